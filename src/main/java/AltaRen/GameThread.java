@@ -1,0 +1,45 @@
+package AltaRen;
+
+import AltaRen.b.GameEngine;
+
+/**
+ * Runs a ShopScreen(2) on its own thread, keeping any exception in error.
+ */
+final class GameThread extends Thread
+{
+	ShopScreen screen;
+	Exception error;
+	boolean finished;
+
+	GameThread(PlayScreen owner)
+	{
+		try
+		{
+			screen = new ShopScreen(2);
+			screen.setParent(owner);
+		}
+		catch(Exception ex)
+		{
+			error = ex;
+		}
+
+	}
+
+	public final void run()
+	{
+		try
+		{
+			GameEngine.startEngine(screen);
+		}
+		catch(Exception ex)
+		{
+			error = ex;
+		}
+		finally
+		{
+			// Set even after a failure, so check error once finished.
+			finished = true;
+		}
+
+	}
+}

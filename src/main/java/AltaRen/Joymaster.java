@@ -1,0 +1,35 @@
+package AltaRen;
+
+import javax.microedition.midlet.MIDlet;
+import AltaRen.engine.GameEngine;
+
+/**
+ * Lifecycle states are passed to the engine as 0 (destroyed or never started), 1 (running) and 2
+ * (paused).
+ */
+public class Joymaster  extends MIDlet {
+
+    protected void startApp() {
+        // The engine starts only from state 0, so resuming after a pause keeps the running screen.
+        // A failed start is ignored and the state still becomes 1.
+        if (GameEngine.getState() == 0)
+            try{
+                GameEngine.startEngine(new GameScreen());
+            }
+            catch (Exception e) {}
+        GameEngine.setState(1);
+    }
+
+    protected void pauseApp() {
+        GameEngine.setState(2);
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        GameEngine.setState(0);
+    }
+
+    public Joymaster () {
+        // hand this midlet to the engine
+        GameEngine.init(this);
+    }
+}

@@ -1,0 +1,7 @@
+package AltaRen.engine;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {
+}

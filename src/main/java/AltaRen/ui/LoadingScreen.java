@@ -1,0 +1,105 @@
+package AltaRen.ui;
+
+import AltaRen.engine.GameEngine;
+import AltaRen.engine.TileSet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LoadingScreen extends GameEngine {
+  private TileSet sprite;
+  private int offsetX, offsetY;
+  private boolean running;
+
+  /**
+   * Each row is {tile, x, y}, with x and y relative to offsetX/offsetY. There is one row per frame
+   * from 0 to 44, and later frames keep showing row 44.
+   */
+  private static final int[][] keyframes = new int[][]{
+    {1, -60, -12}, {1, -42, -6}, {1, -24, 6}, {2, -6, 18}, {1, 0, 12},
+    {3, 6, 6}, {1, 12, 12}, {2, 18, 18}, {1, 24, 12}, {3, 30, 6},
+    {1, 36, 12}, {2, 42, 18}, {1, 48, 12}, {3, 54, 6}, {1, 60, 12},
+    {2, 66, 18}, {1, 66, 12}, {3, 66, 6}, {1, 66, 12}, {2, 66, 18},
+    {4, 60, 12}, {5, 54, 6}, {6, 48, -6}, {6, 54, 0}, {6, 48, -6},
+    {6, 54, 0}, {6, 48, -6}, {5, 54, 6}, {4, 60, 12}, {2, 66, 18},
+    {1, 48, 12}, {3, 36, 6}, {1, 24, 12}, {2, 12, 18}, {1, 6, 12},
+    {2, -12, 18}, {1, -12, 12}, {3, -12, 6}, {1, -12, 12}, {2, -12, 18},
+    {1, -12, 0}, {1, -6, -18}, {3, 0, -30}, {1, 11, -12}, {1, 11, 0}
+  };
+
+  /**
+   * Tile 0 slides in from x+162 to x+0 during frames 29 to 35, then stays at the last entry.
+   */
+  private static final int[][] stageOffsets = new int[][]{
+    {162, 0}, {126, 0}, {84, 0}, {42, 0}, {18, 0}, {6, 0}, {0, 0}
+  };
+
+  private int phase, frame;
+  private byte flags = 0;
+  private TileSet smallSprite;
+
+  public LoadingScreen() {}
+
+  protected final GameEngine getNext() {
+    setDepth(16777215);
+    sprite = TileSet.createFromPath("j_loading.png", new short[][]{
+      {144, 30, 0, 0}, {6, 6, 144, 0}, {6, 6, 150, 0}, {6, 6, 156, 0},
+      {6, 12, 144, 6}, {12, 12, 144, 18}, {12, 24, 156, 6}, {18, 6, 0, 36},
+      {18, 6, 18, 36}, {18, 6, 36, 36}, {18, 6, 54, 36}, {18, 6, 72, 36}
+    }, null);
+    // This centres tile 0, which is 144x30. For example, a 240-wide screen gives offsetX
+    // (240-144)/2 = 48.
+    offsetX = (screenWidth - sprite.getTileWidth(0)) / 2;
+    offsetY = (screenHeight - sprite.getTileHeight(0)) / 2;
+    if ((flags & 1) > 0) {
+      smallSprite = TileSet.createFromPath("j_loading_sc.png", new short[][]{
+        {78, 18, 0, 0}, {78, 18, 0, 18}, {78, 18, 0, 36},
+        {78, 18, 0, 54}, {78, 18, 0, 72}
+      }, null);
+    }
+    running = true;
+    int delay = 100;
+    // There are 50 frames of about 100 ms each. Frames from 44 on take 250 ms, and the last frame
+    // is held for 2000 ms.
+    for (int i = 0; i < 50; i++) {
+      // A key event skips to the final frame in phase 2, so the finished logo is what stays on
+      // screen for the 2000 ms hold.
+      if (eventCode != 0) {
+        clearEvent();
+        i = 49;
+        frame = 49;
+        phase = 2;
+      }
+      switch (frame) {
+        case 29: phase = 1; break;
+        case 44: delay = 250; phase = 2; break;
+      }
+      if (i == 49) delay = 2000;
+      runFrame(delay);
+      frame++;
+    }
+    running = false;
+    sprite = null;
+    return null;
+  }
+
+  protected final void onPaint(Graphics g) {
+    if (!running) return;
+    int idx;
+    // later phases fall through so the earlier layers are drawn as well
+    switch (phase) {
+      case 2:
+        // Frames 44 to 48 step through title tiles 7 to 11. After that the index is clamped to 4
+        // so the last tile stays.
+        idx = frame - 44 > 4 ? 4 : frame - 44;
+        sprite.drawTile(g, idx + 7, offsetX + 144, offsetY + 18);
+        if ((flags & 1) > 0)
+          smallSprite.drawTile(g, idx, offsetX + 66, offsetY + 30);
+      case 1:
+        idx = frame - 29 > stageOffsets.length - 1 ? stageOffsets.length - 1 : frame - 29;
+        sprite.drawTile(g, 0, offsetX + stageOffsets[idx][0], offsetY + stageOffsets[idx][1]);
+      case 0:
+        idx = frame > 44 ? 44 : frame;
+        sprite.drawTile(g, keyframes[idx][0], offsetX + keyframes[idx][1], offsetY + keyframes[idx][2]);
+    }
+  }
+}

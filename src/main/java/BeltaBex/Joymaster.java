@@ -1,0 +1,32 @@
+package BeltaBex;
+
+import BeltaBex.ui.GameEngine;
+
+import javax.microedition.midlet.MIDlet;
+
+public class Joymaster extends MIDlet
+{
+    public Joymaster() {
+        GameEngine.setMidlet(this);
+    }
+
+    protected void startApp() {
+        // Only a first start, or one after destroyApp, runs init. Resuming from pause just sets
+        // state 1. Init failures are ignored.
+        if (GameEngine.getState() == 0) {
+            try {
+                GameEngine.init(new GameMain());
+            }
+            catch (Exception ex) {}
+        }
+        GameEngine.setState(1);
+    }
+
+    protected void pauseApp() {
+        GameEngine.setState(2);
+    }
+
+    protected void destroyApp(final boolean b) {
+        GameEngine.setState(0);
+    }
+}

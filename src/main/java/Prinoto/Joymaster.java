@@ -1,0 +1,29 @@
+package Prinoto;
+
+import Prinoto.ui.GameEngine;
+import javax.microedition.midlet.MIDlet;
+
+public class Joymaster extends MIDlet {
+    protected void startApp() {
+        // Only the first start (state 0) builds the main screen; resuming from pause keeps the
+        // current scene.
+        if (GameEngine.getState() == 0)
+            try {
+                GameEngine.setScene(new MainScreen());
+            } catch (Exception e) {
+            }
+        GameEngine.setState(1);
+    }
+
+    protected void pauseApp() {
+        GameEngine.setState(2);
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        GameEngine.setState(0);
+    }
+
+    public Joymaster() {
+        GameEngine.init(this);
+    }
+}

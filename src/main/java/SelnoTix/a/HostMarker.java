@@ -1,0 +1,4 @@
+package SelnoTix.a;
+
+public final class HostMarker {
+} // class HostMarker
