@@ -96,7 +96,7 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
             }
             //等待查詢設備完成
             while (!inquiryDone) {
-                ZalriTro.engine.GameEngine.sleep(200);
+                ZalriTro.App.GameEngine.sleep(200);
             }
             state = 4;
             text = "設備搜索完畢,共找到" + devices.size() + "個設備:";
@@ -137,7 +137,7 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
                         continue;
                     }
                     while (!inquiryDone) {
-                        ZalriTro.engine.GameEngine.sleep(200);
+                        ZalriTro.App.GameEngine.sleep(200);
                     }
                     text = "服務搜索完畢,共找到" + services.size() + "個服務,準備發送請求";
                     // services is not cleared between devices, so this count includes records
@@ -147,7 +147,7 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
                         inquiryDone = false;
                         t.start();
                         while (!inquiryDone) {
-                            ZalriTro.engine.GameEngine.sleep(200);
+                            ZalriTro.App.GameEngine.sleep(200);
                         }
                         // The loop stops at the first device that reaches state 9.
                         if (state == 9) {

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.bluetooth.L2CAPConnection;
 import javax.microedition.io.ConnectionNotFoundException;
 
-import ZalriTro.engine.GameEngine;
+import ZalriTro.App.GameEngine;
 
 /**
  * Holds open L2CAP connections keyed by connection id. A failed send or receive closes and drops

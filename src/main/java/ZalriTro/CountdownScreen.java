@@ -85,17 +85,17 @@ public final class CountdownScreen extends MenuScreen {
             int itemId = itemIds[(i + scrollOffset) % itemCount];
             GameScreen.gameState.drawItem(g, type, itemId, i, i == cursor, frameCount);
         }
-        GameScreen.gameState.drawTextBox(g, cursorX, cursorY, false, -1, -1, arrowState, 0);
+        GameScreen.gameState.drawArrows(g, cursorX, cursorY, false, -1, -1, screenWidth, 0);
     }
 
     /**
-     * This returns true only when input handling set state4 to 1 or 2. answered is then set, so
+     * This returns true only when input handling set result to 1 or 2. answered is then set, so
      * the caller treats the end of its wait as a user cancel rather than a timeout.
      */
     private boolean waitForInput() {
         if (pendingArg != 0 || pendingCode != 0) {
             handleInput();
-            if (state4 == 1 || state4 == 2) {
+            if (result == 1 || result == 2) {
                 frameCount = 0;
                 answered = true;
                 return true;
@@ -151,7 +151,7 @@ public final class CountdownScreen extends MenuScreen {
         setPhase(0);
         resetCommand();
         while (true) {
-            state4 = 0;
+            result = 0;
             session:
             {
                 // Type 5 in phase 0 runs the hosting sequence. Any other combination goes to the
@@ -160,7 +160,7 @@ public final class CountdownScreen extends MenuScreen {
                     if (GameScreen.gameState.host == null) {
                         GameScreen.gameState.host = new BtServer();
                     }
-                    GameScreen.gameState.host.start(GameScreen.gameState.mode - 1);
+                    GameScreen.gameState.host.start6(GameScreen.gameState.mode - 1);
                     int count = 0;
                     // The host has up to 50 steps of 200 ms to leave idle. count breaks at 50, so
                     // at most 49 steps are waited and remainingMs goes from 10000 down to 200.
@@ -206,7 +206,7 @@ public final class CountdownScreen extends MenuScreen {
                             // The game starts even if fewer clients than wanted have joined. The
                             // count passed on is 3 minus the number that did join.
                             if (GameScreen.gameState.host.getClientCount() != 0) {
-                                GameScreen.stageManager.setCount(3 - GameScreen.gameState.host.getClientCount());
+                                GameScreen.stageManager.startGame(3 - GameScreen.gameState.host.getClientCount());
                                 GameScreen.stageManager.setActive(true);
                                 GameScreen.gameState.currentState = GameScreen.gameState.host.getClients();
                                 return new GameScreen2();
@@ -227,7 +227,7 @@ public final class CountdownScreen extends MenuScreen {
                         while (true) {
                             if (pendingArg != 0 || pendingCode != 0) {
                                 handleInput();
-                                if (state4 == 1 || state4 == 2) {
+                                if (result == 1 || result == 2) {
                                     frameCount = 0;
                                     break session;
                                 }
@@ -240,7 +240,7 @@ public final class CountdownScreen extends MenuScreen {
                     if (GameScreen.gameState.loader == null) {
                         GameScreen.gameState.loader = new BluetoothClient();
                     }
-                    GameScreen.gameState.loader.start();
+                    GameScreen.gameState.loader.startSearch();
                     resetCommand();
                     answered = false;
                     limit = 50;
@@ -261,7 +261,7 @@ public final class CountdownScreen extends MenuScreen {
                         GameScreen.gameState.loader.cancel();
                     } else {
                         if (GameScreen.gameState.loader.isConnected()) {
-                            GameScreen.stageManager.setCount(4 - GameScreen.gameState.mode);
+                            GameScreen.stageManager.startGame(4 - GameScreen.gameState.mode);
                             GameScreen.stageManager.setActive(false);
                             GameScreen.gameState.currentState = GameScreen.gameState.loader.getConnHelper();
                             return new GameScreen2();

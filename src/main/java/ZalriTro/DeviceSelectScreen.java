@@ -2,7 +2,7 @@ package ZalriTro;
 
 import javax.microedition.lcdui.Graphics;
 
-import ZalriTro.engine.GameEngine;
+import ZalriTro.App.GameEngine;
 
 /**
  * Edit screen holding one text field, the player name, shown with a blinking cursor.

@@ -1,5 +1,7 @@
 package ZalriTro;
 
+import ZalriTro.App.GameEngine;
+
 // =================================================================
 // GameCommandQueue — Message queue for in-game packet handling
 //
@@ -74,7 +76,7 @@ final class GameCommandQueue implements Runnable {
     private void enqueueTabbed(String s) {
         // Each tab-separated segment becomes its own inbox entry, and its first character is read
         // as the command code by dispatchMsg.
-        String[] aStrings = App.engine.split(s, '\t');
+        String[] aStrings = GameEngine.split(s, '\t');
         for (int i=0; i<aStrings.length; ++i) {
             this.enqueueMsg(aStrings[i]);
         }
@@ -136,7 +138,7 @@ final class GameCommandQueue implements Runnable {
     private void readIncoming() {
         byte[][] abReadPacket;
         // 接收所有傳入封包
-        if ((abReadPacket = GameScreen.gameState.connectionManager.receiveAllPackets()) == null) return;
+        if ((abReadPacket = GameScreen.gameState.currentState.receiveAllPackets()) == null) return;
         for (int i=0; i<abReadPacket.length; ++i) {
             if (abReadPacket[i]==null) continue;
             // This decodes with the platform default charset, the same one getBytes() uses when
@@ -159,7 +161,7 @@ final class GameCommandQueue implements Runnable {
         // Wait (at most 20 s) until the worker is idle
         long tWaitStart = System.currentTimeMillis();
         while (!idle && System.currentTimeMillis() - tWaitStart <= 20000L) {
-            App.engine.sleep(10L);
+            GameEngine.sleep(10L);
         }
 
         // Initialise queues and indices
@@ -202,7 +204,7 @@ final class GameCommandQueue implements Runnable {
                 // 若 send 失敗，之後不再發送
                 if (idleAfterSendAttempt) {
                     byte[] packetData = pendingPayload.getBytes();
-                    boolean sendOk = GameScreen.gameState.connectionManager.sendPacketToAll(packetData);
+                    boolean sendOk = GameScreen.gameState.currentState.sendPacketToAll(packetData);
                     if (!sendOk) sendFailed = true; // 標記失敗，停止後續發送
                     idleAfterSendAttempt = false;
                 }
@@ -236,12 +238,12 @@ final class GameCommandQueue implements Runnable {
         if (this.state==1) {
             this.state = 0;
             while (!this.idle) {
-                App.engine.sleep(200L);
+                GameEngine.sleep(200L);
             }
         }
         // Connections are closed even when the worker was never running.
-        if (GameScreen.gameState.connectionManager != null) {
-            GameScreen.gameState.connectionManager.closeAllConnections();
+        if (GameScreen.gameState.currentState != null) {
+            GameScreen.gameState.currentState.closeAllConnections();
         }
     }
 
@@ -285,7 +287,7 @@ final class GameCommandQueue implements Runnable {
         if (msgCode != 0) {
             // handled defaults to true and is cleared only for code 16 and unknown codes. When it
             // stays true, waitingReply is released at the end.
-            GameScreen.stageManager.handled = true;
+            GameScreen.stageManager.ready = true;
             try {
                 String[] aPayload;
                 switch (msgCode) {
@@ -300,125 +302,125 @@ final class GameCommandQueue implements Runnable {
                         break;
                     }
                     case 10:
-                        GameScreen.stageManager.setConnectResult(Integer.parseInt(msgData));
+                        GameScreen.stageManager.setLastSeq(Integer.parseInt(msgData));
                         break;
                     case 12:
-                        GameScreen.stageManager.setLobbyStage(1);
+                        GameScreen.stageManager.setState(1);
                         break;
                     case 13:
-                        aPayload = App.engine.split(msgData, '@');
-                        GameScreen.stageManager.updateRoomList(aPayload);
+                        aPayload = GameEngine.split(msgData, '@');
+                        GameScreen.stageManager.loadState(aPayload);
                         break;
                     case 14:
-                        GameScreen.stageManager.setLobbyStage(3);
+                        GameScreen.stageManager.setState(3);
                         break;
                     case 15:
                         // The result is unused, but a parse here can still throw, and that becomes
                         // the RuntimeException below.
-                        App.engine.split(msgData, '@');
+                        GameEngine.split(msgData, '@');
                         break;
                     case 16:
-                        GameScreen.stageManager.setLobbyStage(15);
-                        GameScreen.stageManager.handled = false;
+                        GameScreen.stageManager.setState(15);
+                        GameScreen.stageManager.ready = false;
                         break;
                     case 17:
-                        GameScreen.stageManager.updatePlayerList(App.engine.split(msgData, '@'));
+                        GameScreen.stageManager.onAck(GameEngine.split(msgData, '@'));
                         break;
                     case 18:
-                        App.engine.split(msgData, '@');
+                        GameEngine.split(msgData, '@');
                         break;
                     case 51:
-                        aPayload = App.engine.split(msgData, '@');
-                        GameScreen.stageManager.loadGameStart(aPayload);
-                        GameScreen.stageManager.setLobbyStage(8);
+                        aPayload = GameEngine.split(msgData, '@');
+                        GameScreen.stageManager.loadBoard(aPayload);
+                        GameScreen.stageManager.setState(8);
                         break;
                     case 52:
-                        aPayload = App.engine.split(msgData, '@');
-                        GameScreen.stageManager.loadDrawData(aPayload);
-                        GameScreen.stageManager.setGameStage(4);
+                        aPayload = GameEngine.split(msgData, '@');
+                        GameScreen.stageManager.loadRow(aPayload);
+                        GameScreen.stageManager.setState(4);
                         break;
                     case 53:
-                        aPayload = App.engine.split(msgData, '@');
-                        GameScreen.stageManager.loadDealData(aPayload);
-                        GameScreen.stageManager.setGameStage(1);
+                        aPayload = GameEngine.split(msgData, '@');
+                        GameScreen.stageManager.loadSelection(aPayload);
+                        GameScreen.stageManager.setState(1);
                         break;
                     case 54:
-                        GameScreen.stageManager.setGameStage(7);
+                        GameScreen.stageManager.setState(7);
                         break;
                     case 55:
-                        aPayload = App.engine.split(msgData, '@');
-                        GameScreen.stageManager.loadClaimData(aPayload);
-                        GameScreen.stageManager.setGameStage(9);
+                        aPayload = GameEngine.split(msgData, '@');
+                        GameScreen.stageManager.loadTable(aPayload);
+                        GameScreen.stageManager.setState(9);
                         break;
                     case 56:
-                        GameScreen.stageManager.setActiveSeat(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setGameStage(8);
+                        GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
+                        GameScreen.stageManager.setState(8);
                         break;
                     case 57:
-                        GameScreen.stageManager.setActiveSeat(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setGameStage(6);
+                        GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
+                        GameScreen.stageManager.setState(6);
                         break;
                     case 58:
-                        GameScreen.stageManager.setActiveSeat(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setGameStage(5);
+                        GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
+                        GameScreen.stageManager.setState(5);
                         break;
                     case 60:
-                        aPayload = App.engine.split(msgData, '@');
-                        GameScreen.stageManager.loadRoundResult(aPayload);
-                        GameScreen.stageManager.setGameStage(12);
+                        aPayload = GameEngine.split(msgData, '@');
+                        GameScreen.stageManager.applyDelay(aPayload);
+                        GameScreen.stageManager.setState(12);
                         break;
                     case 61:
-                        aPayload = App.engine.split(msgData, '@');
+                        aPayload = GameEngine.split(msgData, '@');
                         // When the first field is 0 and this device is host, the turn data is
                         // passed on through sendCommand before it is applied locally.
-                        if (Integer.parseInt(aPayload[0]) == 0 && GameScreen.stageManager.isHost()) {
-                            GameScreen.stageManager.sendCommand(false, true, 61, aPayload);
+                        if (Integer.parseInt(aPayload[0]) == 0 && GameScreen.stageManager.isActive()) {
+                            GameScreen.stageManager.sendFields(false, true, 61, aPayload);
                         }
-                        GameScreen.stageManager.loadTurnData(aPayload);
-                        GameScreen.stageManager.setGameStage(2);
+                        GameScreen.stageManager.loadTurn(aPayload);
+                        GameScreen.stageManager.setState(2);
                         break;
                     case 62:
-                        GameScreen.stageManager.setActiveSeat(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setGameStage(11);
+                        GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
+                        GameScreen.stageManager.setState(11);
                         break;
                     case 63:
-                        GameScreen.stageManager.setActiveSeat(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setGameStage(3);
+                        GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
+                        GameScreen.stageManager.setState(3);
                         break;
                     case 64:
                         // Only the parse is kept, so non-numeric data raises a parsing error.
                         Integer.parseInt(msgData);
-                        GameScreen.stageManager.setGameStage(10);
+                        GameScreen.stageManager.setState(10);
                         break;
                     case 65:
-                        GameScreen.stageManager.setLobbyStage(4);
+                        GameScreen.stageManager.setState(4);
                         break;
                     case 66:
-                        GameScreen.stageManager.setGameStage(13);
+                        GameScreen.stageManager.setState(13);
                         break;
                     case 67:
-                        aPayload = App.engine.split(msgData, '@');
-                        GameScreen.stageManager.loadScoreData(aPayload);
+                        aPayload = GameEngine.split(msgData, '@');
+                        GameScreen.stageManager.applyCommand(aPayload);
                         break;
                     case 68:
-                        GameScreen.stageManager.setWinnerSeat(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setGameStage(15);
+                        GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
+                        GameScreen.stageManager.setState(15);
                         break;
                     case 100:
-                        aPayload = App.engine.split(msgData, '@');
-                        GameScreen.stageManager.loadSelfData(aPayload);
+                        aPayload = GameEngine.split(msgData, '@');
+                        GameScreen.stageManager.addRow(aPayload);
                         break;
                     case 101:
-                        App.engine.split(msgData, '@');
+                        GameEngine.split(msgData, '@');
                         break;
                     case 102:
                         Integer.parseInt(msgData);
                         break;
                     case 103:
-                        App.engine.split(msgData, '@');
+                        GameEngine.split(msgData, '@');
                         break;
                     default:
-                        GameScreen.stageManager.handled = false;
+                        GameScreen.stageManager.ready = false;
                         break;
                 }
             }
@@ -428,8 +430,8 @@ final class GameCommandQueue implements Runnable {
                 // dispatchMsg, and waitingReply is left unchanged.
                 throw new RuntimeException("packet data parsing error!");
             }
-            if ( GameScreen.stageManager.handled ) { 
-            	GameScreen.stageManager.waitingReply = false; 
+            if ( GameScreen.stageManager.ready ) { 
+            	GameScreen.stageManager.pending = false; 
             }
         }
     }

@@ -289,7 +289,7 @@ public final class GameScreen extends GameEngine {
 		view = new GameLoop(this, 79, new LoadingScreen());
 		// The loading view draws in black with white text. paint uses it only while view is
 		// non-null.
-		view.setBackgroundColor(0);// 背景顏色
+		view.setBackColor(0);// 背景顏色
 		view.setTextColor(0xFFFFFF);// 字體顏色
 		// 4. 記錄檔案存取初始化
 		RecordStorage.initStorage(300);
@@ -399,19 +399,19 @@ public final class GameScreen extends GameEngine {
 					// false, the progress block follows: 13 + 12 + 12 shorts, 24 bytes and 6
 					// shorts, which is 110 bytes.
 					if (!full && Config.hasProgress) {
-						Config.valueL = dataInputStream.readShort();
-						Config.valueM = dataInputStream.readShort();
-						Config.valueN = dataInputStream.readShort();
-						Config.valueO = dataInputStream.readShort();
-						Config.valueC = dataInputStream.readShort();
-						Config.valueD = dataInputStream.readShort();
-						Config.valueE = dataInputStream.readShort();
-						Config.valueF = dataInputStream.readShort();
-						Config.valueG = dataInputStream.readShort();
-						Config.valueH = dataInputStream.readShort();
-						Config.valueI = dataInputStream.readShort();
-						Config.valueJ = dataInputStream.readShort();
-						Config.valueK = dataInputStream.readShort();
+						Config.score0 = dataInputStream.readShort();
+						Config.score1 = dataInputStream.readShort();
+						Config.score2 = dataInputStream.readShort();
+						Config.score3 = dataInputStream.readShort();
+						Config.playerSeat = dataInputStream.readShort();
+						Config.dealerStreak = dataInputStream.readShort();
+						Config.roundWind = dataInputStream.readShort();
+						Config.seatRotation = dataInputStream.readShort();
+						Config.handsPlayed = dataInputStream.readShort();
+						Config.playerWins = dataInputStream.readShort();
+						Config.playerSelfDrawn = dataInputStream.readShort();
+						Config.playerDealIns = dataInputStream.readShort();
+						Config.bestHand = dataInputStream.readShort();
 						
 						// Twelve shorts in row-major order, 3 rows of 4. They must be read in the
 						// same order the writer emits them, or every later field shifts.
@@ -479,19 +479,19 @@ public final class GameScreen extends GameEngine {
 					dataOutputStream.writeBoolean(Config.hasProgress);
 					// writeShort keeps the low 16 bits, so values outside -32768..32767 come back
 					// changed.
-					dataOutputStream.writeShort(Config.valueL);
-					dataOutputStream.writeShort(Config.valueM);
-					dataOutputStream.writeShort(Config.valueN);
-					dataOutputStream.writeShort(Config.valueO);
-					dataOutputStream.writeShort(Config.valueC);
-					dataOutputStream.writeShort(Config.valueD);
-					dataOutputStream.writeShort(Config.valueE);
-					dataOutputStream.writeShort(Config.valueF);
-					dataOutputStream.writeShort(Config.valueG);
-					dataOutputStream.writeShort(Config.valueH);
-					dataOutputStream.writeShort(Config.valueI);
-					dataOutputStream.writeShort(Config.valueJ);
-					dataOutputStream.writeShort(Config.valueK);
+					dataOutputStream.writeShort(Config.score0);
+					dataOutputStream.writeShort(Config.score1);
+					dataOutputStream.writeShort(Config.score2);
+					dataOutputStream.writeShort(Config.score3);
+					dataOutputStream.writeShort(Config.playerSeat);
+					dataOutputStream.writeShort(Config.dealerStreak);
+					dataOutputStream.writeShort(Config.roundWind);
+					dataOutputStream.writeShort(Config.seatRotation);
+					dataOutputStream.writeShort(Config.handsPlayed);
+					dataOutputStream.writeShort(Config.playerWins);
+					dataOutputStream.writeShort(Config.playerSelfDrawn);
+					dataOutputStream.writeShort(Config.playerDealIns);
+					dataOutputStream.writeShort(Config.bestHand);
 					
 					for(int i=0;i<3;i++){
 	    	    		for(int j=0;j<4;j++){

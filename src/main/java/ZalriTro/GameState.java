@@ -253,8 +253,8 @@ public final class GameState {
 
     public final int[] generateCode() {
         int[] code;
-        if (GameScreen.gameState.playerCount != 4) {
-            if (GameScreen.gameState.playerCount == 3) {
+        if (GameScreen.gameState.mode != 4) {
+            if (GameScreen.gameState.mode == 3) {
                 code = new int[4];
                 // Field 2 of each player row is the colour index from the lobby row built in
                 // setState(1).
@@ -338,7 +338,7 @@ public final class GameState {
                     new StringBuffer().append("").append(MenuScreen2.getLevel()).toString()}});
         // Seats 1 up to playerCount - 1 each get a command with their own seat number and player
         // id.
-        for (int j = 1; j < GameScreen.gameState.playerCount; j++) {
+        for (int j = 1; j < GameScreen.gameState.mode; j++) {
             this.sendRows(false, true, MSG_CODE_AVAILABLE_SET_FROM_HUMAN_COLORS, new String[][]{
                     new String[]{this.rows[0][1], this.rows[1][1], this.rows[2][1], this.rows[3][1]},
                     GameState.toStrings(code), new String[]{new StringBuffer().append("").append(j).toString()},
@@ -350,7 +350,7 @@ public final class GameState {
 
     public final IntPair[] createSlots(int[] pool) {
         int[] distribution;
-        if (GameScreen.gameState.playerCount == 4) {
+        if (GameScreen.gameState.mode == 4) {
             distribution = new int[]{1, 2, 2, 2};
         } else if (this.mode == 4) {
             distribution = new int[]{0, 0, 0, 0};
@@ -541,7 +541,7 @@ public final class GameState {
                 GameScreen.stageManager.timestamp = System.currentTimeMillis();
                 // Builds the local row as id, name and colour index; generateCode later parses
                 // field 2 of every row.
-                rows[0] = new String[]{GameScreen.gameState.getPlayerId(), GameScreen.gameState.getPlayerName(), new StringBuffer().append("").append(GameScreen.gameState.getColorIndex()).toString()};
+                rows[0] = new String[]{GameScreen.gameState.getStateName(), GameScreen.gameState.getPlayerName(), new StringBuffer().append("").append(GameScreen.gameState.getSelection()).toString()};
                 // The lobby entry goes through the command queue only.
                 sendFields(false, true, MSG_ENTER_LOBBY, rows[0]);
                 return;
@@ -590,7 +590,7 @@ public final class GameState {
                 // Once every player has reported and the stage is active, the bonus time goes out
                 // on both channels and the thread blocks for one second. The counter is not
                 // cleared here, so each later call repeats this until resetRoundCounter.
-                if (roundCounter >= GameScreen.gameState.playerCount && GameScreen.stageManager.active) {
+                if (roundCounter >= GameScreen.gameState.mode && GameScreen.stageManager.active) {
                     sendValue(true, true, MSG_SET_BONUS_TIME, 0);
                     GameEngine.sleep(1000L);
                     break;
@@ -636,7 +636,7 @@ public final class GameState {
             sendValue(true, true, MSG_FINISH_FORFEIT, 0);
             return;
         }
-        GameScreen.stageManager.setCursor(Config.elapsedTime - GameScreen.stageManager.timeLimit);
+        GameScreen.stageManager.setCursor(Config.score0 - GameScreen.stageManager.timeLimit);
     }
 
     public final void addRow(String[] oldData) {
@@ -644,7 +644,7 @@ public final class GameState {
         // index 1. rows has 4 entries, so at most three calls fit after resetIndices.
         rows[++this.rowIndex] = oldData;
         // Once the row of the last other player arrives, the stage moves to state 2.
-        if (this.rowIndex == GameScreen.gameState.playerCount - 1) {
+        if (this.rowIndex == GameScreen.gameState.mode - 1) {
             GameScreen.stageManager.setState(2);
         }
         pending = false;
@@ -660,7 +660,7 @@ public final class GameState {
             for (int j = 4; j < 8; j++) {
                 this.values[j - 4] = Integer.parseInt(data[j]);
             }
-            if (GameScreen.gameState.playerCount == 2) {
+            if (GameScreen.gameState.mode == 2) {
                 // With two players, seats 1 and 3 hold generated codes, so their names come from
                 // the local label list; this must happen before rotating, while the seats are
                 // still in the sender's order.
@@ -795,7 +795,7 @@ public final class GameState {
         codeC = flatValues[0][2];
         bonusScore = flatValues[0][3];
         count = flatValues[1][0];
-        Config.activePlayer = flatValues[1][1];
+        Config.playerSeat = flatValues[1][1];
         selected = flatValues[1][2];
         total = flatValues[1][3];
 
@@ -816,8 +816,8 @@ public final class GameState {
         if (!this.active) {
             this.table = GameState.rotateRows(this.table, this.shift);
             sharedTable = GameState.rotateRows(sharedTable, this.shift);
-            Config.activePlayer = rotateIndex(Config.activePlayer);
-            this.selected = Config.activePlayer;
+            Config.playerSeat = rotateIndex(Config.playerSeat);
+            this.selected = Config.playerSeat;
         }
     }
 

@@ -2,7 +2,7 @@ package ZalriTro;
 
 import javax.microedition.midlet.MIDlet;
 
-import ZalriTro.engine.GameEngine;
+import ZalriTro.App.GameEngine;
 
 public class Joymaster extends MIDlet {
 	protected void startApp() {
@@ -11,6 +11,15 @@ public class Joymaster extends MIDlet {
 		if (GameEngine.getState() == 0) {
 			try {
 				GameEngine.switchTo(new GameScreen());
+				// Standalone, the MIDlet ends when the engine's chain ends.
+				new Thread() {
+					public void run() {
+						while (!GameEngine.isFinished()) {
+							GameEngine.sleep(200L);
+						}
+						notifyDestroyed();
+					}
+				}.start();
 			} catch (Exception e) {
 			}
 
@@ -27,7 +36,7 @@ public class Joymaster extends MIDlet {
 	}
 
 	public Joymaster() {
-		GameEngine.start4(this);
+		GameEngine.init(this);
 	}
 
 }

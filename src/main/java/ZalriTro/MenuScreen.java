@@ -2,7 +2,8 @@ package ZalriTro;
 
 import javax.microedition.lcdui.Graphics;
 
-import ZalriTro.engine.GameEngine;
+import ZalriTro.App.GameEngine;
+import ZalriTro.config.AppConfig;
 
 /**
  * Menu screen whose item list is chosen by type in the constructor. It shows at most maxVisible
@@ -179,7 +180,7 @@ public class MenuScreen extends GameEngine {
             switch (type)
             {
             case 10:
-                ZalriTro.engine.GameEngine.drawTiled(g, GameScreen.gameState.sprites[1], 6, GameScreen.offsetX, GameScreen.offsetY + 168, 240, 72);
+                ZalriTro.App.GameEngine.drawTiled(g, GameScreen.gameState.sprites[1], 6, GameScreen.offsetX, GameScreen.offsetY + 168, 240, 72);
                 GameScreen.gameState.drawArrows(g, cursorX, cursorY, false, 0, 210, 240, 12);
 
                 break;
@@ -227,7 +228,7 @@ public class MenuScreen extends GameEngine {
                         // applies the volume again as difficulty * stepSize.
                         if (GameScreen.demoMode) {
                             GameScreen.demoMode = false;
-                            ZalriTro.engine.SoundPlayer.setVolumeLevel(GameScreen.difficulty * GameScreen.stepSize);
+                            ZalriTro.App.SoundPlayer.setVolumeLevel(GameScreen.difficulty * GameScreen.stepSize);
                         }
                     }
 
@@ -314,12 +315,12 @@ public class MenuScreen extends GameEngine {
                 // 5, stepping down from 0 gives (0 - 1 + 5) % 5 = 4.
                 GameScreen.difficulty = (GameScreen.difficulty + 1) % GameScreen.levelCount;
                 GameScreen.demoMode = true;
-                ZalriTro.engine.SoundPlayer.setVolumeLevel(GameScreen.difficulty * GameScreen.stepSize);
+                ZalriTro.App.SoundPlayer.setVolumeLevel(GameScreen.difficulty * GameScreen.stepSize);
             } else {
                 int diff = (action == 5) ? 1 : -1;
                 GameScreen.difficulty = (GameScreen.difficulty + diff + GameScreen.levelCount) % GameScreen.levelCount;
                 GameScreen.demoMode = true;
-                ZalriTro.engine.SoundPlayer.setVolumeLevel(GameScreen.difficulty * GameScreen.stepSize);
+                ZalriTro.App.SoundPlayer.setVolumeLevel(GameScreen.difficulty * GameScreen.stepSize);
             }
             break;
         case 11:
@@ -360,7 +361,7 @@ public class MenuScreen extends GameEngine {
         }
 
         cursorX = 0;
-        setTexts(GameScreen.gameState.messages[50], "");            ZalriTro.engine.SoundPlayer.setPaused(!GameScreen.soundOn);
+        setTexts(GameScreen.gameState.messages[50], "");            ZalriTro.App.SoundPlayer.setPaused(!GameScreen.soundOn);
 
         ready = true;
         resetCommand();
@@ -386,7 +387,7 @@ public class MenuScreen extends GameEngine {
                             int action = getSelectedItem();
                             switch (action) {
                             case 0:
-                                GameScreen.stageManager.clear();
+                                GameScreen.stageManager.clearSlots();
                                 GameScreen.loadStage(2, null);
                                 GameScreen2.loadTiles(new int[][] { { 0, 2, 2 }, { 1, 1, 2 }, { 1, 2, 2 }, { 1, 2, 2 } }, 3, null);
                                 Checker.setEnabled(false);
@@ -409,10 +410,10 @@ public class MenuScreen extends GameEngine {
                                 break;
                             case 8:
                                 GameScreen.syncState(false, false);
-                                ZalriTro.engine.SoundPlayer.stopCurrent();
+                                ZalriTro.App.SoundPlayer.stopCurrent();
                                 GameScreen.loadStage(3, null);
                                 GameScreen2.loadTiles(GameScreen2.faceTable, 2, null);
-                                GameScreen2.startMode = 2;
+                                GameScreen2.state5 = 2;
                                 Checker.setEnabled(false);
                                 return new GameScreen2();
                             case 9:
@@ -422,17 +423,17 @@ public class MenuScreen extends GameEngine {
                                 continue switch_statement;
                             case 13:
                             case 14:
-                                GameScreen.stageManager.clear();
+                                GameScreen.stageManager.clearSlots();
                                 return new GameScreen2();
                             case 15:
                             case 16:
                                 return null;
                             case 17:
-                                showPage(ZalriTro.content.PageFactory.create(4), null);
+                                openUrl(AppConfig.getSetting(4), null);
                                 continue switch_statement;
                             case 18:
                                 Checker.setEnabled(true);
-                                GameScreen.gameState.screenMode = 2;
+                                GameScreen.gameState.mode = 2;
                                 return new MenuScreen(4);
                             case 19:
                                 return new CountdownScreen(5);

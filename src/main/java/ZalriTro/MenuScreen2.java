@@ -1,5 +1,6 @@
 package ZalriTro;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -90,8 +91,8 @@ final class MenuScreen2 {
     }
 
     this.mirrored = ZalriTro.App.GameEngine.isActive();
-    this.messages = TextScroller.loadLines(70, "/FM.txt");
-    this.commentTexts = TextScroller.loadLines(3, "/CM.txt");
+    this.messages = loadLines(70, "/FM.txt");
+    this.commentTexts = loadLines(3, "/CM.txt");
     this.tempList = new TextPageScreen(5);
     this.slotList = new TextPageScreen(6);
   }
@@ -170,11 +171,11 @@ final class MenuScreen2 {
    */
   public final void loadList(String text, ZalriTro.App.GameEngine engine) {
     this.tempList.setText(text);
-    this.tempList.setClient(engine);
+    this.tempList.setNext(engine);
 
     // Exceptions from showing the page are ignored. The page text and client are still set.
     try {
-      ZalriTro.App.GameEngine.showTextPage(this.tempList);
+      ZalriTro.App.GameEngine.switchTo(this.tempList);
     } catch (Exception e) {
     }
 
@@ -228,7 +229,7 @@ final class MenuScreen2 {
   private void drawArrow(Graphics g, boolean leftSide, int frame, boolean showLabel, int x, int y) {
     // x of -1 places the arrow at the left edge or 18 pixels from the right edge. y of -1 places
     // it 18 pixels above the bottom.
-    x = x == -1 ? (leftSide ? 0 : ZalriTro.App.GameEngine.getWidth2() - 18) : GameScreen.offsetX + x;
+    x = x == -1 ? (leftSide ? 0 : ZalriTro.App.GameEngine.getWidth() - 18) : GameScreen.offsetX + x;
     y = y == -1 ? ZalriTro.App.GameEngine.getHeight() - 18 : GameScreen.offsetY + y;
     int iconFrame = 44;
 
@@ -254,6 +255,42 @@ final class MenuScreen2 {
     }
 
     this.sprites[1].drawFrame(g, iconFrame, x, y);
+  }
+
+  /**
+   * Reads count lines of a UTF-8 text file at the JAR root. Lines the file lacks stay empty.
+   */
+  static String[] loadLines(int count, String path) {
+    String[] lines = new String[count];
+    for (int i = 0; i < count; i++) {
+      lines[i] = "";
+    }
+    try {
+      DataInputStream in = new DataInputStream(MenuScreen2.class.getResourceAsStream(path));
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      int b;
+      while ((b = in.read()) != -1) {
+        out.write(b);
+      }
+      in.close();
+      String text = new String(out.toByteArray(), "UTF-8");
+      int line = 0;
+      int start = 0;
+      while (line < count && start <= text.length()) {
+        int end = text.indexOf('\n', start);
+        if (end == -1) {
+          end = text.length();
+        }
+        String s = text.substring(start, end);
+        if (s.endsWith("\r")) {
+          s = s.substring(0, s.length() - 1);
+        }
+        lines[line++] = s;
+        start = end + 1;
+      }
+    } catch (Exception e) {
+    }
+    return lines;
   }
 
   public static String getDefaultName() {
@@ -390,7 +427,7 @@ final class MenuScreen2 {
    */
   public final void drawMessage(Graphics g) {
     String text = this.messages[29];
-    int x = ZalriTro.App.GameEngine.getWidth2() / 2;
+    int x = ZalriTro.App.GameEngine.getWidth() / 2;
     int y = ZalriTro.App.GameEngine.getHeight() / 2;
     byte margin = 2;
     boolean lineFlag = false;
@@ -445,7 +482,7 @@ final class MenuScreen2 {
    * @param color color
    */
   public final void drawBackground(Graphics g, int color) {
-    int width = ZalriTro.App.GameEngine.getWidth2();
+    int width = ZalriTro.App.GameEngine.getWidth();
     int height = ZalriTro.App.GameEngine.getHeight();
     ZalriTro.App.GameEngine.setClip(g);
     ZalriTro.App.GameEngine.setColor(g, color);

@@ -19,15 +19,15 @@ final class ServiceConnectThread extends Thread {
 	public final void run() {
 
 		// Stays null if services is empty; otherwise it ends as the last service tried.
-		bluetoothClient.currentService = null;
+		bluetoothClient.record = null;
 		for (int c = 0; c < bluetoothClient.services.size(); ++c) {
 			if (bluetoothClient.cancelled) {
 				return;
 			}
-			bluetoothClient.currentService = (ServiceRecord) bluetoothClient.services.elementAt(c);
+			bluetoothClient.record = (ServiceRecord) bluetoothClient.services.elementAt(c);
 			BluetoothClient.log(bluetoothClient, "讀取第" + c + "個服務");
 
-			String url = bluetoothClient.currentService.getConnectionURL(0, false);
+			String url = bluetoothClient.record.getConnectionURL(0, false);
 			// Option 0 is ServiceRecord.NOAUTHENTICATE_NOENCRYPT, and connectionParams is appended
 			// to the URL it returns.
 			url = url + GameConfig.connectionParams;

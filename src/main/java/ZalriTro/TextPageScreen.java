@@ -112,7 +112,7 @@ public final class TextPageScreen extends GameEngine {
             GameScreen.gameState.drawFrame(g, true);
             GameScreen.gameState.drawTitle(g, buttonState);
         } else {
-            if (backdrop == null) {
+            if (next == null) {
                 GameScreen.gameState.drawFrame(g, false);
             }
             GameEngine.drawTiled(g,
@@ -122,7 +122,7 @@ public final class TextPageScreen extends GameEngine {
                     GameScreen.offsetY + panelY,
                     panelWidth,
                     panelHeight);
-            GameScreen.gameState.sprites[4].drawIcon(g,
+            GameScreen.gameState.sprites[4].drawFrame(g,
                     9,
                     GameScreen.offsetX + (240 - GameScreen.gameState.sprites[4].getWidth(9)) / 2,
                     GameScreen.offsetY + panelY - 12);
@@ -134,7 +134,7 @@ public final class TextPageScreen extends GameEngine {
                     phase == 0 ? 66 : textY,
                     phase == 0 ? 23 : panelHeight / 6 - 14);
         }
-        GameScreen.gameState.drawTextBox(g, selected, pendingKey, false,
+        GameScreen.gameState.drawArrows(g, selected, pendingKey, false,
                 phase == 0 ? -1 : panelX,
                 phase == 0 ? -1 : panelY + panelHeight - 18, panelWidth, 0);
         String[] lines1 = lines;
@@ -146,7 +146,7 @@ public final class TextPageScreen extends GameEngine {
                 GameEngine.drawOutlinedText(g2,
                         lines1[firstLine + i],
                         textAlign == 1 ? GameScreen.offsetX + textX :
-                        (GameEngine.getWidth2() - GameEngine.getTextWidth(GameEngine.getFont(),
+                        (GameEngine.getWidth() - GameEngine.getTextWidth(GameEngine.getFont(),
                         lines1[firstLine + i])) / 2,
                         GameScreen.offsetY + textY + i * lineHeight,
                         0,

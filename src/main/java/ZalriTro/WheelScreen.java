@@ -39,15 +39,15 @@ public final class WheelScreen extends GameEngine {
 		this.scrolling = false;
 		this.scrollIndex = 0;
 		this.done = false;
-		this.multiplayer = Scores.isMultiplayer();
-		final int[] i = Scores.getOptions();
+		this.multiplayer = Checker.isOnline();
+		final int[] i = GameScreen2.cardCounts;
 		for (int j = 0; j < 3; ++j) {
 			this.slots[j] = i[j];
 		}
 		if (this.multiplayer) {
 			this.slots[1] = 1;
 			this.slots[2] = 1;
-			this.cursor = GameScreen.gameState.getSelectedArmy();
+			this.cursor = GameScreen.gameState.getSelection();
 		} else {
 			this.slots[0] = 1;
 			this.slots[1] = 0;
@@ -256,7 +256,7 @@ public final class WheelScreen extends GameEngine {
 					this.enter();
 					WheelScreen.roundOver = false;
 					WheelScreen.busy = false;
-					GameScreen.gameState.setSelectedArmy(this.cursor);
+					GameScreen.gameState.setSelection(this.cursor);
 					GameScreen.syncState(true, false);
 				}
 				this.tick = 0;

@@ -47,6 +47,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
     private String message;
     protected GameEngine next;
     protected int depth;
+    ProgressScreen overlay;
     protected static volatile int pendingCode;
     protected static volatile int pendingArg;
     private volatile boolean waiting;
@@ -87,7 +88,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
      * read after the dialog screen has gone away.
      */
     public void itemStateChanged(final Item item) {
-        DialogUtil.defaultChoice = DialogUtil.choice.getSelectedIndex();
+        DialogUtil.defaultChoice = DialogUtil.choices.getSelectedIndex();
     }
     
     protected void onStateChange() {
@@ -343,10 +344,10 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
     public static void openUrl(final String url, final String prompt) {
         int selected = 0;
         if (prompt != null) {
-            ChoiceIndex.setFirst(0);
-            ChoiceIndex.setSecond(1);
+            Cursor.setCursorX(0);
+            Cursor.setCursorY(1);
             DialogUtil.showChoiceDialog("訊息", prompt, "確定", "取消", null, GameEngine.display, GameEngine.root);
-            selected = ((DialogUtil.defaultChoice != ChoiceIndex.getFirst() && DialogUtil.defaultChoice == ChoiceIndex.getSecond()) ? 1 : 0);
+            selected = ((DialogUtil.defaultChoice != Cursor.getCursorX() && DialogUtil.defaultChoice == Cursor.getCursorY()) ? 1 : 0);
         }
         boolean platformRequest = false;
         try {

@@ -35,7 +35,7 @@ public class LoadingScreen {
     public LoadingScreen() {
         this.color = 16777215;
         this.textWidth = GameEngine.getTextWidth(GameEngine.getFont(), "\u8f09\u5165\u4e2d........");
-        this.originX = (GameEngine.getWidth2() - this.textWidth) / 2;
+        this.originX = (GameEngine.getWidth() - this.textWidth) / 2;
         this.originY = (GameEngine.getHeight() - GameEngine.getLineHeight(true)) / 2;
     }
 }

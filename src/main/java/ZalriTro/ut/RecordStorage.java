@@ -45,58 +45,62 @@ public final class RecordStorage {
     /**
     * 開啟 record store；記錄不足時建立檔頭與存亡資料記錄，否則讀入現有記錄
     */
-    public static void initStorage(int n) throws IOException {
-        Hashtable<String, String> labels = new Hashtable<String, String>();
-
+    public static void initStorage(int n) {
         try {
-            openStore(true);
-            // A store with fewer than 2 records is set up from scratch. This relies on RMS giving
-            // the first two added records ids 1 and 2.
-            if( store.getNumRecords() < 2) {
-                // 22 bytes = int 4 + long 8 + long 8 + boolean 1 + byte 1.
-                header = new byte[22];
-                // The zero-filled record is added first, so record 1 exists when
-                // RecordOutputStream.close rewrites it with setRecord.
-                store.addRecord(header, 0, header.length);
-                firstTime = lastTime = System.currentTimeMillis();
+            Hashtable<String, String> labels = new Hashtable<String, String>();
 
-                DataOutputStream out = RecordOutputStream.create(1, header, 0, "TWN16MJ2BT_jms");
-                try {
-                    out.writeInt(0);
-                    out.writeLong(firstTime);
-                    out.writeLong(lastTime);
-                    out.writeBoolean(RecordStorage.enabled);
-                    out.writeByte(RecordStorage.status);
-                    out.flush();
-                } finally { out.close(); }
+            try {
+                openStore(true);
+                // A store with fewer than 2 records is set up from scratch. This relies on RMS giving
+                // the first two added records ids 1 and 2.
+                if( store.getNumRecords() < 2) {
+                    // 22 bytes = int 4 + long 8 + long 8 + boolean 1 + byte 1.
+                    header = new byte[22];
+                    // The zero-filled record is added first, so record 1 exists when
+                    // RecordOutputStream.close rewrites it with setRecord.
+                    store.addRecord(header, 0, header.length);
+                    firstTime = lastTime = System.currentTimeMillis();
 
-                dataLength = 300;
-                data = new byte[dataLength];
+                    DataOutputStream out = RecordOutputStream.create(1, header, 0, "TWN16MJ2BT_jms");
+                    try {
+                        out.writeInt(0);
+                        out.writeLong(firstTime);
+                        out.writeLong(lastTime);
+                        out.writeBoolean(RecordStorage.enabled);
+                        out.writeByte(RecordStorage.status);
+                        out.flush();
+                    } finally { out.close(); }
 
-                store.addRecord(data, 0, data.length);
-            } else {
-                header = store.getRecord(1);
-                data = store.getRecord(2);
+                    dataLength = 300;
+                    data = new byte[dataLength];
 
-                // dataLength is fixed at 300 here too, not taken from the stored record's length.
-                dataLength = 300;
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    header = store.getRecord(1);
+                    data = store.getRecord(2);
 
-                // Fields are read in exactly the order they were written above.
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(header, 0, 22));
-                try {
-                    in.readInt();
-                    firstTime = in.readLong();
-                    lastTime = in.readLong();
-                    enabled = in.readBoolean();
-                    // status is stored as one byte, so only 0..255 round-trips.
-                    status = in.readUnsignedByte();
-                } finally { in.close(); }
-            } // if
-        } catch (RecordStoreException rse) {
-            throw new IOException(rse.getMessage());
-        } finally {
-            // Runs after either branch and on failure, leaving no open handle.
-            closeStore(false);
+                    // dataLength is fixed at 300 here too, not taken from the stored record's length.
+                    dataLength = 300;
+
+                    // Fields are read in exactly the order they were written above.
+                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(header, 0, 22));
+                    try {
+                        in.readInt();
+                        firstTime = in.readLong();
+                        lastTime = in.readLong();
+                        enabled = in.readBoolean();
+                        // status is stored as one byte, so only 0..255 round-trips.
+                        status = in.readUnsignedByte();
+                    } finally { in.close(); }
+                } // if
+            } catch (RecordStoreException rse) {
+                throw new IOException(rse.getMessage());
+            } finally {
+                // Runs after either branch and on failure, leaving no open handle.
+                closeStore(false);
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
         }
     } // initStorage()
 
@@ -139,38 +143,46 @@ public final class RecordStorage {
         }
     } // readResource()
 
-    public static String[] readStrings(String name, ProgressScreen screen) throws IOException {
-        DataInputStream d = openResource(name);
+    public static String[] readStrings(String name, ProgressScreen screen) {
         try {
-            // Resource format: an unsigned short count, then that many readUTF strings.
-            int len = d.readUnsignedShort();
-            String strings[] = new String[len];
-            for (int i = 0; i < len; i++) {
-                strings[i] = d.readUTF();
+            DataInputStream d = openResource(name);
+            try {
+                // Resource format: an unsigned short count, then that many readUTF strings.
+                int len = d.readUnsignedShort();
+                String strings[] = new String[len];
+                for (int i = 0; i < len; i++) {
+                    strings[i] = d.readUTF();
 
-                if (screen != null) {
-                    screen.advance();
+                    if (screen != null) {
+                        screen.advance();
+                    }
                 }
+                return strings;
+            } finally {
+                d.close();
             }
-            return strings;
-        } finally {
-            d.close();
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
         }
     }
 
     /**
         @param relativeURL 相對URL，無副檔名時補上 .png
     */
-    public static Image loadImage(String relativeURL) throws IOException {
-        // Only names with no dot at all get ".png": "bg" becomes "bg.png", while "a.b" is left
-        // unchanged.
-        if(relativeURL.indexOf(".") == -1)
-            relativeURL += ".png";
+    public static Image loadImage(String relativeURL) {
+        try {
+            // Only names with no dot at all get ".png": "bg" becomes "bg.png", while "a.b" is left
+            // unchanged.
+            if(relativeURL.indexOf(".") == -1)
+                relativeURL += ".png";
 
-        // Resource files lack the leading and trailing bytes that wrapPng adds before createImage.
-        byte[] png = wrapPng(relativeURL);
+            // Resource files lack the leading and trailing bytes that wrapPng adds before createImage.
+            byte[] png = wrapPng(relativeURL);
 
-        return Image.createImage(png, 0, png.length);
+            return Image.createImage(png, 0, png.length);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
     } // loadImage()
 
     private static byte[] wrapPng(String name) throws IOException {
@@ -202,21 +214,25 @@ public final class RecordStorage {
     /**
      * 依資源檔中的名稱逐一建立項目，建立失敗的項目留為 null
      */
-    public static SoundPlayer[] loadItems(String name, ProgressScreen progress) throws IOException {
-        String[] itemNames = readStrings(name, progress);
-        SoundPlayer[] items = new SoundPlayer[itemNames.length];
+    public static SoundPlayer[] loadItems(String name, ProgressScreen progress) {
+        try {
+            String[] itemNames = readStrings(name, progress);
+            SoundPlayer[] items = new SoundPlayer[itemNames.length];
 
-        // Items whose creation fails stay null and do not advance progress, so callers must check
-        // each entry.
-        for(int i = 0; i < itemNames.length; i++) {
-            try {
-                items[i] = SoundPlayer.create(itemNames[i]);
-                if (progress != null)
-                    progress.advance();
-            } catch (Throwable th) {}
-        } // for
+            // Items whose creation fails stay null and do not advance progress, so callers must check
+            // each entry.
+            for(int i = 0; i < itemNames.length; i++) {
+                try {
+                    items[i] = SoundPlayer.create(itemNames[i]);
+                    if (progress != null)
+                        progress.advance();
+                } catch (Throwable th) {}
+            } // for
 
-        return items;
+            return items;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
     } // loadItems()
 
      /**
@@ -251,4 +267,10 @@ public final class RecordStorage {
         if(store == null)
             store = RecordStore.openRecordStore("TWN16MJ2BT_jms", b);
     } // openStore()
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        // The cast to T is unchecked, so t leaves unchanged. The RuntimeException return type lets
+        // callers write throw.
+        throw (T) t;
+    }
 }
