@@ -829,6 +829,7 @@ public final class GameScreen2 extends GameEngine {
                         SoundPlayer.stopCurrent();
                         delayTicks = 6;
                         highlightTo = 7;
+                        GameScreen.loadStage(3, null);
                         setTexts(labels[0], labels[1]);
                         dice1 = GameEngine.nextRandom(0, 6);
                         dice2 = GameEngine.nextRandom(0, 6);
@@ -1624,6 +1625,7 @@ public final class GameScreen2 extends GameEngine {
                         SoundPlayer.stopCurrent();
                         delayTicks = 6;
                         highlightTo = 7;
+                        GameScreen.loadStage(3, null);
                         setTexts(labels[0], labels[1]);
                         do {
                             if (lastPhase != phase) {
