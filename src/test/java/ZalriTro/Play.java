@@ -1,0 +1,109 @@
+package ZalriTro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import emu.Emu;
+
+/** Test helper: reaches the game's screens through its own MIDlet and keys. */
+final class Play {
+    static final String MIDLET = "ZalriTro.Joymaster";
+
+    private Play() {
+    }
+
+    static Object cur() {
+        return Emu.get("ZalriTro.App.GameEngine", "current");
+    }
+
+    static boolean on(String screen) {
+        Object c = cur();
+        return c != null && c.getClass().getSimpleName().equals(screen);
+    }
+
+    static boolean menu(int type) {
+        return on("MenuScreen") && (Integer) Emu.get(cur(), "type") == type && (Boolean) Emu.get(cur(), "ready");
+    }
+
+    static int item() {
+        return (Integer) Emu.call(cur(), "getSelectedItem");
+    }
+
+    static int[] items() {
+        return (int[]) Emu.get(cur(), "itemIds");
+    }
+
+    /** Moves the menu cursor down to item id and fires it. */
+    static void choose(int id) {
+        for (int i = 0; i < 12 && item() != id; i++) {
+            Emu.press(Emu.DOWN);
+        }
+        assertEquals(id, item());
+        Emu.press(Emu.FIRE);
+    }
+
+    /** Start (or restart) to the main menu: disclaimer, loading, splash, sound prompt. */
+    static void boot(boolean restart) {
+        if (restart) {
+            Emu.restart(MIDLET);
+        } else {
+            Emu.start(MIDLET);
+        }
+        assertTrue(Emu.waitFor(() -> Emu.text().contains("確定"), 20000));
+        Emu.command("確定");
+        assertTrue("sound prompt", Emu.waitFor(() -> menu(2), 40000));
+        Emu.press(Emu.FIRE);
+        assertTrue("main menu", Emu.waitFor(() -> menu(0), 10000));
+        if ((Boolean) Emu.get(cur(), "firstVisit")) {
+            Emu.press(Emu.FIRE);
+        }
+    }
+
+    static int state5() {
+        return ((Number) Emu.get("ZalriTro.GameScreen2", "state5")).intValue();
+    }
+
+    static int field(String name) {
+        return ((Number) Emu.get(cur(), name)).intValue();
+    }
+
+    static int[] ints(String name) {
+        return (int[]) Emu.get(cur(), name);
+    }
+
+    static int[][] table(String name) {
+        return (int[][]) Emu.get(cur(), name);
+    }
+
+    /** From the main menu: single play, first character, intro skipped, until the deal is done. */
+    static void startSingle() {
+        choose(0);
+        assertTrue(Emu.waitFor(() -> on("WheelScreen"), 5000));
+        Emu.sleep(500);
+        Emu.press(Emu.FIRE);
+        assertTrue("intro", Emu.waitFor(() -> on("GameScreen2") && state5() == 2, 10000));
+        assertTrue("deal", Emu.waitFor(() -> {
+            Emu.press(Emu.FIRE);
+            return state5() == 5 && field("remaining") > 0;
+        }, 30000));
+    }
+
+    /** Plays on (FIRE takes what is offered) until seat 0 is to discard with nothing offered. */
+    static void toMyTurn() {
+        for (int i = 0; i < 300 && !myTurn(); i++) {
+            Emu.sleep(300);
+            if (!myTurn()) {
+                Emu.press(Emu.FIRE);
+            }
+        }
+        assertTrue("own turn", myTurn());
+    }
+
+    /** true on seat 0's own discard turn with no claim offered. */
+    static boolean myTurn() {
+        return on("GameScreen2") && state5() == 5 && field("phase") == 5 && field("currentSeat2") == 0
+                && field("tileLimit") == 16 && !(Boolean) Emu.get(cur(), "callReady") && !(Boolean) Emu.get(cur(), "drawn")
+                && !(Boolean) Emu.get(cur(), "active2") && !(Boolean) Emu.get(cur(), "canPlayThird")
+                && !(Boolean) Emu.get(cur(), "canClaim");
+    }
+}
