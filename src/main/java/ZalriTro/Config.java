@@ -7,10 +7,11 @@ package ZalriTro;
 final class Config {
 	/** false until a settings record has been read or written. */
 	static boolean saved;
-	/** true when the save holds a game that "continue" can restore. */
+	/**
+	 * true when the save holds a game that "continue" can restore. Set by the pause menu's save;
+	 * puts "continue" first in the main menu.
+	 */
 	static boolean hasProgress;
-	/** Set by the pause menu's save; puts "continue" first in the main menu. */
-	static boolean enabled;
 
 	/** Points of seats 0 to 3. */
 	static int score0;

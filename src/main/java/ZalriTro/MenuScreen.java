@@ -44,9 +44,9 @@ public class MenuScreen extends GameEngine {
 
         switch (this.type) {
         case 0:
-            // Config.enabled puts item 8 first. Item 7 sets it, so the next type-0 menu built
+            // Config.hasProgress puts item 8 first. Item 7 sets it, so the next type-0 menu built
             // shows the extra item.
-            if (Config.enabled)
+            if (Config.hasProgress)
             {
                 int[] iid = { 8, 0, 18, 3, 6, 17, 5 };
                 itemIds = iid;
@@ -405,7 +405,7 @@ public class MenuScreen extends GameEngine {
                                 switchTo(new MenuScreen(3));
                                 continue switch_statement;
                             case 7:
-                                Config.enabled = true;
+                                Config.hasProgress = true;
                                 GameScreen.syncState(true, true);
                                 break;
                             case 8:

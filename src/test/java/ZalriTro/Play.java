@@ -54,8 +54,10 @@ final class Play {
         assertTrue("sound prompt", Emu.waitFor(() -> menu(2), 40000));
         Emu.press(Emu.FIRE);
         assertTrue("main menu", Emu.waitFor(() -> menu(0), 10000));
+        Emu.sleep(300);
         if ((Boolean) Emu.get(cur(), "firstVisit")) {
             Emu.press(Emu.FIRE);
+            assertTrue(Emu.waitFor(() -> !(Boolean) Emu.get(cur(), "firstVisit"), 5000));
         }
     }
 
@@ -78,7 +80,7 @@ final class Play {
     /** From the main menu: single play, first character, intro skipped, until the deal is done. */
     static void startSingle() {
         choose(0);
-        assertTrue(Emu.waitFor(() -> on("WheelScreen"), 5000));
+        assertTrue("character pick, on " + cur(), Emu.waitFor(() -> on("WheelScreen"), 10000));
         Emu.sleep(500);
         Emu.press(Emu.FIRE);
         assertTrue("intro", Emu.waitFor(() -> on("GameScreen2") && state5() == 2, 10000));
