@@ -26,7 +26,7 @@ final class Play {
     }
 
     static int item() {
-        return (Integer) Emu.call(cur(), "getSelectedItem");
+        return items()[(field("scrollOffset") + field("cursor")) % field("itemCount")];
     }
 
     static int[] items() {

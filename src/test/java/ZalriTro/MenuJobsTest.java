@@ -1,0 +1,90 @@
+package ZalriTro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import emu.Emu;
+
+/** The jobs of the main menu, in one run of the MIDlet; exit comes last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+    private static boolean started;
+
+    private static void mainMenu() {
+        if (!started) {
+            started = true;
+            Play.boot(false);
+        }
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
+    private static String page() {
+        return String.join("", (String[]) Emu.get(Play.cur(), "lines"));
+    }
+
+    @Test
+    public void a_soundPromptThenMainMenu() {
+        started = true;
+        Emu.start(Play.MIDLET);
+        assertTrue(Emu.waitFor(() -> Emu.text().contains("確定"), 20000));
+        Emu.command("確定");
+        assertTrue(Emu.waitFor(() -> Play.menu(2), 40000));
+        boolean sound = (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn");
+        Emu.press(Emu.RIGHT);
+        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") != sound, 2000));
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 10000));
+        assertArrayEquals(new int[] {0, 18, 3, 6, 17, 5}, Play.items());
+    }
+
+    @Test
+    public void b_helpPagesAndAbout() {
+        mainMenu();
+        Play.choose(3);
+        assertTrue(Emu.waitFor(() -> Play.menu(13), 5000));
+        Play.choose(24);
+        assertTrue(Emu.waitFor(() -> Play.on("TextPageScreen") && page().contains("遊戲說明"), 5000));
+        Emu.press(Emu.SOFT2);
+        assertTrue(Emu.waitFor(() -> Play.menu(13), 5000));
+        Play.choose(27);
+        assertTrue(Emu.waitFor(() -> Play.on("TextPageScreen") && page().contains("Joymaster"), 5000));
+        Emu.press(Emu.SOFT2);
+        assertTrue(Emu.waitFor(() -> Play.menu(13), 5000));
+        Play.choose(28);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
+    @Test
+    public void c_settingsAreSaved() {
+        mainMenu();
+        Play.choose(6);
+        assertTrue(Emu.waitFor(() -> Play.menu(3), 5000));
+        boolean sound = (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn");
+        int volume = ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue();
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") != sound, 2000));
+        Emu.press(Emu.DOWN);
+        assertTrue(Emu.waitFor(() -> Play.item() == 10, 2000));
+        Emu.press(Emu.RIGHT);
+        assertTrue(Emu.waitFor(() -> ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue() == (volume + 1) % 6, 2000));
+        Play.choose(2);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+        byte[] rec = Emu.records("TWN16MJ2BT_jms")[1];
+        assertEquals(sound ? 0 : 1, rec[1]);
+        assertEquals((volume + 1) % 6, rec[5]);
+    }
+
+    @Test
+    public void z_exitEndsTheMidlet() {
+        mainMenu();
+        Play.choose(5);
+        assertTrue(Emu.waitFor(() -> Play.on("TextPageScreen") && page().contains("感謝"), 5000));
+        Emu.press(Emu.SOFT2);
+        assertTrue(Emu.waitFor(Emu::destroyed, 5000));
+    }
+}
