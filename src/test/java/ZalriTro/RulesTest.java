@@ -1,0 +1,97 @@
+package ZalriTro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import emu.Emu;
+
+/** The rules under the jobs, on the classes of the running MIDlet. */
+public class RulesTest {
+    @BeforeClass
+    public static void start() {
+        Emu.start(Play.MIDLET);
+    }
+
+    private static Object ranker() throws Exception {
+        Constructor<?> c = Emu.cls("ZalriTro.Ranker").getDeclaredConstructor();
+        c.setAccessible(true);
+        Object r = c.newInstance();
+        Method init = r.getClass().getDeclaredMethod("init", int[][].class);
+        init.setAccessible(true);
+        init.invoke(r, (Object) new int[4][6]);
+        return r;
+    }
+
+    /** Seat 1 with no melds: the given 17 tiles in rows 0 to 16. */
+    private static int[][] hand(int... tiles) {
+        int[][] h = new int[17][4];
+        for (int i = 0; i < 17; i++) {
+            h[i][1] = tiles[i];
+        }
+        return h;
+    }
+
+    private static int pick(Object r, int[][] hand) throws Exception {
+        Method m = r.getClass().getDeclaredMethod("pickDiscard", int.class, int[][].class, int[].class);
+        m.setAccessible(true);
+        return (Integer) m.invoke(r, 1, hand, new int[4]);
+    }
+
+    private static int[] flags(Object r) {
+        return ((int[][]) Emu.get(r, "results"))[1];
+    }
+
+    @Test
+    public void computerThrowsTheStrayTileAndDeclaresReady() throws Exception {
+        Object r = ranker();
+        // four groups, a pair and a two-sided start; 36 belongs to nothing
+        int[][] h = hand(0, 0, 0, 1, 2, 3, 10, 11, 12, 20, 21, 22, 30, 36, 30, 24, 25);
+        assertEquals(13, pick(r, h));
+        assertEquals(1, flags(r)[1]);
+        // without the pair it is one tile from ready
+        h = hand(0, 0, 0, 1, 2, 3, 10, 11, 12, 20, 21, 22, 30, 36, 33, 24, 25);
+        int row = pick(r, h);
+        assertEquals(0, flags(r)[1]);
+        assertEquals(1, flags(r)[2]);
+        int tile = h[row][1];
+        assertEquals("an honour that joins nothing goes", true, tile == 30 || tile == 33 || tile == 36);
+    }
+
+    @Test
+    public void computerKeepsRunsAcrossNoSuitBoundary() throws Exception {
+        Object r = ranker();
+        // 7-8 of one suit and 0 of the next are no run: 20 is the stray one
+        int[][] h = hand(0, 0, 0, 1, 2, 3, 10, 11, 12, 4, 5, 6, 30, 30, 7, 8, 20);
+        int row = pick(r, h);
+        assertEquals(20, h[row][1]);
+        assertEquals(1, flags(r)[1]);
+    }
+
+    @Test
+    public void ranksAndCounts() throws Exception {
+        Class<?> c = Emu.cls("ZalriTro.Ranker");
+        Method sort = c.getDeclaredMethod("sort", int[].class, int.class, int.class);
+        Method ranked = c.getDeclaredMethod("sortRanked", int[].class, int.class, int.class);
+        Method count = c.getDeclaredMethod("countOf", int[].class, int.class, int.class, int.class);
+        sort.setAccessible(true);
+        ranked.setAccessible(true);
+        count.setAccessible(true);
+        assertArrayEquals(new int[] {800, 9000, 10000, 10200}, (int[]) sort.invoke(null, new int[] {10000, 800, 10200, 9000}, 0, 3));
+        assertArrayEquals(new int[] {10200, 10000, 9000, 800}, (int[]) ranked.invoke(null, new int[] {10000, 800, 10200, 9000}, 0, 3));
+        // discards[0] is the count, tiles from 1 to count inclusive
+        assertEquals(2, count.invoke(null, new int[] {3, 5, 7, 5, 5}, 5, 1, 3));
+    }
+
+    @Test
+    public void messagesBetweenPhonesSplitOnTheirSeparators() throws Exception {
+        Method split = Emu.cls("ZalriTro.App.GameEngine").getDeclaredMethod("split", String.class, char.class);
+        assertArrayEquals(new String[] {"3", "12", "0"}, (String[]) split.invoke(null, "3@12@0", '@'));
+        assertArrayEquals(new String[] {"=1@2", "72"}, (String[]) split.invoke(null, "=1@2\t72", '\t'));
+    }
+}
