@@ -337,37 +337,37 @@ final class GameCommandQueue implements Runnable {
                     case 52:
                         aPayload = GameEngine.split(msgData, '@');
                         GameScreen.stageManager.loadRow(aPayload);
-                        GameScreen.stageManager.setState(4);
+                        GameScreen.stageManager.setGameStage(4);
                         break;
                     case 53:
                         aPayload = GameEngine.split(msgData, '@');
                         GameScreen.stageManager.loadSelection(aPayload);
-                        GameScreen.stageManager.setState(1);
+                        GameScreen.stageManager.setGameStage(1);
                         break;
                     case 54:
-                        GameScreen.stageManager.setState(7);
+                        GameScreen.stageManager.setGameStage(7);
                         break;
                     case 55:
                         aPayload = GameEngine.split(msgData, '@');
                         GameScreen.stageManager.loadTable(aPayload);
-                        GameScreen.stageManager.setState(9);
+                        GameScreen.stageManager.setGameStage(9);
                         break;
                     case 56:
                         GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setState(8);
+                        GameScreen.stageManager.setGameStage(8);
                         break;
                     case 57:
                         GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setState(6);
+                        GameScreen.stageManager.setGameStage(6);
                         break;
                     case 58:
                         GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setState(5);
+                        GameScreen.stageManager.setGameStage(5);
                         break;
                     case 60:
                         aPayload = GameEngine.split(msgData, '@');
                         GameScreen.stageManager.applyDelay(aPayload);
-                        GameScreen.stageManager.setState(12);
+                        GameScreen.stageManager.setGameStage(12);
                         break;
                     case 61:
                         aPayload = GameEngine.split(msgData, '@');
@@ -377,26 +377,26 @@ final class GameCommandQueue implements Runnable {
                             GameScreen.stageManager.sendFields(false, true, 61, aPayload);
                         }
                         GameScreen.stageManager.loadTurn(aPayload);
-                        GameScreen.stageManager.setState(2);
+                        GameScreen.stageManager.setGameStage(2);
                         break;
                     case 62:
                         GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setState(11);
+                        GameScreen.stageManager.setGameStage(11);
                         break;
                     case 63:
                         GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setState(3);
+                        GameScreen.stageManager.setGameStage(3);
                         break;
                     case 64:
                         // Only the parse is kept, so non-numeric data raises a parsing error.
                         Integer.parseInt(msgData);
-                        GameScreen.stageManager.setState(10);
+                        GameScreen.stageManager.setGameStage(10);
                         break;
                     case 65:
                         GameScreen.stageManager.setState(4);
                         break;
                     case 66:
-                        GameScreen.stageManager.setState(13);
+                        GameScreen.stageManager.setGameStage(13);
                         break;
                     case 67:
                         aPayload = GameEngine.split(msgData, '@');
@@ -404,7 +404,7 @@ final class GameCommandQueue implements Runnable {
                         break;
                     case 68:
                         GameScreen.stageManager.setSelected(Integer.parseInt(msgData));
-                        GameScreen.stageManager.setState(15);
+                        GameScreen.stageManager.setGameStage(15);
                         break;
                     case 100:
                         aPayload = GameEngine.split(msgData, '@');

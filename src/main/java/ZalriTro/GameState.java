@@ -605,6 +605,11 @@ public final class GameState {
         }
     }
 
+    /** A game stage from the other phone: only the stage changes, none of setState's lobby actions run. */
+    public final void setGameStage(int state) {
+        stateId = state;
+    }
+
     public final void setLastSeq(int seq) {
         lastSeq = seq;
     }
