@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -77,6 +80,55 @@ public class MenuJobsTest {
         byte[] rec = Emu.records("TWN16MJ2BT_jms")[1];
         assertEquals(sound ? 0 : 1, rec[1]);
         assertEquals((volume + 1) % 6, rec[5]);
+    }
+
+    @Test
+    public void d_bluetoothNicknameCharacterAndTurnTime() throws Exception {
+        mainMenu();
+        Object profile = Emu.get("ZalriTro.GameScreen", "gameState");
+        Play.choose(18);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+        Play.choose(21);
+        assertTrue(Emu.waitFor(() -> Play.on("DeviceSelectScreen"), 5000));
+        Emu.sleep(400);
+        for (int i = 0; i < 10; i++) {
+            Emu.press(-8);
+        }
+        Emu.press('2');
+        Emu.press('2');
+        Emu.sleep(700);
+        Emu.press('3');
+        Emu.press(Emu.SOFT1);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+        assertEquals("bd", Emu.get(profile, "playerName"));
+
+        int character = (Integer) Emu.get(profile, "selection");
+        Play.choose(22);
+        assertTrue(Emu.waitFor(() -> Play.on("WheelScreen"), 5000));
+        Emu.sleep(500);
+        Emu.press(Emu.RIGHT);
+        assertTrue(Emu.waitFor(() -> !(Boolean) Emu.get(Play.cur(), "scrolling"), 5000));
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> (Integer) Emu.get(profile, "selection") != character, 5000));
+
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 10000));
+        Play.choose(37);
+        assertTrue(Emu.waitFor(() -> Play.menu(8), 5000));
+        Play.choose(38);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emu.records("TWN16MJ2BT_jms")[1]));
+        in.readBoolean();
+        in.readBoolean();
+        in.readInt();
+        in.readBoolean();
+        in.readBoolean();
+        assertEquals("bd", in.readUTF());
+        in.readUTF();
+        assertEquals(Emu.get(profile, "selection"), in.readInt());
+        assertEquals("turn time 10 s", 10, in.readInt());
+        Play.choose(23);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
     }
 
     @Test
