@@ -132,6 +132,22 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void e_linkOpensTheDescriptorsUrl() {
+        mainMenu();
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(seen, true));
+        try {
+            Play.choose(17);
+            assertTrue(Emu.waitFor(() -> seen.toString().contains("http://www.example.com/"), 5000));
+        } finally {
+            System.setOut(out);
+        }
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
+    @Test
     public void z_exitEndsTheMidlet() {
         mainMenu();
         Play.choose(5);
