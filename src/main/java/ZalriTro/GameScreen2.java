@@ -9,7 +9,7 @@ import ZalriTro.App.ProgressScreen;
 import ZalriTro.ut.RecordStorage;
 
 /**
- * Screen that paints the table for whichever state the static gameStatus holds. State lives mostly
+ * Screen that paints the table for whichever state the static state5 holds. State lives mostly
  * in instance fields, but the seat setup, round count and bots are static and shared by every
  * instance.
  */
@@ -192,7 +192,7 @@ public final class GameScreen2 extends GameEngine {
 		resultPending = true;
 		freezeInput = false;
 		fadeOut = 0;
-		// timerStart and claimTimerStart have no initializer and are still 0 here, so both
+		// savedCursor and savedIndex have no initializer and are still 0 here, so both
 		// countdowns start at 0.
 		savedCursorPrev = savedCursor;
 		savedIndexPrev = savedIndex;
@@ -202,8 +202,8 @@ public final class GameScreen2 extends GameEngine {
 		highlightTo = -1;
 		// Static, so each new screen replaces the Ranker shared with any earlier instance.
 		ruleSet = new Ranker();
-		// The multiplayer branch returns early and never writes playerTypes[0]. Slot 0 keeps
-		// whatever an earlier constructor left in the static array, and roundsTotal stays 1
+		// The multiplayer branch returns early and never writes cardCounts[0]. Slot 0 keeps
+		// whatever an earlier constructor left in the static array, and maxRounds stays 1
 		// afterwards.
 		if (Checker.isOnline()) {
 			cardCounts[1] = 1;
@@ -508,7 +508,7 @@ public final class GameScreen2 extends GameEngine {
 					// options.
 					if (phase == 12) {
 						if (actionVisible) {
-							// A winningTile of -1 selects card type 8 instead of 4.
+							// A blockedColumn of -1 selects card type 8 instead of 4.
 							if (blockedColumn != -1) {
 								drawCardFace(graphics, 4, currentSeat, animTicks);
 							} else {
@@ -527,7 +527,7 @@ public final class GameScreen2 extends GameEngine {
 						drawOptions(graphics);
 					}
 					// Painting also updates lastSeat, so it holds the seat current at the last
-					// repaint while trackTurn is set.
+					// repaint while calledTile is set.
 					if (calledTile != 0) {
 						lastSeat = currentSeat2;
 					}
@@ -554,8 +554,8 @@ public final class GameScreen2 extends GameEngine {
 					}
 					drawStack(graphics, currentSeat, -24, 0);
 					// Results are paged four at a time: page << 2 is the first index shown.
-					// Entries 0..resultCount-2 are itemized lines, and entry resultCount-1 is the
-					// total shown below the rule. For example, resultCount 7 gives six lines. Page
+					// Entries 0..actionCount-2 are itemized lines, and entry actionCount-1 is the
+					// total shown below the rule. For example, actionCount 7 gives six lines. Page
 					// 0 shows 0..3 and page 1 shows 4..5.
 					int page = this.scrollOffset;
 					Graphics target = graphics;
@@ -592,7 +592,7 @@ public final class GameScreen2 extends GameEngine {
 					sprites[12].drawFrame(target, 35, GameScreen.offsetX + 174, GameScreen.offsetY + 204 - 3);
 					drawNumber2(target, self.vals[self.actionCount - 1], 132, 201);
 					// The up arrow shows on any page after the first. The down arrow shows while
-					// an item exists at the next page's first index. With resultCount 7, page 0
+					// an item exists at the next page's first index. With actionCount 7, page 0
 					// shows it because 5 >= 4, and page 1 does not because 5 < 8.
 					if (this.scrollOffset >= 1) {
 						GameScreen.caches[0].drawFrame(graphics, 12, GameScreen.offsetX + 210, GameScreen.offsetY + 72);
@@ -607,7 +607,7 @@ public final class GameScreen2 extends GameEngine {
 				}
 			case 7:
 				// Without names the result table is always drawn from seat 0's side. With names it
-				// uses resultSeat.
+				// uses resultTicks.
 				if (!northRound) {
 					try {
 						drawTable(graphics, 0);
@@ -629,7 +629,7 @@ public final class GameScreen2 extends GameEngine {
 				break;
 			case 11:
 				try {
-					// nextScreen 0..4 draws the panel, adding hands only when drawHandsOnMenu is
+					// nextScreen 0..4 draws the panel, adding hands only when finished2 is
 					// set. 5 and 18 always add hands. 8 redraws the full table. Any other value
 					// leaves only the menu and soft keys.
 					if (nextScreen != 0 && nextScreen != 1 && nextScreen != 2 && nextScreen != 3 && nextScreen != 4) {
@@ -645,7 +645,7 @@ public final class GameScreen2 extends GameEngine {
 										drawDiscards(graphics);
 										drawBoard(graphics);
 										// The countdown appears on the local seat's own turn
-										// (turnMode 1, seat 0) or while a claim is pending. It
+										// (claimPhase 1, seat 0) or while a claim is pending. It
 										// uses the claim timer when any claim option is open.
 										// Dividing by 10 truncates, so 7009 becomes 700.
 										if (claimPhase == 1 && currentSeat2 == 0 || claimTarget != -1) {
@@ -2481,7 +2481,7 @@ public final class GameScreen2 extends GameEngine {
 					}
 					if (GameEngine.pendingCode == -6) {
 						// Online, -6 with the menu open quits to state 10. Without the menu open,
-						// it opens the menu only for the listed exitScreen values.
+						// it opens the menu only for the listed nextScreen values.
 						if (inMenu) {
 							GameScreen.stageManager.finishTurn(true);
 							GameScreen.gameState.slotList.setText(GameScreen.gameState.messages[68]);
@@ -5584,7 +5584,7 @@ public final class GameScreen2 extends GameEngine {
 			}
 		}
 
-		// sc keeps the coins from before this hand, and sc2 keeps the changes applied to them.
+		// scores keeps the coins from before this hand, and scoreDeltas keeps the changes applied to them.
 		this.scores[0]=Config.score0;
 		this.scores[1]=Config.score1;
 		this.scores[2]=Config.score2;
@@ -5882,7 +5882,7 @@ public final class GameScreen2 extends GameEngine {
 				break;
 			}
 		}
-		// If the chosen seat has callFlags2 set, no pong is offered to any seat.
+		// If the chosen seat has callFlags set, no pong is offered to any seat.
 		if (callSeat != -1 && callFlags[callSeat] == 1) {
 			return false;
 		}
