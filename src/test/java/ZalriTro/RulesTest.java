@@ -2,6 +2,7 @@ package ZalriTro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -15,7 +16,68 @@ import emu.Emu;
 public class RulesTest {
     @BeforeClass
     public static void start() {
-        Emu.start(Play.MIDLET);
+        Play.boot(false);
+    }
+
+    /** The table object the MIDlet itself made at its start (GameScreen.unitManager), idle in the main menu. */
+    private static Object table() {
+        return Emu.get("ZalriTro.GameScreen", "unitManager");
+    }
+
+    private static Object run(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = target.getClass().getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(target, args);
+    }
+
+    /** Seat 1 of the table: no melds, the tiles in rows 0 up. */
+    private static void deal(Object table, int... tiles) {
+        int[][] h = (int[][]) Emu.get(table, "handTiles");
+        for (int i = 0; i < 17; i++) {
+            h[i][1] = i < tiles.length ? tiles[i] : -1;
+        }
+        ((int[]) Emu.get(table, "handSizes"))[1] = 0;
+    }
+
+    @Test
+    public void winningHandReadyWaitsAndScoring() throws Exception {
+        Object t = table();
+        Class<?>[] win = {int.class, int.class, boolean.class};
+        int[] dragons = {34, 34, 34, 35, 35, 35, 36, 36, 36, 1, 2, 3, 11, 12, 13, 5, 5};
+        deal(t, dragons);
+        assertEquals(true, run(t, "isCompleteHand", win, 1, 0, false));
+        deal(t, 34, 34, 34, 35, 35, 35, 36, 36, 36, 1, 2, 3, 11, 12, 13, 5, 6);
+        assertEquals(false, run(t, "isCompleteHand", win, 1, 0, false));
+        // sixteen tiles waiting on the second 5: three copies of it are still live
+        deal(t, 34, 34, 34, 35, 35, 35, 36, 36, 36, 1, 2, 3, 11, 12, 13, 5);
+        ((int[]) Emu.get(t, "discards"))[0] = 0;
+        assertEquals(3, run(t, "countWaitingTiles", new Class<?>[] {int.class}, 1));
+
+        // seat 1 draws the winning tile itself (claimPhase 1), seat 0 deals
+        deal(t, dragons);
+        Emu.set(t, "claimPhase", 1);
+        Emu.set(t, "remaining", 10);
+        Emu.set("ZalriTro.Config", "playerSeat", 0);
+        Emu.set("ZalriTro.Config", "dealerStreak", 0);
+        int[] deltas = (int[]) Emu.get(t, "handCounts");
+        java.util.Arrays.fill(deltas, 0);
+        run(t, "evaluateHand", new Class<?>[] {int.class}, 1);
+        int n = ((Number) Emu.get(t, "actionCount")).intValue();
+        int[] types = (int[]) Emu.get(t, "types");
+        int[] vals = (int[]) Emu.get(t, "vals");
+        java.util.List<Integer> found = new java.util.ArrayList<>();
+        int sum = 0;
+        for (int i = 0; i < n - 1; i++) {
+            found.add(types[i]);
+            sum += vals[i];
+        }
+        // three dragon triplets (8), three concealed triplets (2), self-drawn with nothing exposed (16, not
+        // the plain self-drawn 32); the last entry is the total
+        assertTrue(found.toString(), found.contains(8) && found.contains(20) && found.contains(16) && !found.contains(32));
+        assertEquals(sum, vals[n - 1]);
+        assertTrue(deltas[1] > 0);
+        assertEquals(0, deltas[0] + deltas[1] + deltas[2] + deltas[3]);
+        assertTrue("the dealer pays more", deltas[0] < deltas[2] && deltas[2] == deltas[3]);
     }
 
     private static Object ranker() throws Exception {
@@ -93,5 +155,9 @@ public class RulesTest {
         Method split = Emu.cls("ZalriTro.App.GameEngine").getDeclaredMethod("split", String.class, char.class);
         assertArrayEquals(new String[] {"3", "12", "0"}, (String[]) split.invoke(null, "3@12@0", '@'));
         assertArrayEquals(new String[] {"=1@2", "72"}, (String[]) split.invoke(null, "=1@2\t72", '\t'));
+        Method join = Emu.cls("ZalriTro.GameCommandQueue").getDeclaredMethod("joinWithAt", String[][].class);
+        join.setAccessible(true);
+        assertEquals("1@23@40", join.invoke(null, (Object) new String[][] {{"1", "23", "40"}}));
+        assertEquals("a@b@c", join.invoke(null, (Object) new String[][] {{"a", "b"}, {"c"}}));
     }
 }
