@@ -19,6 +19,13 @@ public class PauseSaveTest {
         Emu.showNotify();
         assertTrue("pause menu on hide", Emu.waitFor(() -> Play.menu(1), 5000));
         assertArrayEquals(new int[] {1, 3, 9, 7, 2}, Play.items());
+        boolean sound = (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn");
+        Play.choose(9);
+        assertTrue("sound", Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") != sound, 3000));
+        Play.choose(3);
+        assertTrue("help", Emu.waitFor(() -> Play.menu(13), 5000));
+        Play.choose(28);
+        assertTrue(Emu.waitFor(() -> Play.menu(1), 5000));
         Play.choose(1);
         assertTrue("resumed", Emu.waitFor(() -> Play.on("GameScreen2"), 5000));
         Play.toMyTurn();

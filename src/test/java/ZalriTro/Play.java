@@ -51,8 +51,11 @@ final class Play {
         }
         assertTrue(Emu.waitFor(() -> Emu.text().contains("確定"), 20000));
         Emu.command("確定");
-        assertTrue("sound prompt", Emu.waitFor(() -> menu(2), 40000));
-        Emu.press(Emu.FIRE);
+        // the sound prompt comes only while sound is on
+        assertTrue("sound prompt or main menu", Emu.waitFor(() -> menu(2) || menu(0), 40000));
+        if (menu(2)) {
+            Emu.press(Emu.FIRE);
+        }
         assertTrue("main menu", Emu.waitFor(() -> menu(0), 10000));
         Emu.sleep(300);
         if ((Boolean) Emu.get(cur(), "firstVisit")) {
