@@ -70,11 +70,11 @@ public final class ChessScreen extends GameEngine {
                 int[] others = {0, 2, 4};
                 shuffle(picks);
                 shuffle(others);
-                // Loads only these three images into the second set (row 1 of moveImages).
+                // Loads only these three images into the second set (row 1 of pieceImages).
                 loadImages(false, false, new int[]{others[0], picks[0], picks[1]});
-                this.movesOut[2] = ChessScreen2.moveImages[1][others[0]];
-                this.movesOut[0] = ChessScreen2.moveImages[1][picks[0]];
-                this.movesOut[1] = ChessScreen2.moveImages[1][picks[1]];
+                this.movesOut[2] = ChessScreen2.pieceImages[1][others[0]];
+                this.movesOut[0] = ChessScreen2.pieceImages[1][picks[0]];
+                this.movesOut[1] = ChessScreen2.pieceImages[1][picks[1]];
                 break;
             }
             case 1:
@@ -85,7 +85,7 @@ public final class ChessScreen extends GameEngine {
                 ChessScreen2.sprites[14] = null;
                 loadImages(true, false, new int[]{
                     0, 1, 2, 3, 4, 5});
-                ChessScreen2.headerImage = SaveStore.loadImage("tlbar");
+                ChessScreen2.topBarImage = SaveStore.loadImage("tlbar");
                 ChessScreen2.loadImage(0, GameMain.screen);
                 ChessScreen2.loadImage(12, GameMain.screen);
                 setText("", GameMain.strings[3]);
@@ -122,13 +122,13 @@ public final class ChessScreen extends GameEngine {
             case 7:
                 this.runTest = false;
                 // The pause menu frees the in-game board images to make room for menu sprites.
-                ChessScreen2.moveImages[0][ChessScreen2.firstPick] = null;
-                ChessScreen2.moveImages[0][ChessScreen2.secondPick] = null;
-                ChessScreen2.boardImage = null;
-                ChessScreen2.boardBackImage = null;
-                ChessScreen2.frameImage = null;
+                ChessScreen2.pieceImages[0][ChessScreen2.firstPick] = null;
+                ChessScreen2.pieceImages[0][ChessScreen2.secondPick] = null;
+                ChessScreen2.backgroundImage = null;
+                ChessScreen2.panelImage = null;
+                ChessScreen2.gridImage = null;
                 ChessScreen2.sprites[2] = null;
-                ChessScreen2.headerImage = SaveStore.loadImage("tlbar");
+                ChessScreen2.topBarImage = SaveStore.loadImage("tlbar");
                 ChessScreen2.loadImage(0, GameMain.screen);
                 ChessScreen2.loadImage(12, GameMain.screen);
                 this.runTest = true;
@@ -170,20 +170,20 @@ public final class ChessScreen extends GameEngine {
                     g.fillRect(GameMain.offsetX, GameMain.offsetY, 240, 240);
                     for (int i = 0; i < 2; i++) {
                         for (int j = 0; j < 2; j++) {
-                            ChessScreen2.sprites[9].paint(g, (i << 1) + j, GameMain.offsetX - 12 + (j * 132), GameMain.offsetY + 180 + (i * 36));
+                            ChessScreen2.sprites[9].drawFrame(g, (i << 1) + j, GameMain.offsetX - 12 + (j * 132), GameMain.offsetY + 180 + (i * 36));
                         }
                     }
                     for (int i = 0; i < 2; i++) {
                         for (int j = 0; j < 6; j++) {
-                            ChessScreen2.sprites[13].paint(g, 4 + (i << 1), GameMain.offsetX - 12 + (i * 240), GameMain.offsetY - 24 + (j * 42));
+                            ChessScreen2.sprites[13].drawFrame(g, 4 + (i << 1), GameMain.offsetX - 12 + (i * 240), GameMain.offsetY - 24 + (j * 42));
                         }
-                        ChessScreen2.sprites[13].paint(g, 5 + (i << 1), GameMain.offsetX - 12 + (i * 240), GameMain.offsetY + 228);
+                        ChessScreen2.sprites[13].drawFrame(g, 5 + (i << 1), GameMain.offsetX - 12 + (i * 240), GameMain.offsetY + 228);
                     }
                     for (int i = 0; i < 2; i++) {
-                        ChessScreen2.sprites[13].paint(g, i, GameMain.offsetX - 12 + (i * 204), GameMain.offsetY + 6);
+                        ChessScreen2.sprites[13].drawFrame(g, i, GameMain.offsetX - 12 + (i * 204), GameMain.offsetY + 6);
                     }
                     for (int i = 0; i < 9; i++) {
-                        ChessScreen2.sprites[13].paint(g, 2, GameMain.offsetX - 18 + (i * 30), GameMain.offsetY - 12);
+                        ChessScreen2.sprites[13].drawFrame(g, 2, GameMain.offsetX - 18 + (i * 30), GameMain.offsetY - 12);
                     }
                     GameEngine.clipScreen(g);
                     if (9 < this.frameTick) {
@@ -204,12 +204,12 @@ public final class ChessScreen extends GameEngine {
                     // After tick 14 the prompt blinks, shown for 5 passes and hidden for 5 (ticks
                     // 15 to 19 shown, 20 to 24 hidden).
                     if (14 < this.frameTick && (this.frameTick / 5) % 2 == 1) {
-                        ChessScreen2.sprites[14].paint(g, 1, GameMain.offsetX + 36, GameMain.offsetY + 216);
+                        ChessScreen2.sprites[14].drawFrame(g, 1, GameMain.offsetX + 36, GameMain.offsetY + 216);
                     }
                     if (this.frameTick > 0) {
                         // The title drops in. Tick 1 gives y -78 and tick 4 gives 12, and from
                         // tick 5 it rests at 0.
-                        ChessScreen2.sprites[14].paint(g, 0, GameMain.offsetX + 30, this.frameTick > 4 ? GameMain.offsetY : GameMain.offsetY - 108 + (this.frameTick * 30));
+                        ChessScreen2.sprites[14].drawFrame(g, 0, GameMain.offsetX + 30, this.frameTick > 4 ? GameMain.offsetY : GameMain.offsetY - 108 + (this.frameTick * 30));
                     }
                     break;
                 }
@@ -228,15 +228,15 @@ public final class ChessScreen extends GameEngine {
                     GameEngine.setColorRgb(g, 141, 122, 107);
                     g.fillRect(GameMain.offsetX - 12 + 48, GameMain.offsetY, 168, 144);
                     for (int i = 0; i < 7; i++) {
-                        ChessScreen2.sprites[12].paint(g, 27, GameMain.offsetX + 36 + (i * 24), GameMain.offsetY + 240 - 96);
+                        ChessScreen2.sprites[12].drawFrame(g, 27, GameMain.offsetX + 36 + (i * 24), GameMain.offsetY + 240 - 96);
                     }
                     for (int i = 0; i < 2; i++) {
                         for (int j = 0; j < 4; j++) {
-                            ChessScreen2.sprites[12].paint(g, 0, GameMain.offsetX - 12 + (i * 216), GameMain.offsetY - 12 + (j * 66));
+                            ChessScreen2.sprites[12].drawFrame(g, 0, GameMain.offsetX - 12 + (i * 216), GameMain.offsetY - 12 + (j * 66));
                         }
                     }
                     if (this.screenType == 13) {
-                        ChessScreen2.sprites[3].paint(g, 4, GameMain.offsetX + 42, GameMain.offsetY + 42);
+                        ChessScreen2.sprites[3].drawFrame(g, 4, GameMain.offsetX + 42, GameMain.offsetY + 42);
                         if (ChessScreen2.timeLimit > 0) {
                             int drawn = 0;
                             int[] comboDigits = new int[2];
@@ -248,11 +248,11 @@ public final class ChessScreen extends GameEngine {
                                 comboDigits[0] = -1;
                             }
                             GameEngine.clipScreen(g);
-                            GameEngine.drawImage(g, ChessScreen2.comboImage, GameMain.offsetX + 36, GameMain.offsetY + 66 + 3);
-                            ChessScreen2.sprites[10].paint(g, 42, GameMain.offsetX + 96, GameMain.offsetY + 72 + 3);
+                            GameEngine.drawImage(g, ChessScreen2.scrollbarImage, GameMain.offsetX + 36, GameMain.offsetY + 66 + 3);
+                            ChessScreen2.sprites[10].drawFrame(g, 42, GameMain.offsetX + 96, GameMain.offsetY + 72 + 3);
                             for (int i = 0; i < 2; i++) {
                                 if (comboDigits[i] != -1) {
-                                    ChessScreen2.sprites[10].paint(g, 5 + comboDigits[i], GameMain.offsetX + 108 + (drawn * 12), GameMain.offsetY + 72);
+                                    ChessScreen2.sprites[10].drawFrame(g, 5 + comboDigits[i], GameMain.offsetX + 108 + (drawn * 12), GameMain.offsetY + 72);
                                     drawn++;
                                 }
                             }
@@ -266,10 +266,10 @@ public final class ChessScreen extends GameEngine {
                             {23, 26},
                             {9, 31}};
                         for (int i = 0; i < 7; i++) {
-                            ChessScreen2.sprites[2].paint(g, 37 + (ChessScreen2.playerColors[0] == "b" ? 4 : 0), GameMain.offsetX + (countCells[i][0] * 6), GameMain.offsetY + (countCells[i][1] * 6));
-                            ChessScreen2.sprites[2].paint(g, (ChessScreen2.playerColors[0] == "b" ? 0 : 7) + i, GameMain.offsetX + (countCells[i][0] * 6) + 6, GameMain.offsetY + (countCells[i][1] * 6));
-                            ChessScreen2.sprites[10].paint(g, 42, GameMain.offsetX + (countCells[i][0] * 6) + 30, GameMain.offsetY + (countCells[i][1] * 6) + 6);
-                            ChessScreen2.sprites[10].paint(g, 5 + ChessScreen2.pieceCounts[i], GameMain.offsetX + (countCells[i][0] * 6) + 42, GameMain.offsetY + (countCells[i][1] * 6) + 3);
+                            ChessScreen2.sprites[2].drawFrame(g, 37 + (ChessScreen2.playerColors[0] == "b" ? 4 : 0), GameMain.offsetX + (countCells[i][0] * 6), GameMain.offsetY + (countCells[i][1] * 6));
+                            ChessScreen2.sprites[2].drawFrame(g, (ChessScreen2.playerColors[0] == "b" ? 0 : 7) + i, GameMain.offsetX + (countCells[i][0] * 6) + 6, GameMain.offsetY + (countCells[i][1] * 6));
+                            ChessScreen2.sprites[10].drawFrame(g, 42, GameMain.offsetX + (countCells[i][0] * 6) + 30, GameMain.offsetY + (countCells[i][1] * 6) + 6);
+                            ChessScreen2.sprites[10].drawFrame(g, 5 + ChessScreen2.pieceCounts[i], GameMain.offsetX + (countCells[i][0] * 6) + 42, GameMain.offsetY + (countCells[i][1] * 6) + 3);
                         }
                         // Net score is target + sum - bonus. It is shown as 0 when negative: 100 +
                         // 20 - 150 shows 0.
@@ -297,11 +297,11 @@ public final class ChessScreen extends GameEngine {
                                     if (digits[i][j] == -1) {
                                         continue;
                                     }
-                                    ChessScreen2.sprites[10].paint(g, 5 + digits[i][j], GameMain.offsetX + scoreCells[i][0] * 6 + (j * 12), GameMain.offsetY + scoreCells[i][1] * 6 + (i == 2 ? 3 : 0));
+                                    ChessScreen2.sprites[10].drawFrame(g, 5 + digits[i][j], GameMain.offsetX + scoreCells[i][0] * 6 + (j * 12), GameMain.offsetY + scoreCells[i][1] * 6 + (i == 2 ? 3 : 0));
                                     if (!labelDrawn[i]) {
                                         // Frame 43 labels the bonus row and frame 44 labels the
                                         // others.
-                                        ChessScreen2.sprites[10].paint(g, i == 1 ? 43 : 44, GameMain.offsetX + scoreCells[i][0] * 6 + (j * 12) - 12, GameMain.offsetY + scoreCells[i][1] * 6 + 6 + (i == 2 ? 0 : -3));
+                                        ChessScreen2.sprites[10].drawFrame(g, i == 1 ? 43 : 44, GameMain.offsetX + scoreCells[i][0] * 6 + (j * 12) - 12, GameMain.offsetY + scoreCells[i][1] * 6 + 6 + (i == 2 ? 0 : -3));
                                         labelDrawn[i] = true;
                                     }
                                 }
@@ -309,10 +309,10 @@ public final class ChessScreen extends GameEngine {
                         }
                     } else if (this.screenType == 9 || this.screenType == 10 || this.screenType == 11 || this.screenType == 4) {
                         for (int i = 0; i < 16; i++) {
-                            ChessScreen2.sprites[12].paint(g, i == 0 ? 1 : (i == 15 ? 3 : 2), GameMain.offsetX + 204, GameMain.offsetY + 30 + (i * 12));
+                            ChessScreen2.sprites[12].drawFrame(g, i == 0 ? 1 : (i == 15 ? 3 : 2), GameMain.offsetX + 204, GameMain.offsetY + 30 + (i * 12));
                         }
-                        ChessScreen2.sprites[12].paint(g, 31, GameMain.offsetX + 204, GameMain.offsetY + 30);
-                        ChessScreen2.sprites[12].paint(g, 32, GameMain.offsetX + 204, GameMain.offsetY + 210);
+                        ChessScreen2.sprites[12].drawFrame(g, 31, GameMain.offsetX + 204, GameMain.offsetY + 30);
+                        ChessScreen2.sprites[12].drawFrame(g, 32, GameMain.offsetX + 204, GameMain.offsetY + 210);
                         if (displayLines.length > pageSize) {
                             // Scrollbar thumb length is in proportion to the visible share.
                             // Example: 20 lines with pageSize 10 gives 168 * 10 / 20 = 84 px.
@@ -323,13 +323,13 @@ public final class ChessScreen extends GameEngine {
                             for (int i = 0; i < thumbParts; i++) {
                                 // The thumb moves down the 168 - thumb px of free track in
                                 // proportion to scrollOffset.
-                                ChessScreen2.sprites[12].paint(g, i == 0 ? 1 : (i == thumbParts - 1 ? 3 : 2), GameMain.offsetX + 204, GameMain.offsetY + 42 + (this.scrollOffset * (168 - thumb) / (displayLines.length - pageSize + 1)) + (i * 6));
+                                ChessScreen2.sprites[12].drawFrame(g, i == 0 ? 1 : (i == thumbParts - 1 ? 3 : 2), GameMain.offsetX + 204, GameMain.offsetY + 42 + (this.scrollOffset * (168 - thumb) / (displayLines.length - pageSize + 1)) + (i * 6));
                             }
                         }
                         for (int i = 0; i < 10; i++) {
-                            ChessScreen2.sprites[12].paint(g, i == 0 ? 21 : (i == 9 ? 23 : 22), GameMain.offsetX + (i * 24), GameMain.offsetY + 222);
+                            ChessScreen2.sprites[12].drawFrame(g, i == 0 ? 21 : (i == 9 ? 23 : 22), GameMain.offsetX + (i * 24), GameMain.offsetY + 222);
                         }
-                        ChessScreen2.sprites[12].paint(g, 30, GameMain.offsetX + 162, GameMain.offsetY + 222);
+                        ChessScreen2.sprites[12].drawFrame(g, 30, GameMain.offsetX + 162, GameMain.offsetY + 222);
                         ChessScreen2.drawTiled(g, 12, 7, GameMain.offsetX + 36, GameMain.offsetY + 30, 12, 14, 16);
                         GameEngine.setColor(g, 0);
                         GameEngine.clipScreen(g);
@@ -355,40 +355,40 @@ public final class ChessScreen extends GameEngine {
                         }
                     } else if (this.screenType == 5) {
                         for (int i = 0; i < 2; i++) {
-                            ChessScreen2.sprites[10].paint(g, i + 3, GameMain.offsetX + (i * 216), GameMain.offsetY + 72);
+                            ChessScreen2.sprites[10].drawFrame(g, i + 3, GameMain.offsetX + (i * 216), GameMain.offsetY + 72);
                         }
                         for (int i = 0; i < 3; i++) {
-                            ChessScreen2.sprites[10].paint(g, i, GameMain.offsetX + 36 + (i * 48), GameMain.offsetY + 30);
+                            ChessScreen2.sprites[10].drawFrame(g, i, GameMain.offsetX + 36 + (i * 48), GameMain.offsetY + 30);
                         }
                         for (int i = 0; i < 5; i++) {
-                            ChessScreen2.sprites[10].paint(g, i + 6, GameMain.offsetX + 54, GameMain.offsetY + 54 + (i * 18));
+                            ChessScreen2.sprites[10].drawFrame(g, i + 6, GameMain.offsetX + 54, GameMain.offsetY + 54 + (i * 18));
                             for (int j = 0; j < 3; j++) {
                                 // the letter being edited blinks
                                 if (!ChessScreen2.scoreSaved || i != cursorRow || j != this.cursorIndex || this.frameTick % 6 / 3 != 0) {
-                                    ChessScreen2.sprites[10].paint(g, 15 + GameMain.records[i][j], GameMain.offsetX + 90 + (j * 12), GameMain.offsetY + 54 + (i * 18));
+                                    ChessScreen2.sprites[10].drawFrame(g, 15 + GameMain.records[i][j], GameMain.offsetX + 90 + (j * 12), GameMain.offsetY + 54 + (i * 18));
                                 }
                             }
                             for (int j = 0; j < 5; j++) {
                                 if (columnIndexes[i][j] != -1) {
-                                    ChessScreen2.sprites[10].paint(g, 5 + columnIndexes[i][j], GameMain.offsetX + 138 + (j * 12), GameMain.offsetY + 54 + (i * 18));
+                                    ChessScreen2.sprites[10].drawFrame(g, 5 + columnIndexes[i][j], GameMain.offsetX + 138 + (j * 12), GameMain.offsetY + 54 + (i * 18));
                                 }
                             }
                         }
                         for (int i = 0; i < 10; i++) {
-                            ChessScreen2.sprites[12].paint(g, i == 0 ? 21 : (i == 9 ? 23 : 22), GameMain.offsetX + (i * 24), GameMain.offsetY + 222);
+                            ChessScreen2.sprites[12].drawFrame(g, i == 0 ? 21 : (i == 9 ? 23 : 22), GameMain.offsetX + (i * 24), GameMain.offsetY + 222);
                         }
                         if (!ChessScreen2.scoreSaved) {
-                            ChessScreen2.sprites[12].paint(g, 30, GameMain.offsetX + 162, GameMain.offsetY + 222);
+                            ChessScreen2.sprites[12].drawFrame(g, 30, GameMain.offsetX + 162, GameMain.offsetY + 222);
                         }
                     } else {
                         for (int i = 0; i < 10; i++) {
-                            ChessScreen2.sprites[12].paint(g, i == 0 ? 18 : (i == 9 ? 20 : 19), GameMain.offsetX + (i * 24), GameMain.offsetY + 216);
+                            ChessScreen2.sprites[12].drawFrame(g, i == 0 ? 18 : (i == 9 ? 20 : 19), GameMain.offsetX + (i * 24), GameMain.offsetY + 216);
                         }
-                        ChessScreen2.sprites[12].paint(g, 28, GameMain.offsetX + 18, GameMain.offsetY + 216);
-                        ChessScreen2.sprites[12].paint(g, 29, GameMain.offsetX + 90, GameMain.offsetY + 216);
+                        ChessScreen2.sprites[12].drawFrame(g, 28, GameMain.offsetX + 18, GameMain.offsetY + 216);
+                        ChessScreen2.sprites[12].drawFrame(g, 29, GameMain.offsetX + 90, GameMain.offsetY + 216);
                         if (this.screenType == 3 || this.screenType == 2 || this.screenType == 7
                                 || this.screenType == 12) {
-                            ChessScreen2.sprites[12].paint(g, 30, GameMain.offsetX + 162, GameMain.offsetY + 216);
+                            ChessScreen2.sprites[12].drawFrame(g, 30, GameMain.offsetX + 162, GameMain.offsetY + 216);
                             ChessScreen2.drawTiled(g, 12, 7, GameMain.offsetX + 60, GameMain.offsetY + 48, 12, 10, 2 + (2 * menuItems.length));
                         } else {
                             ChessScreen2.drawTiled(g, 12, 7, GameMain.offsetX + 54, GameMain.offsetY + (this.screenType == 2 ? 8 : 4) * 6, 12, 11, 2 + (2 * menuItems.length));
@@ -397,10 +397,10 @@ public final class ChessScreen extends GameEngine {
                     if (ChessScreen2.gameOver) {
                         ChessScreen2.drawTiled(g, 6, 0, GameMain.offsetX + 48, GameMain.offsetY + 84, 12, 12, 4);
                         for (int i = 0; i < 2; i++) {
-                            ChessScreen2.sprites[6].paint(g, i + 9, GameMain.offsetX + 84 + (i * 48), GameMain.offsetY + 108);
+                            ChessScreen2.sprites[6].drawFrame(g, i + 9, GameMain.offsetX + 84 + (i * 48), GameMain.offsetY + 108);
                         }
-                        ChessScreen2.sprites[6].paint(g, 12, GameMain.offsetX + 72, GameMain.offsetY + 84);
-                        ChessScreen2.sprites[6].paint(g, 11, GameMain.offsetX + 102 + ((ChessScreen2.soundOn ? 0 : 1) * 48), GameMain.offsetY + 120);
+                        ChessScreen2.sprites[6].drawFrame(g, 12, GameMain.offsetX + 72, GameMain.offsetY + 84);
+                        ChessScreen2.sprites[6].drawFrame(g, 11, GameMain.offsetX + 102 + ((ChessScreen2.soundOn ? 0 : 1) * 48), GameMain.offsetY + 120);
                     }
                     // The title frame is indexed by screenType, covering 0..13. Screen 5 draws its
                     // own title instead.
@@ -427,12 +427,12 @@ public final class ChessScreen extends GameEngine {
                                     } else {
                                         markerSpan = 18;
                                     }
-                                    ChessScreen2.sprites[12].paint(target, 16 + j, GameMain.offsetX + (markerColumn * 6) + (j * (markerSpan * 6)), GameMain.offsetY + (((lowered != 0) ? 10 : 6) * 6) + (i * 24));
+                                    ChessScreen2.sprites[12].drawFrame(target, 16 + j, GameMain.offsetX + (markerColumn * 6) + (j * (markerSpan * 6)), GameMain.offsetY + (((lowered != 0) ? 10 : 6) * 6) + (i * 24));
                                 }
                             }
                             // Submenu items 10..17 map to frames 0..7 of sprite set 1. Main and
                             // pause menu items index sprite set 0 directly.
-                            ChessScreen2.sprites[(screen.screenType == 3 || screen.screenType == 2 || screen.screenType == 12) ? 1 : 0].paint(target, (screen.screenType == 3 || screen.screenType == 2 || screen.screenType == 12) ? (screen.menuItems[i] - 10) : screen.menuItems[i], GameMain.offsetX + (((screen.screenType == 2) ? 16 : ((screen.screenType == 3) ? 14 : 12)) * 6),
+                            ChessScreen2.sprites[(screen.screenType == 3 || screen.screenType == 2 || screen.screenType == 12) ? 1 : 0].drawFrame(target, (screen.screenType == 3 || screen.screenType == 2 || screen.screenType == 12) ? (screen.menuItems[i] - 10) : screen.menuItems[i], GameMain.offsetX + (((screen.screenType == 2) ? 16 : ((screen.screenType == 3) ? 14 : 12)) * 6),
                                     GameMain.offsetY + (((lowered != 0) ? 10 : 6) * 6) + (i * 24));
                             if (screen.screenType == 3) {
                                 int index;
@@ -446,16 +446,16 @@ public final class ChessScreen extends GameEngine {
                                 } else {
                                     index = 19 + ChessScreen.variantIndex;
                                 }
-                                ChessScreen2.sprites[1].paint(target, index, GameMain.offsetX + 132, GameMain.offsetY + 60 + (i * 24));
+                                ChessScreen2.sprites[1].drawFrame(target, index, GameMain.offsetX + 132, GameMain.offsetY + 60 + (i * 24));
                             }
                         }
                     }
                     GameEngine.clipScreen(g);
-                    GameEngine.drawImage(g, ChessScreen2.headerImage, GameMain.offsetX, GameMain.offsetY);
+                    GameEngine.drawImage(g, ChessScreen2.topBarImage, GameMain.offsetX, GameMain.offsetY);
                     if (this.screenType == 5) {
-                        ChessScreen2.sprites[10].paint(g, 41, GameMain.offsetX + 90, GameMain.offsetY);
+                        ChessScreen2.sprites[10].drawFrame(g, 41, GameMain.offsetX + 90, GameMain.offsetY);
                     } else {
-                        ChessScreen2.sprites[(this.screenType == 1 || this.screenType == 7) ? 0 : 1].paint(g, titles[this.screenType], GameMain.offsetX + (((this.screenType == 9 || this.screenType == 10 || this.screenType == 11 || this.screenType == 4) ? 13 : 12) * 6), GameMain.offsetY);
+                        ChessScreen2.sprites[(this.screenType == 1 || this.screenType == 7) ? 0 : 1].drawFrame(g, titles[this.screenType], GameMain.offsetX + (((this.screenType == 9 || this.screenType == 10 || this.screenType == 11 || this.screenType == 4) ? 13 : 12) * 6), GameMain.offsetY);
                     }
                     break;
                 }
@@ -482,14 +482,14 @@ public final class ChessScreen extends GameEngine {
                 if (this.phase == 2) {
                     if (this.screenType == 7) {
                         this.runTest = false;
-                        ChessScreen2.headerImage = null;
+                        ChessScreen2.topBarImage = null;
                         ChessScreen2.sprites[0] = null;
                         ChessScreen2.sprites[12] = null;
                         loadImages(false, true, new int[]{ChessScreen2.firstPick, ChessScreen2.secondPick});
-                        ChessScreen2.boardImage = SaveStore.loadImage("bg");
-                        ChessScreen2.boardBackImage = SaveStore.loadImage("bg1");
-                        ChessScreen2.frameImage = SaveStore.loadImage("grid");
-                        ChessScreen2.comboImage = SaveStore.loadImage("sbt");
+                        ChessScreen2.backgroundImage = SaveStore.loadImage("bg");
+                        ChessScreen2.panelImage = SaveStore.loadImage("bg1");
+                        ChessScreen2.gridImage = SaveStore.loadImage("grid");
+                        ChessScreen2.scrollbarImage = SaveStore.loadImage("sbt");
                         ChessScreen2.loadImage(4, GameMain.screen);
                         ChessScreen2.loadImage(12, GameMain.screen);
                         ChessScreen2.loadImage(2, GameMain.screen);
@@ -735,26 +735,26 @@ public final class ChessScreen extends GameEngine {
                         continue;
                     }
                     case 8: {
-                        ChessScreen2.headerImage = null;
+                        ChessScreen2.topBarImage = null;
                         ChessScreen2.sprites[0] = null;
                         ChessScreen2.sprites[12] = null;
                         loadImages(false, true, new int[]{
                             ChessScreen2.firstPick, ChessScreen2.secondPick});
-                        ChessScreen2.boardImage = SaveStore.loadImage("bg");
-                        ChessScreen2.boardBackImage = SaveStore.loadImage("bg1");
-                        ChessScreen2.frameImage = SaveStore.loadImage("grid");
-                        ChessScreen2.comboImage = SaveStore.loadImage("sbt");
+                        ChessScreen2.backgroundImage = SaveStore.loadImage("bg");
+                        ChessScreen2.panelImage = SaveStore.loadImage("bg1");
+                        ChessScreen2.gridImage = SaveStore.loadImage("grid");
+                        ChessScreen2.scrollbarImage = SaveStore.loadImage("sbt");
                         ChessScreen2.loadImage(4, GameMain.screen);
                         ChessScreen2.loadImage(12, GameMain.screen);
                         ChessScreen2.loadImage(2, GameMain.screen);
                         break;
                     }
                     case 9: {
-                        ChessScreen2.moveImages[0][ChessScreen2.firstPick] = null;
-                        ChessScreen2.moveImages[0][ChessScreen2.secondPick] = null;
-                        ChessScreen2.boardImage = null;
-                        ChessScreen2.boardBackImage = null;
-                        ChessScreen2.frameImage = null;
+                        ChessScreen2.pieceImages[0][ChessScreen2.firstPick] = null;
+                        ChessScreen2.pieceImages[0][ChessScreen2.secondPick] = null;
+                        ChessScreen2.backgroundImage = null;
+                        ChessScreen2.panelImage = null;
+                        ChessScreen2.gridImage = null;
                         ChessScreen2.sprites[2] = null;
                         // Frees the board images as the pause menu does, then asks the caller to
                         // exit.
@@ -806,7 +806,7 @@ public final class ChessScreen extends GameEngine {
                         if (GameMain.sponsored && !SaveStore.isFinished()) {
                             // Short-circuit order: send runs only after both confirms pass.
                             // Integer.parseInt("001") is 1.
-                            if (GameEngine.confirm(Messages.textFriend, true) && GameEngine.confirm(Messages.textConfirm, true) && GameMain.engine.send(GameEngine.display, GameEngine.canvas, Integer.parseInt("001"), null)) {
+                            if (GameEngine.confirm(Messages.textFriend, true) && GameEngine.confirm(Messages.textConfirm, true) && GameMain.engine.purchaseItem(GameEngine.display, GameEngine.canvas, Integer.parseInt("001"), null)) {
                                 // A failure in markFinished is ignored. The data is stored and the
                                 // game starts either way.
                                 try {
@@ -884,7 +884,7 @@ public final class ChessScreen extends GameEngine {
                         ChessScreen2.cursorImage = (clear ? null : SaveStore.loadImage("st0"));
                         break;
                     }
-                    ChessScreen2.panelImage = (clear ? null : SaveStore.loadImage("st1"));
+                    ChessScreen2.boardImage = (clear ? null : SaveStore.loadImage("st1"));
                     break;
                 }
                 case 3: {
@@ -892,7 +892,7 @@ public final class ChessScreen extends GameEngine {
                         ChessScreen2.shadowImage = (clear ? null : SaveStore.loadImage("cb0"));
                         break;
                     }
-                    ChessScreen2.emblemImage = (clear ? null : SaveStore.loadImage("cb1"));
+                    ChessScreen2.frameImage = (clear ? null : SaveStore.loadImage("cb1"));
                     break;
                 }
                 case 4: {
@@ -908,23 +908,23 @@ public final class ChessScreen extends GameEngine {
                         ChessScreen2.effectImage = (clear ? null : SaveStore.loadImage("cz0"));
                         break;
                     }
-                    ChessScreen2.hintImage = (clear ? null : SaveStore.loadImage("cz1"));
+                    ChessScreen2.mageImage = (clear ? null : SaveStore.loadImage("cz1"));
                     break;
                 }
                 default:
                     break;
             }
         }
-        // moveImages is rebuilt only when loading. Row 0 holds the first set and row 1 the second,
+        // pieceImages is rebuilt only when loading. Row 0 holds the first set and row 1 the second,
         // indexed 0..5.
         if (!clear) {
-            ChessScreen2.moveImages = new Image[][]{
+            ChessScreen2.pieceImages = new Image[][]{
                 {
                     ChessScreen2.dialogImage, ChessScreen2.fontImage, ChessScreen2.cursorImage, ChessScreen2.shadowImage,
                     ChessScreen2.buttonImage, ChessScreen2.effectImage
                 }, {
-                    ChessScreen2.iconImage, ChessScreen2.menuImage, ChessScreen2.panelImage, ChessScreen2.emblemImage,
-                    ChessScreen2.highlightImage, ChessScreen2.hintImage
+                    ChessScreen2.iconImage, ChessScreen2.menuImage, ChessScreen2.boardImage, ChessScreen2.frameImage,
+                    ChessScreen2.highlightImage, ChessScreen2.mageImage
                 }
             };
         }

@@ -382,15 +382,15 @@ public final class ChessScreen2 extends GameEngine {
                   for (int j = 0; j < 8; j++) {
                      switch (board[i][j]) {
                      case 1:
-                        sprites[2].drawFrame(graphics, i + 33, Messages.boardLeft + squareX[i][j], GameMain.offsetY + rowY[i]);
+                        sprites[2].drawFrame(graphics, i + 33, Messages.offset + squareX[i][j], GameMain.offsetY + rowY[i]);
                         break;
                      case 2:
                      case 3: {
                         int label = Integer.parseInt(pieceLabels[i][j]);
                         // Face-up piece: a per-row base frame, 4 higher for labels 1-7, then the
                         // symbol frame at label - 1.
-                        sprites[2].drawFrame(graphics, i + 37 + (label > 7 ? 0 : 4), Messages.boardLeft + squareX[i][j], GameMain.offsetY + rowY[i]);
-                        sprites[2].drawFrame(graphics, label - 1, Messages.boardLeft + squareX[i][j] + 6, GameMain.offsetY + rowY[i]);
+                        sprites[2].drawFrame(graphics, i + 37 + (label > 7 ? 0 : 4), Messages.offset + squareX[i][j], GameMain.offsetY + rowY[i]);
+                        sprites[2].drawFrame(graphics, label - 1, Messages.offset + squareX[i][j] + 6, GameMain.offsetY + rowY[i]);
                         // Markers for the selected piece's options from threatMap, shown only to
                         // the side giving input.
                         if (actionState == 3 && moveValid && (networkMode || !networkMode && turn == 0)) {
@@ -419,7 +419,7 @@ public final class ChessScreen2 extends GameEngine {
                                                 shiftY = -1 * frameTick % 4;
                                              }
                                           }
-                                          sprites[2].drawFrame(graphics, 28 + cy * 2 + cx, Messages.boardLeft - 6 + squareX[targetRow][targetCol] + cx * 30 + shiftX, GameMain.offsetY - 6 + rowY[targetRow] + cy * 24 + shiftY);
+                                          sprites[2].drawFrame(graphics, 28 + cy * 2 + cx, Messages.offset - 6 + squareX[targetRow][targetCol] + cx * 30 + shiftX, GameMain.offsetY - 6 + rowY[targetRow] + cy * 24 + shiftY);
                                        }
                                     }
                                  }
@@ -430,7 +430,7 @@ public final class ChessScreen2 extends GameEngine {
                                  int targetCol = threatMap[1][0] % 8 + dx;
                                  int targetRow = threatMap[1][0] / 8 + dy;
                                  if (board[targetRow][targetCol] == 0) {
-                                    sprites[2].drawFrame(graphics, 32, Messages.boardLeft + squareX[targetRow][targetCol], GameMain.offsetY + rowY[targetRow]);
+                                    sprites[2].drawFrame(graphics, 32, Messages.offset + squareX[targetRow][targetCol], GameMain.offsetY + rowY[targetRow]);
                                  }
                               }
                            }
@@ -456,7 +456,7 @@ public final class ChessScreen2 extends GameEngine {
                            shiftY = ((i == 0 ? 1 : -1) << 2) + (i == 0 ? -1 : 1) * frameTick % 4;
                         }
                         if (board[selectedSquare[0]][selectedSquare[1]] == 3 && (networkMode || !networkMode && turn == 0)) {
-                           sprites[2].drawFrame(graphics, 24 + i * 2 + j, Messages.boardLeft - 6 + squareX[selectedSquare[0]][selectedSquare[1]] + j * 30 + shiftX, GameMain.offsetY - 6 + rowY[selectedSquare[0]] + i * 24 + shiftY);
+                           sprites[2].drawFrame(graphics, 24 + i * 2 + j, Messages.offset - 6 + squareX[selectedSquare[0]][selectedSquare[1]] + j * 30 + shiftX, GameMain.offsetY - 6 + rowY[selectedSquare[0]] + i * 24 + shiftY);
                         }
                      }
                   }
@@ -554,7 +554,7 @@ public final class ChessScreen2 extends GameEngine {
          }
          clipScreen(graphics);
          drawImage(graphics, backgroundImage, GameMain.offsetX - 12, GameMain.offsetY - 12);
-         sprites[2].drawFrame(graphics, 89, Messages.boardLeft, GameMain.offsetY + 198);
+         sprites[2].drawFrame(graphics, 89, Messages.offset, GameMain.offsetY + 198);
          for (int i = 0; i < 2; i++) {
             int nameFrame;
             if (firstTurn) {
@@ -578,14 +578,14 @@ public final class ChessScreen2 extends GameEngine {
             if (!networkMode && turn == 0 && outcome == 0 || outcome == 3) {
                if (timerFlash) {
                   if (frameTick - lastTickFrame < 15) {
-                     drawImage(graphics, scrollbarImage, Messages.boardLeft + 96, GameMain.offsetY + 198);
+                     drawImage(graphics, scrollbarImage, Messages.offset + 96, GameMain.offsetY + 198);
                   } else {
                      timerFlash = false;
                      lastTickFrame = frameTick;
                   }
                } else {
                   for (int i = 0; i < 2; i++) {
-                     sprites[2].drawFrame(graphics, 14 + countdownDigits[i], Messages.boardLeft + 114 + i * 18, GameMain.offsetY + 198);
+                     sprites[2].drawFrame(graphics, 14 + countdownDigits[i], Messages.offset + 114 + i * 18, GameMain.offsetY + 198);
                   }
                }
             }
@@ -606,7 +606,7 @@ public final class ChessScreen2 extends GameEngine {
          if (GameMain.sponsored && !SaveStore.isFinished()) {
             // The remaining count is 30 - moveCount. It is centred by the width of the same text
             // with 30 in it, so it does not shift as the count drops.
-            drawString(graphics, new StringBuffer().append("\u4f60\u9084\u5269\u4e0b").append(30 - moveCount).append("\u6b65").toString(), (getScreenWidth() - stringWidth(getDefaultFont(), "\u4f60\u9084\u5269\u4e0b30\u6b65")) / 2, GameMain.offsetY + 240 - GameMain.headerHeight, 5847566, 16777215);
+            drawOutlinedString(graphics, new StringBuffer().append("\u4f60\u9084\u5269\u4e0b").append(30 - moveCount).append("\u6b65").toString(), (getScreenWidth() - stringWidth(getDefaultFont(), "\u4f60\u9084\u5269\u4e0b30\u6b65")) / 2, GameMain.offsetY + 240 - GameMain.headerHeight, 5847566, 16777215);
          }
          // For outcomes 1-3 the end dialog appears only after frame 30.
          if (gameOver && (outcome != 3 || frameTick > 30) && (outcome != 1 && outcome != 2 || frameTick > 30)) {
@@ -755,10 +755,10 @@ public final class ChessScreen2 extends GameEngine {
                exitRequested = false;
                gameOver = false;
                scoreSaved = false;
-               // ChessScreen.timeOption selects 0, 10, 15 or 20. 0 turns off the countdown and its
+               // ChessScreen.variantIndex selects 0, 10, 15 or 20. 0 turns off the countdown and its
                // penalties.
                int[] limits = new int[]{0, 10, 15, 20};
-               timeLimit = limits[ChessScreen.timeOption];
+               timeLimit = limits[ChessScreen.variantIndex];
                for (int i = 0; i < 32; i++) {
                   usedFlags[i] = 0;
                }
@@ -2010,7 +2010,7 @@ public final class ChessScreen2 extends GameEngine {
          clearKeyState();
          return;
       }
-      // loading is raised around the ChessScreen(7) visit. ChessScreen.exitToMenu, if set
+      // loading is raised around the ChessScreen(7) visit. ChessScreen.exitFlag, if set
       // afterwards, abandons the game to state 6.
       tick(100L);
       loading = true;
@@ -2020,11 +2020,11 @@ public final class ChessScreen2 extends GameEngine {
       if (screenState == 1) {
          GameMain.sounds[1].play(0);
       }
-      if (ChessScreen.exitToMenu) {
+      if (ChessScreen.exitFlag) {
          secondPicked = false;
          firstPicked = false;
          pendingPick = false;
-         ChessScreen.exitToMenu = false;
+         ChessScreen.exitFlag = false;
          screenState = 6;
       }
       clearKeyState();
@@ -2130,34 +2130,34 @@ public final class ChessScreen2 extends GameEngine {
       // With no time limit and no losses: 10000 + 12000 = 22000. With the 10 setting (level 3):
       // 15000 + 18000 = 33000, less 1500 per timeout.
       finalScore = scoreTarget + sumScore - bonusScore;
-      ChessScreen.rankIndex = 4;
+      ChessScreen.cursorRow = 4;
       // GameMain.scores holds five places, highest first. The walk goes up from the bottom while
       // the new score is strictly higher; one below the stop is the insert point, and 5 means no
       // place. Example: scores 9000, 8000, 7000, 6000, 5000 with 7500 stop at 1, giving 2. An
       // equal older score stays above.
-      while (ChessScreen.rankIndex >= 0 && finalScore > GameMain.scores[ChessScreen.rankIndex]) {
-         ChessScreen.rankIndex--;
+      while (ChessScreen.cursorRow >= 0 && finalScore > GameMain.scores[ChessScreen.cursorRow]) {
+         ChessScreen.cursorRow--;
       }
-      if (++ChessScreen.rankIndex == 5) {
+      if (++ChessScreen.cursorRow == 5) {
          loadImage(6, GameMain.screen);
          return;
       }
       scoreSaved = true;
       // Entries from the insert point down move one place, dropping the fifth, before the new
       // score and scoreRecord are written in.
-      for (int i = 4; i > ChessScreen.rankIndex; i--) {
+      for (int i = 4; i > ChessScreen.cursorRow; i--) {
          for (int j = 0; j < 3; j++) {
             GameMain.records[i][j] = GameMain.records[i - 1][j];
          }
          GameMain.scores[i] = GameMain.scores[i - 1];
       }
       for (int i = 0; i < 3; i++) {
-         GameMain.records[ChessScreen.rankIndex][i] = scoreRecord[i];
+         GameMain.records[ChessScreen.cursorRow][i] = scoreRecord[i];
       }
-      GameMain.scores[ChessScreen.rankIndex] = finalScore;
+      GameMain.scores[ChessScreen.cursorRow] = finalScore;
       GameMain.persistData(true);
       if (scoreSaved) {
-         ChessScreen.saveRanking();
+         ChessScreen.showCanvas();
       }
    }
 
@@ -3236,7 +3236,7 @@ public final class ChessScreen2 extends GameEngine {
    private static void submitScore() {
       if (confirm(Messages.textPurchase, true)) {
          if (confirm(Messages.textConfirm, true)) {
-            if (GameMain.engine.submit(GameEngine.display, GameEngine.canvas, Integer.parseInt("001"), null)) {
+            if (GameMain.engine.purchaseItem(GameEngine.display, GameEngine.canvas, Integer.parseInt("001"), null)) {
                try {
                   // A failure here is ignored; persistData still runs.
                   SaveStore.markFinished();
@@ -3284,7 +3284,7 @@ public final class ChessScreen2 extends GameEngine {
             break;
          }
          try {
-            sprites[index] = SpriteAtlas.create(TileSheet.read(primaryImageTags[index], view), altImageTags[index], view);
+            sprites[index] = SpriteAtlas.create(TileSheet.create(primaryImageTags[index], view), altImageTags[index], view);
          } catch (Throwable e) {
          }
       }

@@ -78,7 +78,7 @@ public final class GameMain extends GameEngine
         GameMain.screen.stop();
         // Cleared after stop so that render draws nothing once loading ends.
         GameMain.screen = null;
-        switchScreen(new IntroScreen());
+        setScreen(new IntroScreen());
         SoundPlayer.setMuted(GameMain.hintsEnabled);
         return new ChessScreen((byte)0);
     }

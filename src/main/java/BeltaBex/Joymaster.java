@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class Joymaster extends MIDlet
 {
     public Joymaster() {
-        GameEngine.setMidlet(this);
+        GameEngine.init(this);
     }
 
     protected void startApp() {
@@ -15,7 +15,7 @@ public class Joymaster extends MIDlet
         // state 1. Init failures are ignored.
         if (GameEngine.getState() == 0) {
             try {
-                GameEngine.init(new GameMain());
+                GameEngine.setScreen(new GameMain());
             }
             catch (Exception ex) {}
         }

@@ -380,7 +380,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
      * Attach to the available thread and start running the game engine.
      * @param next the screen that will display first
      */
-    public static void start(GameEngine next) {
+    public static void setScreen(GameEngine next) {
         // The first call only sets the first screen and starts run() on a new thread. Later calls
         // run next's chain on the caller's thread and then restore the calling screen. A chain
         // ends when nextScreen returns null or the engine is stopped.

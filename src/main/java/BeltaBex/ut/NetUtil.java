@@ -1,4 +1,4 @@
-package BeltaBex.net;
+package BeltaBex.ut;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -1,0 +1,62 @@
+package BeltaBex.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base of the loading screens: shows a message while its image loads and counts load steps.
+ */
+public class LoadingView {
+
+    /** Frame of the loading image: width, height, x, y. */
+    private static short[][] frameTable = { { 174, 60, 0, 0 } };
+
+    /** Set when the canvas was hidden, so the next paint clears the whole screen. */
+    private static boolean skipRequested;
+
+    protected volatile String message;
+
+    protected volatile SpriteAtlas sprite;
+
+    protected GameEngine screen;
+
+    public LoadingView(GameEngine s) {
+        screen = s;
+    }
+
+    public void paint(Graphics g) {
+        if (message != null || skipRequested) {
+            GameEngine.clipScreen(g);
+            g.setColor(0);
+            g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            skipRequested = false;
+        }
+        if (message != null) {
+            g.setColor(0xFFFFFF);
+            GameEngine.drawString(g, message, (GameEngine.screenWidth - GameEngine.stringWidth(GameEngine.getDefaultFont(), message)) / 2,
+                    (GameEngine.screenHeight - GameEngine.getDefaultFont().getHeight()) / 2);
+        }
+    }
+
+    public void advance() {
+    }
+
+    /**
+     * Shows screenText while the image spriteImg loads; a missing image leaves sprite null.
+     */
+    public final void setMessage(String spriteImg, String screenText) {
+        if (spriteImg != null) {
+            message = screenText;
+            GameEngine.tick(100L);
+            try {
+                sprite = SpriteAtlas.create(spriteImg, frameTable, null);
+            } catch (Exception e) {
+            }
+            message = null;
+        }
+        GameEngine.tick(100L);
+    }
+
+    public static void requestSkip(boolean isRequested) {
+        skipRequested = isRequested;
+    }
+}
