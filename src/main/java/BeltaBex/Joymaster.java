@@ -16,6 +16,15 @@ public class Joymaster extends MIDlet
         if (GameEngine.getState() == 0) {
             try {
                 GameEngine.setScreen(new GameMain());
+                // Standalone, nothing else ends the MIDlet once the engine's chain is over.
+                new Thread() {
+                    public void run() {
+                        while (!GameEngine.isFinished()) {
+                            GameEngine.sleep(100);
+                        }
+                        notifyDestroyed();
+                    }
+                }.start();
             }
             catch (Exception ex) {}
         }

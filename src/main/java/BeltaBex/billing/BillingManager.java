@@ -277,11 +277,12 @@ public final class BillingManager
 		}
 		form.append(NetUtil.secondOptionGroup);
 		NetUtil.selectedIndex = DialogResult.getCancelCode();
+		NetUtil.dismissed = false;
 		while (!NetUtil.dismissed)
 		{
 			NetUtil.sleep(200L);
 		}
-		return NetUtil.selectedIndex;
+		return NetUtil.secondOptionGroup.getSelectedIndex();
 	}
 
 	// index=商品編號,name=商品名稱
@@ -302,6 +303,7 @@ public final class BillingManager
 			return false;
 		}
 		itemCode = NetUtil.formatThreeDigits(index, 3);
+		loadFailed = false;
 		syncRecordStore(false);
 		if (loadFailed)
 		{
