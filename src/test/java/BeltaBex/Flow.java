@@ -85,6 +85,10 @@ final class Flow {
         return ((Number) field(name)).intValue();
     }
 
+    static boolean flag(String name) {
+        return (Boolean) Emu.get("BeltaBex.ChessScreen2", name);
+    }
+
     static int stat(String name) {
         return ((Number) Emu.get("BeltaBex.ChessScreen2", name)).intValue();
     }
@@ -118,7 +122,7 @@ final class Flow {
      * labels, "." empty, "?" + label face-down. The piece lists are built by the game's own recordPiece.
      */
     static void position(String... rows) {
-        await("side 0 to move", () -> num("turn") == 0 && num("actionState") == 2 && !(Boolean) Emu.get("BeltaBex.ChessScreen2", "showResult"), 8000);
+        await("side 0 to move", () -> num("turn") == 0 && num("actionState") == 2 && !flag("showResult"), 8000);
         Object game = screen();
         String[][] labels = (String[][]) field("pieceLabels");
         int[][] board = (int[][]) field("board");

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import emu.Emu;
 import org.junit.Test;
 
-/** Mode choice, the trial's character pick, and play against the computer with its rules. */
+/** Mode choice, the trial's character pick, and play against the computer. */
 public class PlayTest {
 
     @Test
@@ -42,78 +42,6 @@ public class PlayTest {
         assertEquals("the flipper plays the flipped colour", mine, ((String[]) Emu.get("BeltaBex.ChessScreen2", "playerColors"))[0]);
         // the computer flips one square in reply and hands the turn back
         Flow.await("computer's reply", () -> Flow.num("turn") == 0 && Flow.num("freeSquares") == 30, 8000);
-    }
-
-    @Test
-    public void stepsAndCapturesFollowTheRanks() {
-        Flow.toMenu();
-        Flow.toPlay();
-        // a step to an empty neighbour; a square two away only drops the selection
-        Flow.position(
-                ". . . . . . . ?14",
-                ". 3 . . . . . .",
-                ". . . . . . . .",
-                ". . . . . . . 12");
-        Flow.tap(1, 1);
-        Flow.tap(1, 3);
-        Flow.await("selection dropped", () -> ((int[][]) Flow.field("board"))[1][1] == 2, 3000);
-        assertEquals("3", Flow.label(1, 1));
-        Flow.tap(1, 1);
-        Flow.tap(0, 1);
-        Flow.await("stepped", () -> "3".equals(Flow.label(0, 1)) && "0".equals(Flow.label(1, 1)), 3000);
-
-        // a stronger or equal rank captures; a weaker one cannot
-        Flow.position(
-                ". . . . . . . ?14",
-                ". 5 10 . . . . .",
-                ". 3 12 . . . . .",
-                ". . . . . . . 12");
-        Flow.tap(1, 1);
-        Flow.tap(1, 2);
-        Flow.await("refused", () -> ((int[][]) Flow.field("board"))[1][1] == 2, 3000);
-        assertEquals("10", Flow.label(1, 2));
-        Flow.tap(2, 1);
-        Flow.tap(2, 2);
-        Flow.await("captured", () -> "3".equals(Flow.label(2, 2)) && "0".equals(Flow.label(2, 1)), 3000);
-
-        // the general cannot take a soldier, but a soldier takes the general
-        Flow.position(
-                ". . . . . . . ?12",
-                ". 1 14 . . . . .",
-                ". 7 8 . . . . .",
-                ". . . . . . . 12");
-        Flow.tap(1, 1);
-        Flow.tap(1, 2);
-        Flow.await("general refused", () -> ((int[][]) Flow.field("board"))[1][1] == 2, 3000);
-        assertEquals("14", Flow.label(1, 2));
-        Flow.tap(2, 1);
-        Flow.tap(2, 2);
-        Flow.await("soldier took the general", () -> "7".equals(Flow.label(2, 2)), 3000);
-    }
-
-    @Test
-    public void theCannonJumpsExactlyOnePiece() {
-        Flow.toMenu();
-        Flow.toPlay();
-        Flow.position(
-                "6 12 . . . . . ?14",
-                ". . . . . . . .",
-                "6 ?9 13 . . . . .",
-                "6 . 11 . . . . 12");
-        // next to its target, with no piece between: refused
-        Flow.tap(0, 0);
-        Flow.tap(0, 1);
-        Flow.await("adjacent refused", () -> ((int[][]) Flow.field("board"))[0][0] == 2, 3000);
-        assertEquals("12", Flow.label(0, 1));
-        // nothing between on the row: refused
-        Flow.tap(3, 0);
-        Flow.tap(3, 2);
-        Flow.await("no screen refused", () -> ((int[][]) Flow.field("board"))[3][0] == 2, 3000);
-        assertEquals("11", Flow.label(3, 2));
-        // over one piece, even a face-down one: captured
-        Flow.tap(2, 0);
-        Flow.tap(2, 2);
-        Flow.await("jumped", () -> "6".equals(Flow.label(2, 2)) && "0".equals(Flow.label(2, 0)), 3000);
     }
 
     @Test

@@ -183,7 +183,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
 
     /**
      * Must run before any other static member is used. mainScreen is a blank screen; while current
-     * is still mainScreen, start treats the engine as not yet running.
+     * is still mainScreen, setScreen treats the engine as not yet running.
      */
     public static void init(MIDlet parent) {
         display = Display.getDisplay(parent);
