@@ -4,8 +4,8 @@ import Cytevan.billing.PaymentFlow;
 import Cytevan.engine.GameEngine;
 import Cytevan.engine.MidiPlayer;
 import Cytevan.session.SessionState;
-import Cytevan.ut.NetUtil;
-import Cytevan.ut.ResourceLoader;
+import Cytevan.util.NetUtil;
+import Cytevan.util.ResourceLoader;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -176,11 +176,11 @@ extends GameEngine
 				+ "同時 Sony Ericsson 亦無法為本程式提供任何保證。");
 		try
 		{
-			ResourceLoader.setLimit(200);
+			ResourceLoader.load(200);
 			sounds=ResourceLoader.loadPlayers("mid", null);
 		}
 		catch(Exception e){}
-		NetUtil.initialize();
+		NetUtil.loadSessions();
 		license=new PaymentFlow(300,1,true,false);
 		trialMode=SessionState.getSessionStatus()==1;
 		// Exits at once when isBelowLimit() is false; a failure of the check itself is ignored.
@@ -1083,7 +1083,7 @@ extends GameEngine
 						// Returning to the menu ends the run with the current score.
 						return score;
 					}//if(menuIndex==1)
-					if((trialMode)&&(ResourceLoader.isLicensed()))
+					if((trialMode)&&(ResourceLoader.isActive()))
 					{
 						// The purchase result decides the outcome. Failure ends the run; success
 						// waits 3 s, registers and resumes the stage music.
@@ -1100,7 +1100,7 @@ extends GameEngine
 							return score;
 						}
 						sleep(3000L);
-						try{ResourceLoader.register();}catch(Exception ex){}
+						try{ResourceLoader.reset();}catch(Exception ex){}
 						showMessage(" 試玩版轉為正式版 成功 !! ");
 						trialPrompt=false;
 						queueSound(0);
@@ -2615,7 +2615,7 @@ extends GameEngine
 				drawSprite(stageImages[0],131,226,0,221,108,13);
 				drawScore(222,1,score,5,true,1,false);
 				// 試玩版到第二關結束
-				if((stage==1)&&(trialMode)&&(ResourceLoader.isLicensed()))
+				if((stage==1)&&(trialMode)&&(ResourceLoader.isActive()))
 				{
 					// Trial runs stop once stage 1, the second stage, is reached; the menu takes
 					// over from the next frame.
@@ -2767,7 +2767,10 @@ private static int angleTo( int dy, int dx)
 {
     if(dx==0) return dy<0?2048:0;
     else if(dy==0) return dx>0?1024:-1024;
-    if(dx>0) return 2048;
-    else return -2048;
+    // Any other direction: the whole degree whose unit vector lies closest to (dx,dy).
+    int best=0;
+    for(int d=1;d<360;d++)
+        if(dx*sinDeg(d)+dy*cosDeg(d)>dx*sinDeg(best)+dy*cosDeg(best)) best=d;
+    return best*4096/360;
 }
 }

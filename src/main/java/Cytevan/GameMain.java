@@ -18,6 +18,19 @@ public class GameMain extends MIDlet
 
     public void startApp()
     {
+        // The engine starts only from state 0, so resuming after a pause keeps the running screen.
+        // Run on its own, the suite ends when the engine's first screen returns.
+        if (GameEngine.getState() == 0)
+            try {
+                GameEngine.setScreen(new DefenceScreen());
+                new Thread() {
+                    public void run() {
+                        while (!GameEngine.isReady())
+                            GameEngine.sleep(100L);
+                        notifyDestroyed();
+                    }
+                }.start();
+            } catch (Exception e) {}
         GameEngine.setState(1);
     }
 

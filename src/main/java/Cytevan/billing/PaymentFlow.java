@@ -86,9 +86,9 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 				dataLoaded = true;//儲存資料載入狀態
 				for (int i = 0; i < itemData.length; i++) {
 					//gameItemxxx=smIndex,ItemName,ItemContent
-					tmpStr = (String) SmsSender.sessions
-							.get("gameitem" + NetUtil.padNumber(i, 3));
-					rateStr = (String) SmsSender.sessions.get("rate-"
+					tmpStr = (String) SmsSender.smsRespHashTable
+							.get("gameitem" + NetUtil.formatNumber(i, 3));
+					rateStr = (String) SmsSender.smsRespHashTable.get("rate-"
 							+ tmpStr.substring(tmpStr.indexOf("=") + 1, tmpStr
 									.indexOf(",")));
 					itemData[i][0] = rateStr.substring(rateStr.indexOf("/") + 2,
@@ -120,9 +120,9 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 		try {
 			for (int i = 0; i < itemData.length; i++) {
 				//gameItemxxx=smIndex,ItemName,ItemContent
-				tmpStr = (String) SmsSender.sessions.get("gameitem"
-						+ NetUtil.padNumber(i, 3));
-				rateStr = (String) SmsSender.sessions.get("rate-"
+				tmpStr = (String) SmsSender.smsRespHashTable.get("gameitem"
+						+ NetUtil.formatNumber(i, 3));
+				rateStr = (String) SmsSender.smsRespHashTable.get("rate-"
 						+ tmpStr.substring(tmpStr.indexOf("=") + 1, tmpStr
 								.indexOf(",")));
 				itemData[i][0] = rateStr.substring(rateStr.indexOf("/") + 2,
@@ -176,7 +176,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 			DataOutputStream outputStream = null;
 			try {
 				int index = 0;
-				outputStream = RmsStreams.openOutputStream(1, recordData,
+				outputStream = RmsStreams.create(1, recordData,
 						index, "Defence_Billing_rms");
 				outputStream.writeBoolean(true);
 				for (int i = 0; i < itemData.length; i++) {
@@ -236,17 +236,17 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 		tmpScreen.addCommand(new Command("確認", Command.OK, 1));
 		tmpScreen.setCommandListener(instance);
 		showScreen(tmpScreen);
-		NetUtil.paymentGroup = new ChoiceGroup("請選擇付費方式",
+		NetUtil.secondChoice = new ChoiceGroup("請選擇付費方式",
 				Choice.EXCLUSIVE);
 		for (int i = 0; i < choiceCount; i++) {
-			NetUtil.paymentGroup.append(choices[i][1], null);
+			NetUtil.secondChoice.append(choices[i][1], null);
 		}
-		tmpScreen.append(NetUtil.paymentGroup);
-		NetUtil.selectedIndex = PaymentState.getMode();
-		while (NetUtil.commandDone != true) {
-			NetUtil.sleep(200L);
+		tmpScreen.append(NetUtil.secondChoice);
+		NetUtil.selected = PaymentState.getMode();
+		while (NetUtil.done != true) {
+			NetUtil.pause(200L);
 		}
-		return NetUtil.selectedIndex;
+		return NetUtil.selected;
 	}
 
 	/**
@@ -271,7 +271,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 
 		boolean result = false;
 
-		itemIndexText = NetUtil.padNumber(paramItemIndex, 3);
+		itemIndexText = NetUtil.formatNumber(paramItemIndex, 3);
 
 		readWriteStore(false);
 		if (loadFailed)
@@ -355,7 +355,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 		}
 
 		//Back to show next.
-		NetUtil.commandDone = false;
+		NetUtil.done = false;
 		showScreen(next);
 		return result;
 	}	
@@ -368,7 +368,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 		try {
 			String r;
 			String userData;
-			r = NetUtil.requestUrl("http://billing.example/igb/api/?ac=userinfo&ver="
+			r = NetUtil.fetchText("http://billing.example/igb/api/?ac=userinfo&ver="
 					+ version + "&test=" + testFlag, 0, 0);
 			if (r.equals("-1"))
 				return false;
@@ -391,14 +391,14 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 		boolean result = false;
 		try {
 			//1. 取出Session的gameitem index
-			String tempStr = (String) SmsSender.sessions.get("gameitem"
+			String tempStr = (String) SmsSender.smsRespHashTable.get("gameitem"
 					+ itemIndexText);
 			//2. 解析出gameid
 			String rateCode = tempStr.substring(
 					tempStr.indexOf("=") + 1, tempStr
 							.indexOf(","));
 			//3. 取出rate session值
-			String ttStr = (String) SmsSender.sessions.get("rate-" + rateCode);
+			String ttStr = (String) SmsSender.smsRespHashTable.get("rate-" + rateCode);
 			//4. 解析出price,gametoken
 			priceText = ttStr.substring(ttStr.indexOf("/")+2, ttStr.indexOf(","))+ttStr.substring((ttStr
 					.indexOf(",")+1), ttStr.length());
@@ -408,7 +408,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 					+ "&ver="
 					+ version + "&inf=" + userId+","+userKey;
 
-			tmpStr = NetUtil.requestUrl(urlStr,0,1);
+			tmpStr = NetUtil.fetchText(urlStr,0,1);
 			if (tmpStr.equals("-1"))
 				return false;
 			String choiceInfo[] = NetUtil.split(tmpStr, ';');
@@ -454,7 +454,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 
 	private boolean launchPayment() {
 		SmsSender sms = new SmsSender();
-		return sms.send(display, Integer.parseInt(itemIndexText));
+		return sms.Main(display, Integer.parseInt(itemIndexText));
 	}
 
 	/**
@@ -465,18 +465,18 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 		String s, r;
 		boolean result;
 		try {
-			s = NetUtil.encode(choices[choiceIndex][0] + ","
+			s = NetUtil.urlEncode(choices[choiceIndex][0] + ","
 							+ choices[choiceIndex][1] + ","
 							+ choices[choiceIndex][2] + ","
 							+ choices[choiceIndex][3] + ","
 							+ choices[choiceIndex][4] + ","
 							+ choices[choiceIndex][5] + ",","UTF8")+ "&smbody="
-							+NetUtil.encode(priceText+itemIndexText,"UTF8")
-							+"&inf=" + NetUtil.encode(userId + "," + userKey,"UTF8")
-							+ "&ver="+ NetUtil.encode(version,"UTF8");
+							+NetUtil.urlEncode(priceText+itemIndexText,"UTF8")
+							+"&inf=" + NetUtil.urlEncode(userId + "," + userKey,"UTF8")
+							+ "&ver="+ NetUtil.urlEncode(version,"UTF8");
 
 			r = NetUtil
-					.requestUrl("http://billing.example/igb/api/index.php?do=igb&ac=pay&igb="
+					.fetchText("http://billing.example/igb/api/index.php?do=igb&ac=pay&igb="
 							+ s, 0, 1);
 			result = true;
 			responseParts = NetUtil.split(r, ',');
@@ -498,7 +498,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 	 *            the item that changed
 	 */
 	public final void itemStateChanged(Item item) {
-		NetUtil.selectedIndex = NetUtil.choiceGroup.getSelectedIndex();
+		NetUtil.selected = NetUtil.choice.getSelectedIndex();
 	}
 
 	/**
@@ -509,7 +509,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 	public static void showScreen(Displayable screen) {
 		display.setCurrent(screen);
 		while (display.getCurrent() != screen) {
-			NetUtil.sleep(100L);
+			NetUtil.pause(100L);
 		}
 	}
 
@@ -518,7 +518,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 	 */
 
 	public final void commandAction(Command c, Displayable d) {
-		NetUtil.commandDone = true;	
+		NetUtil.done = true;	
 	}
 
 	/**
@@ -527,18 +527,18 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
 	 * @param msg
 	 */
 	private static void showMessage(String msg) {
-		NetUtil.showMessageDialog("訊息",
+		NetUtil.showNotice("訊息",
 				msg, "確定", null, display, instance);
 	}
 	
 	private static boolean confirmPayment(String msg, boolean notBack) {
 		PaymentState.setChoice(0);
 		PaymentState.setMode(1);
-		NetUtil.showConfirmDialog("訊息", msg,
+		NetUtil.showChoice("訊息", msg,
 				"取消", "確定", null, display, instance);
-		if (NetUtil.selectedIndex == PaymentState.getMode()) {
+		if (NetUtil.selected == PaymentState.getMode()) {
 			return false;
-		} else if (NetUtil.selectedIndex == PaymentState.getChoice()) {
+		} else if (NetUtil.selected == PaymentState.getChoice()) {
 			return true;
 		}
 		return false;

@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Holds the static engine state. Subclasses act as screens, with one at a time held in core,
- * driven from the thread started by start2.
+ * driven from the thread started by setScreen.
  */
 public class GameEngine implements Runnable,  CommandListener, ItemStateListener {
 
@@ -75,7 +75,7 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 	private boolean working = false;
 
 	public void itemStateChanged(Item aItem) {
-		NetUtil.selectedIndex = NetUtil.choice.getSelectedIndex();
+		NetUtil.selected = NetUtil.choice.getSelectedIndex();
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 	}
 
 	public static void showMessage(String paramString) {
-		NetUtil.showDialog("訊息", paramString, "確定", null, display,
+		NetUtil.showNotice("訊息", paramString, "確定", null, display,
 				connThread);
 	}
 
@@ -121,6 +121,10 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 
 	public static void setState(int stat) {
 		state = stat;
+	}
+
+	public static int getState() {
+		return state;
 	}
 
 	public static void sleep(long time) {
@@ -207,7 +211,7 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 	 * calls run thread's nextEngine on the calling thread, then restore the previous screen and
 	 * core.
 	 */
-	public static void start2(GameEngine thread) {
+	public static void setScreen(GameEngine thread) {
 		if (core == connThread) {
 
 			core = thread;
@@ -263,7 +267,7 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 			setCursor(-6, 0);
 		else if (commandaction == null)
 			setCursor(-7, 0);
-		NetUtil.commandReceived = true;
+		NetUtil.done = true;
 	}
 
 	public static void setFont(Font font) {

@@ -36,7 +36,7 @@ public final class MidiPlayer implements PlayerListener {
             {  
             	//2. 按当前格式加载资源并建立播放器
                 midiPlayer.locator = aType;
-                midiPlayer.player = Manager.createPlayer(ResourceLoader.getStream(aType), midiPlayer.mimeType);
+                midiPlayer.player = Manager.createPlayer(ResourceLoader.openResource(aType), midiPlayer.mimeType);
             }
             catch(MediaException mediaexception)
             {  
@@ -47,7 +47,7 @@ public final class MidiPlayer implements PlayerListener {
                 	midiPlayer.mimeType = "video/3gpp";
                 
                 midiPlayer.locator = aType;
-                midiPlayer.player = Manager.createPlayer(ResourceLoader.getStream(aType), midiPlayer.mimeType);
+                midiPlayer.player = Manager.createPlayer(ResourceLoader.openResource(aType), midiPlayer.mimeType);
             }
             //3. 监听器
             midiPlayer.player.realize();

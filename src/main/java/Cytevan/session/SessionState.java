@@ -67,7 +67,7 @@ public final class SessionState
 			}
 			try
 			{
-				String tmpSession[]=NetUtil.readSessionValues(5);
+				String tmpSession[]=NetUtil.loadFields(5);
 				sessionValues=tmpSession;
 				return true;
 			}catch(Exception e)
@@ -96,7 +96,7 @@ public final class SessionState
 		{
 			return 5;
 		}
-		ResourceLoader.load(false);
+		ResourceLoader.load(0);
 		return 1;
 	}
 }

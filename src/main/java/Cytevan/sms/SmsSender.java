@@ -42,10 +42,12 @@ public final class SmsSender extends Form implements Runnable, CommandListener{
 
 	        addr = PaymentFlow.itemData[i][0];
 	        addr = "sms://" + addr;
-	        payload = PaymentFlow.itemData[i][1] + NetUtil.getPayloadSuffix(i, 3);
+	        payload = PaymentFlow.itemData[i][1] + NetUtil.formatNumber(i, 3);
 	        msg = new StringItem("", "");
 	        append(msg);
 
+	        isFinished = false;
+	        result = 0;
 	        Thread sender = new Thread(this);
 	        sender.start();
 	        PaymentFlow.showScreen(this);
@@ -56,17 +58,14 @@ public final class SmsSender extends Form implements Runnable, CommandListener{
 	            return false;
 	        }
 	        
-	        isFinished = false;
-	        result = 0;
-	        
 	        while(!isFinished) 
 	        {
-	            NetUtil.sleep(200L);
+	            NetUtil.pause(200L);
 	        } 
 
 	        // Keeps the failure message on screen for 5 s before the previous screen returns.
 	        if(result == 2)
-	            NetUtil.sleep(5000L);
+	            NetUtil.pause(5000L);
 	        
 	        PaymentFlow.showScreen(preDisp);
 	        if(result == 1)

@@ -240,7 +240,7 @@ public final class NetUtil {
 
     public static void loadSessions() {
         // Replaced before parsing, so a failure leaves an empty or partly filled table.
-        SmsSender.sessions = new Hashtable();
+        SmsSender.smsRespHashTable = new Hashtable();
         try {
         	byte[] bytes = loadDecoded("sns", "key");
         	String[] temp = split(new String(bytes,0,length),'\n');
@@ -257,12 +257,12 @@ public final class NetUtil {
         	}
         	// Set the sessions
         	for(int i = 0; i < length; i++){
-        		SmsSender.sessions.put("rate-"+temp[i].substring(1, temp[i].indexOf("=")),new String(temp[i].substring(temp[i].indexOf("=") + 1,temp[i].length()).trim()));
+        		SmsSender.smsRespHashTable.put("rate-"+temp[i].substring(1, temp[i].indexOf("=")),new String(temp[i].substring(temp[i].indexOf("=") + 1,temp[i].length()).trim()));
 
         	}
         	for(int i = length; i < temp.length; i++){
         		// Skips a five-character prefix: "gitem3=10" stores "10" under "gameitem3".
-        		SmsSender.sessions.put("gameitem"+temp[i].substring(5, temp[i].indexOf("=")),new String(temp[i].substring(temp[i].indexOf("=") + 1,temp[i].length()).trim()));
+        		SmsSender.smsRespHashTable.put("gameitem"+temp[i].substring(5, temp[i].indexOf("=")),new String(temp[i].substring(temp[i].indexOf("=") + 1,temp[i].length()).trim()));
 
         	}
         } catch (Exception e) {

@@ -71,11 +71,11 @@ public final class ResourceLoader {
 					header = new byte[22];
 					store.addRecord(header, 0, header.length);
 					created = lastSaved = System.currentTimeMillis();
-					// save() rewrites record 1 by id, so that record must be added before this
-					// call.
-					save();
 					data = new byte[200];
 					store.addRecord(data, 0, data.length);
+					// save() rewrites record 1 by id and closes the store, so it comes after both
+					// adds.
+					save();
 				} else {
 					header = store.getRecord(1);
 					data = store.getRecord(2);
