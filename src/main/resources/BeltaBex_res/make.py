@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes BeltaBex's placeholder resources into this folder: blank PNGs of the sizes the code
 draws, sprite sheets (t_*) and atlases (a_*) with the frame counts the code uses, the sound
-list "mid" and the string list "str". Run: python3 make.py"""
+list "mid" with silent sounds, and the string list "str". Run: python3 make.py"""
 import struct, zlib
 
 def png(name, w, h):
@@ -38,8 +38,10 @@ for i in ("cg", "ze", "st", "cb", "ll", "cz"):
 for name, (w, h) in IMAGES.items():
     png(name + ".png", w, h)
 
-# sound file names; no sound files are shipped, so the players stay silent
+# sound list and silent sounds: a Standard MIDI File that holds only its end
 strings("mid", ["s%d.mid" % i for i in range(8)])
+for i in range(8):
+    open("s%d.mid" % i, "wb").write(b"MThd\0\0\0\x06\0\0\0\x01\0\x60" + b"MTrk\0\0\0\x04\0\xff\x2f\0")
 strings("str", [
     "\u8fd4\u56de",                        # 0 left label: back
     "\u66ab\u505c",                        # 1 in-game right label: pause

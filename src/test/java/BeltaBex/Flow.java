@@ -117,6 +117,17 @@ final class Flow {
         Emu.press(Emu.FIRE);
     }
 
+    /** Selects the piece at (row, col) and then the square (toRow, toCol). */
+    static void move(int row, int col, int toRow, int toCol) {
+        tap(row, col);
+        tap(toRow, toCol);
+    }
+
+    /** Waits until the piece at (row, col) is face up and no longer selected: the move was refused. */
+    static void refused(String what, int row, int col) {
+        await(what, () -> ((int[][]) field("board"))[row][col] == 2 && num("actionState") == 1, 3000);
+    }
+
     /**
      * Lays out a position for side 0 ("b", labels 1-7) to move against side 1 ("r", labels 8-14): rows of
      * labels, "." empty, "?" + label face-down. The piece lists are built by the game's own recordPiece.

@@ -54,8 +54,7 @@ public class PlayTest {
                 ". . 9 3 . . . .",
                 "4 . . . . . . .");
         // side 0 steps elsewhere; the computer's general then takes the exposed piece
-        Flow.tap(3, 0);
-        Flow.tap(3, 1);
+        Flow.move(3, 0, 3, 1);
         Flow.await("computer captured", () -> "9".equals(Flow.label(2, 3)) && "0".equals(Flow.label(2, 2)), 8000);
     }
 }

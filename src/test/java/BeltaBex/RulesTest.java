@@ -18,12 +18,10 @@ public class RulesTest {
                 ". 3 . . . . . .",
                 ". . . . . . . .",
                 ". . . . . . . 12");
-        Flow.tap(1, 1);
-        Flow.tap(1, 3);
-        Flow.await("selection dropped", () -> ((int[][]) Flow.field("board"))[1][1] == 2, 3000);
+        Flow.move(1, 1, 1, 3);
+        Flow.refused("selection dropped", 1, 1);
         assertEquals("3", Flow.label(1, 1));
-        Flow.tap(1, 1);
-        Flow.tap(0, 1);
+        Flow.move(1, 1, 0, 1);
         Flow.await("stepped", () -> "3".equals(Flow.label(0, 1)) && "0".equals(Flow.label(1, 1)), 3000);
 
         // a stronger or equal rank captures; a weaker one cannot
@@ -32,12 +30,10 @@ public class RulesTest {
                 ". 5 10 . . . . .",
                 ". 3 12 . . . . .",
                 ". . . . . . . 12");
-        Flow.tap(1, 1);
-        Flow.tap(1, 2);
-        Flow.await("refused", () -> ((int[][]) Flow.field("board"))[1][1] == 2, 3000);
+        Flow.move(1, 1, 1, 2);
+        Flow.refused("refused", 1, 1);
         assertEquals("10", Flow.label(1, 2));
-        Flow.tap(2, 1);
-        Flow.tap(2, 2);
+        Flow.move(2, 1, 2, 2);
         Flow.await("captured", () -> "3".equals(Flow.label(2, 2)) && "0".equals(Flow.label(2, 1)), 3000);
 
         // the general cannot take a soldier, but a soldier takes the general
@@ -46,12 +42,10 @@ public class RulesTest {
                 ". 1 14 . . . . .",
                 ". 7 8 . . . . .",
                 ". . . . . . . 12");
-        Flow.tap(1, 1);
-        Flow.tap(1, 2);
-        Flow.await("general refused", () -> ((int[][]) Flow.field("board"))[1][1] == 2, 3000);
+        Flow.move(1, 1, 1, 2);
+        Flow.refused("general refused", 1, 1);
         assertEquals("14", Flow.label(1, 2));
-        Flow.tap(2, 1);
-        Flow.tap(2, 2);
+        Flow.move(2, 1, 2, 2);
         Flow.await("soldier took the general", () -> "7".equals(Flow.label(2, 2)), 3000);
     }
 
@@ -65,18 +59,15 @@ public class RulesTest {
                 "6 ?9 13 . . . . .",
                 "6 . 11 . . . . 12");
         // next to its target, with no piece between: refused
-        Flow.tap(0, 0);
-        Flow.tap(0, 1);
-        Flow.await("adjacent refused", () -> ((int[][]) Flow.field("board"))[0][0] == 2, 3000);
+        Flow.move(0, 0, 0, 1);
+        Flow.refused("adjacent refused", 0, 0);
         assertEquals("12", Flow.label(0, 1));
         // nothing between on the row: refused
-        Flow.tap(3, 0);
-        Flow.tap(3, 2);
-        Flow.await("no screen refused", () -> ((int[][]) Flow.field("board"))[3][0] == 2, 3000);
+        Flow.move(3, 0, 3, 2);
+        Flow.refused("no screen refused", 3, 0);
         assertEquals("11", Flow.label(3, 2));
         // over one piece, even a face-down one: captured
-        Flow.tap(2, 0);
-        Flow.tap(2, 2);
+        Flow.move(2, 0, 2, 2);
         Flow.await("jumped", () -> "6".equals(Flow.label(2, 2)) && "0".equals(Flow.label(2, 0)), 3000);
     }
 }

@@ -54,8 +54,7 @@ public class TrialTest {
                 ". 2 11 . . . . .",
                 ". . . . . . . 5",
                 ". . . . . . . .");
-        Flow.tap(1, 1);
-        Flow.tap(1, 2);
+        Flow.move(1, 1, 1, 2);
         Flow.await("won", () -> Flow.num("outcome") == 1, 3000);
         // no time limit: 10000 + all side-0 pieces kept (2000 + 2x1500 + 2x1000 + 2x600 + 2x400 + 2x1000 + 5x200)
         int[] scores = (int[]) Emu.get("BeltaBex.GameMain", "scores");
