@@ -1641,6 +1641,8 @@ public final class ChessScreen2 extends GameEngine {
          case 6:
             screenState = 1;
             gameOver = false;
+            // A trial win placed in the table leaves here through the refused offer, not the name entry.
+            scoreSaved = false;
             for (int i = 0; i < 16; i++) {
                sprites[i] = null;
             }

@@ -60,11 +60,17 @@ public class TrialTest {
         int[] scores = (int[]) Emu.get("BeltaBex.GameMain", "scores");
         assertEquals(22000, scores[0]);
         assertEquals("old first place moves down", 20000, scores[1]);
-        byte[] data = Emu.records("BeltaBex_jms")[1];
-        assertEquals("kept in the record store", 22000, ((data[3] & 0xFF) << 24) | ((data[4] & 0xFF) << 16) | ((data[5] & 0xFF) << 8) | (data[6] & 0xFF));
+        // the game writes the table while it goes on: read the store once the write is done
+        Flow.await("kept in the record store", () -> {
+            byte[] data = Emu.records("BeltaBex_jms")[1];
+            return (((data[3] & 0xFF) << 24) | ((data[4] & 0xFF) << 16) | ((data[5] & 0xFF) << 8) | (data[6] & 0xFF)) == 22000;
+        }, 3000);
         // the trial then offers the full version
         Flow.answer("\u73a9\u5f97\u4e0d\u904e\u766e", false);
         Flow.await("main menu", () -> Flow.chess(1), 10000);
         assertStillTrial();
+        // the menu answers again
+        Flow.choose(Flow.HELP);
+        Flow.await("help menu", () -> Flow.chess(2), 5000);
     }
 }
