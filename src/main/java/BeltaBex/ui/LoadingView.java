@@ -17,6 +17,7 @@ public class LoadingView {
 
     protected volatile SpriteAtlas sprite;
 
+    /** The screen that paints this view. */
     protected GameEngine screen;
 
     public LoadingView(GameEngine s) {
@@ -24,6 +25,11 @@ public class LoadingView {
     }
 
     public void paint(Graphics g) {
+        // The loading image sits centred above the middle of the screen.
+        if (sprite != null) {
+            sprite.drawFrame(g, 0, (GameEngine.screenWidth - sprite.getFrameWidth(0)) / 2,
+                    GameEngine.screenHeight / 2 - sprite.getFrameHeight(0) - GameEngine.getDefaultFont().getHeight());
+        }
         if (message != null || skipRequested) {
             GameEngine.clipScreen(g);
             g.setColor(0);
