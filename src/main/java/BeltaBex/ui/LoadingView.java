@@ -10,9 +10,6 @@ public class LoadingView {
     /** Frame of the loading image: width, height, x, y. */
     private static short[][] frameTable = { { 174, 60, 0, 0 } };
 
-    /** Set when the canvas was hidden, so the next paint clears the whole screen. */
-    private static boolean skipRequested;
-
     protected volatile String message;
 
     protected volatile SpriteAtlas sprite;
@@ -30,13 +27,10 @@ public class LoadingView {
             sprite.drawFrame(g, 0, (GameEngine.screenWidth - sprite.getFrameWidth(0)) / 2,
                     GameEngine.screenHeight / 2 - sprite.getFrameHeight(0) - GameEngine.getDefaultFont().getHeight());
         }
-        if (message != null || skipRequested) {
+        if (message != null) {
             GameEngine.clipScreen(g);
             g.setColor(0);
             g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-            skipRequested = false;
-        }
-        if (message != null) {
             g.setColor(0xFFFFFF);
             GameEngine.drawString(g, message, (GameEngine.screenWidth - GameEngine.stringWidth(GameEngine.getDefaultFont(), message)) / 2,
                     (GameEngine.screenHeight - GameEngine.getDefaultFont().getHeight()) / 2);
@@ -62,7 +56,10 @@ public class LoadingView {
         GameEngine.tick(100L);
     }
 
+    /**
+     * Called when the canvas is hidden. Every paint of these views draws the whole screen, so there
+     * is nothing left over to redraw when it comes back.
+     */
     public static void requestSkip(boolean isRequested) {
-        skipRequested = isRequested;
     }
 }
