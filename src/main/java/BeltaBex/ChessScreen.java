@@ -804,7 +804,7 @@ public final class ChessScreen extends GameEngine {
                     }
                     case 17: {
                         if (GameMain.sponsored && !SaveStore.isFinished()) {
-                            // Short-circuit order: send runs only after both confirms pass.
+                            // Short-circuit order: purchaseItem runs only after both confirms pass.
                             // Integer.parseInt("001") is 1.
                             if (GameEngine.confirm(Messages.textFriend, true) && GameEngine.confirm(Messages.textConfirm, true) && GameMain.engine.purchaseItem(GameEngine.display, GameEngine.canvas, Integer.parseInt("001"), null)) {
                                 // A failure in markFinished is ignored. The data is stored and the
@@ -820,7 +820,7 @@ public final class ChessScreen extends GameEngine {
                                 startFlag = true;
                                 return null;
                             }
-                            // When a confirm is declined or send fails, the player stays on this
+                            // When a confirm is declined or the purchase fails, the player stays on this
                             // menu.
                             continue;
                         }

@@ -3231,8 +3231,8 @@ public final class ChessScreen2 extends GameEngine {
    }
 
    /**
-    * Two confirm prompts, then GameMain.engine.submit. Only a successful submit marks SaveStore
-    * finished, persists, and holds for 20 seconds. A refusal at either prompt, or a failed submit,
+    * Two confirm prompts, then GameMain.engine.purchaseItem. Only a successful purchase marks SaveStore
+    * finished, persists, and holds for 20 seconds. A refusal at either prompt, or a failed purchase,
     * sets state 6 and resetRequested.
     */
    private static void submitScore() {
