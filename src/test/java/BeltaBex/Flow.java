@@ -38,9 +38,14 @@ final class Flow {
     /** Dismisses the message Form that is up (or comes up) with its only command. */
     static void ok() {
         await("message", () -> Emu.text().contains("[\u78ba\u5b9a]"), 8000);
-        // the game starts waiting for the command only once the Form is up, as a reader would
-        Emu.sleep(400);
+        settle();
         Emu.command("\u78ba\u5b9a");
+    }
+
+    /** The game starts waiting for a dialog's answer only once its Form is up, as a reader would. */
+    private static void settle() {
+        await("dialog waits", () -> !(Boolean) Emu.get("BeltaBex.ut.NetUtil", "dismissed"), 5000);
+        Emu.sleep(300);
     }
 
     /** Starts the MIDlet and goes through disclaimer, loading, intro and title to the main menu. */
@@ -67,7 +72,7 @@ final class Flow {
     static void answer(String question, boolean yes) {
         await("question " + question, () -> Emu.current() instanceof Form && Emu.text().contains(question)
                 && Emu.text().contains("[\u78ba\u8a8d]"), 10000);
-        Emu.sleep(400);
+        settle();
         Form form = (Form) Emu.current();
         ChoiceGroup choice = (ChoiceGroup) form.get(0);
         int index = choice.getString(0).equals(yes ? "\u78ba\u5b9a" : "\u53d6\u6d88") ? 0 : 1;
