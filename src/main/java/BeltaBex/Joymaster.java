@@ -11,7 +11,7 @@ public class Joymaster extends MIDlet
     }
 
     protected void startApp() {
-        // Only a first start, or one after destroyApp, runs init. Resuming from pause just sets
+        // Only a first start, or one after destroyApp, starts the engine. Resuming from pause just sets
         // state 1. Init failures are ignored.
         if (GameEngine.getState() == 0) {
             try {
