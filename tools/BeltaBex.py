@@ -1,8 +1,10 @@
 #!/usr/bin/env python3
-"""Writes BeltaBex's placeholder resources into this folder: blank PNGs of the sizes the code
+"""Writes BeltaBex's placeholder resources into src/main/resources/BeltaBex_res: blank PNGs of the sizes the code
 draws, sprite sheets (t_*) and atlases (a_*) with the frame counts the code uses, the sound
-list "mid" with silent sounds, and the string list "str". Run: python3 make.py"""
-import struct, zlib
+list "mid" with silent sounds, and the string list "str". Run: python3 tools/BeltaBex.py"""
+import os, struct, zlib
+
+os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources", "BeltaBex_res"))
 
 def png(name, w, h):
     # fully transparent RGBA
