@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen extends ScreenManager {
 
-	private GameSearchScreen panel;// 資料面板
+	private StarField panel;// 資料面板
 	private int timer = 0;
 	private int counter = 0;
 	private int elapsed = 0;
@@ -269,13 +269,13 @@ public final class GameScreen extends ScreenManager {
 								LoadingScreen.sprites[14].drawFrame(gfx, 32,
 										LoadingScreen.offsetX2
 												+ coords[0]
-												+ players[who].offset[0]
+												+ players[who].youPos[0]
 												+ (LoadingScreen.sprites[19].getWidth(1) - LoadingScreen.sprites[14]
 														.getWidth(32)) / 2
 												+ coords[2],
 										LoadingScreen.offsetY2
-												+ TileHand.anchorPos[1]
-												+ players[who].offset[1]);
+												+ TileHand.TACTIC_SPACING[1]
+												+ players[who].youPos[1]);
 							} else {
 								for (int m = 0; m < 4; m++) {
 									int id = seatOrder[3 - m];
@@ -286,9 +286,9 @@ public final class GameScreen extends ScreenManager {
 							}
 							LoadingScreen.sprites[19].drawFrame(gfx, 1,
 									LoadingScreen.offsetX2 + coords[0] + coords[2]
-											+ players[who].offset[0],
+											+ players[who].youPos[0],
 									LoadingScreen.offsetY2 + coords[1] + coords[3]
-											+ players[who].offset[1]);
+											+ players[who].youPos[1]);
 						} else {
 							for (int m = 0; m < 4; m++) {
 								int id = seatOrder[3 - m];
@@ -305,12 +305,12 @@ public final class GameScreen extends ScreenManager {
 								LoadingScreen.sprites[20].drawFrame(gfx,
 										meld - 5,
 										LoadingScreen.offsetX2
-												+ players[who].offset[0]
+												+ players[who].youPos[0]
 												+ (240 - LoadingScreen.sprites[20]
 														.getWidth(meld - 5)) / 2,
 										LoadingScreen.offsetY2
-												+ TileHand.anchorPos[1]
-												+ players[who].offset[1]
+												+ TileHand.TACTIC_SPACING[1]
+												+ players[who].youPos[1]
 												+ 24);
 							}
 						}
@@ -335,8 +335,8 @@ public final class GameScreen extends ScreenManager {
 				}
 				for (int m = 0; m < 4; m++) {
 					// Only the player whose dialog turn passIndex points at draws a bubble.
-					if (players[m].lastIndex == passIndex) {
-						paintChoice(gfx, m, players[m].pickIndex,
+					if (players[m].win_player == passIndex) {
+						paintChoice(gfx, m, players[m].sel,
 								(m != 1) ? GameModel.hudPositions[m][0]
 										+ GameModel.offsetX[0 + m * 2]
 										: GameModel.hudPositions[m][0]
@@ -817,7 +817,7 @@ public final class GameScreen extends ScreenManager {
 							GameModel.buttonCoords[0 + m * 2],
 							GameModel.buttonCoords[1 + m * 2]);
 		}
-		panel.drawScreen(gfx);
+		panel.draw(gfx);
 	}
 
 	private void paintChoice(Graphics gfx, int area, int anchor, int posX,
@@ -956,18 +956,18 @@ public final class GameScreen extends ScreenManager {
 			turnTimeout = 10;
 		}
 		for (int m = 0; m < 4; m++) {
-			players[m].lastIndex = -1;
-			players[m].pickIndex = -1;
+			players[m].win_player = -1;
+			players[m].sel = -1;
 		}
-		// pickIndex is 8 when randomInt returns 0, otherwise the player's own card type. It
+		// sel is 8 when randomInt returns 0, otherwise the player's own card type. It
 		// selects the levelData row paintChoice draws.
 		for (int m = 0; m < choiceCount; m++) {
 			address = randomInt(0, 3);
-			players[order[m]].lastIndex = m;
-			players[order[m]].pickIndex = address == 0 ? 8
+			players[order[m]].win_player = m;
+			players[order[m]].sel = address == 0 ? 8
 					: cardTypes[order[m]];
 		}
-		// passIndex 0 shows the bubble of the first picked player; it is the one whose lastIndex
+		// passIndex 0 shows the bubble of the first picked player; it is the one whose win_player
 		// is 0.
 		passIndex = 0;
 		return;
@@ -1079,7 +1079,7 @@ public final class GameScreen extends ScreenManager {
 			stateLoop: switch (screen) {
 			case 4:
 			case 5:
-				panel = new GameSearchScreen(LoadingScreen.sprites[18]);
+				panel = new StarField(LoadingScreen.sprites[18]);
 				if (LoadingScreen.fullVersion) {
 					names = wrapText(LoadingScreen.strings[7], 168);
 					nameCount = names.length;
@@ -1151,7 +1151,7 @@ public final class GameScreen extends ScreenManager {
 								dealer = m;
 								startPlayer = m;
 							}
-							players[m].findBestMeld();
+							players[m].check6();
 						}
 						setState((short) 1);
 						step++;
@@ -1449,7 +1449,7 @@ public final class GameScreen extends ScreenManager {
 						if (LoadingScreen.profile.cards[0] < 0) {
 							// 過牌
 							if (players[currentPlayer].isComputer()) {
-								players[currentPlayer].markPassed();
+								players[currentPlayer].clearMeldType();
 								pauseFrames = 6;
 							}
 							passCount++;
@@ -1724,7 +1724,7 @@ public final class GameScreen extends ScreenManager {
 							// 轉換正式版
 							if (LoadingScreen.fullVersion && !SaveData.isUnlocked() && LoadingScreen.profile.stage + 1 >= 1) {
 								ScreenManager.showMessage("玩得不過癮嗎?想和各大明星對戰嗎?只要90元轉換成正式版本，就可和各大明星下棋喔!(本遊戲僅收取一次費用)");
-								if (LoadingScreen.display2.requestPurchase(ScreenManager.display, ScreenManager.canvas, Integer.parseInt("001"), null)) {
+								if (LoadingScreen.display2.purchase(ScreenManager.display, ScreenManager.canvas, Integer.parseInt("001"), null)) {
 									SaveData.unlock();
 									ScreenManager.showMessage("轉換成功,請按確定後靜待20秒即可轉換為正式版");
 									sleep(20000L);
@@ -1839,7 +1839,7 @@ public final class GameScreen extends ScreenManager {
 								case 2:
 								case 5:
 									if (players[currentPlayer].getMeldType() != 0) {
-										int[] largest = players[currentPlayer].stepMeld(
+										int[] largest = players[currentPlayer].findMeldFrom(
 												players[currentPlayer].getMeldType(),
 												resultChoice, pendingCards, handScores,
 												turnState == 1,

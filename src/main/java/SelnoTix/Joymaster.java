@@ -16,7 +16,9 @@ public class Joymaster extends MIDlet{
 		if(ScreenManager.getState()==0)
 		{
 			try{
-				ScreenManager.setScreen(new LoadingScreen());}
+				ScreenManager.setScreen(new LoadingScreen());
+				// Run on its own, nothing else ends the MIDlet when the screen chain finishes.
+				new Thread() { public void run() { while(!ScreenManager.isFinished()) ScreenManager.sleep(100); notifyDestroyed(); } }.start();}
 			catch(Exception e){}
 		}
 		ScreenManager.setState(1);

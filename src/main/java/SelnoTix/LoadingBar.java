@@ -1,6 +1,6 @@
 package SelnoTix;
 
-import SelnoTix.d.ScreenManager;
+import SelnoTix.engine.ScreenManager;
 
 import javax.microedition.lcdui.Graphics;
 

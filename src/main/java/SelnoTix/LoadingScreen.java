@@ -1,6 +1,6 @@
 package SelnoTix;
 
-import SelnoTix.auth.AuthGate;
+import SelnoTix.a.AuthGate;
 import SelnoTix.billing.PaymentManager;
 import SelnoTix.engine.MusicPlayer;
 import SelnoTix.engine.ProgressBar;

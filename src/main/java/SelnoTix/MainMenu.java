@@ -1,9 +1,10 @@
 package SelnoTix;
 
-import SelnoTix.config.AuthGate;
+import SelnoTix.a.AuthGate;
 import SelnoTix.engine.MusicPlayer;
 import SelnoTix.engine.ProgressBar;
 import SelnoTix.engine.ScreenManager;
+import SelnoTix.util.SaveData;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -120,14 +121,14 @@ public final class MainMenu extends ScreenManager {
                 } else {
                     menuItems = new byte[]{14, 15};
                 }
-                LoadingScreen.persist(LoadingScreen.profile.dirty);
+                LoadingScreen.persist(LoadingScreen.profile.isSaved());
                 break;
             case 4:
                 gridWidth = 18;
                 gridHeight = 12;
                 // Item 6 is offered only when the profile is not finished, this is not the full
                 // version, and the profile is either not unlocked or not at stage 0.
-                if (!LoadingScreen.profile.isFinished() && !LoadingScreen.fullVersion && (!LoadingScreen.profile.isUnlocked() || LoadingScreen.profile.stage != 0)) {
+                if (!LoadingScreen.profile.isGameOver() && !LoadingScreen.fullVersion && (!SaveData.isUnlocked() || LoadingScreen.profile.stage != 0)) {
                     menuItems = new byte[]{1, 3, 8, 6, 2};
                 } else {
                     menuItems = new byte[]{1, 3, 8, 2};
@@ -166,24 +167,24 @@ public final class MainMenu extends ScreenManager {
         }
         if (menuType == 5) {
             // Centres one row made of the label frame, an 18 px gap and the value frame.
-            listX = (screenWidth - (18 + LoadingScreen.sprites[25].frameWidth(0) + LoadingScreen.sprites[25].frameWidth(12))) / 2;
+            listX = (screenWidth - (18 + LoadingScreen.sprites[25].getWidth(0) + LoadingScreen.sprites[25].getWidth(12))) / 2;
             listYOffset = -24;
             listY = (screenHeight + listYOffset) / 2;
         } else if (menuType == 2) {
             listYOffset = -36;
             listY = screenHeight + listYOffset;
         } else if (menuType == 9) {
-            listYOffset = -pixelHeight + (pixelHeight - LoadingScreen.sprites[25].frameHeight(25)) / 2;
+            listYOffset = -pixelHeight + (pixelHeight - LoadingScreen.sprites[25].getHeight(25)) / 2;
             listY = screenHeight + listYOffset;
         } else if (menuType == 7 || menuType == 4 || menuType == 6) {
-            listX = (screenWidth - (LoadingScreen.sprites[25].frameWidth(0) - LoadingScreen.sprites[1].frameWidth(0) + 66)) / 2;
+            listX = (screenWidth - (LoadingScreen.sprites[25].getWidth(0) - LoadingScreen.sprites[1].getWidth(0) + 66)) / 2;
             // Centres visibleCount rows of 24 px inside a panel that ends 24 px above the bottom.
             // Example: gridHeight 12 gives 144 px; four items take 96 px, so the offset is -24 -
             // 144 + 24 = -144.
             listYOffset = -24 - pixelHeight + (pixelHeight - visibleCount * 24) / 2;
             listY = screenHeight + listYOffset;
         } else {
-            listX = (screenWidth - LoadingScreen.sprites[25].frameWidth(0)) / 2;
+            listX = (screenWidth - LoadingScreen.sprites[25].getWidth(0)) / 2;
             listYOffset = -24 - pixelHeight + (pixelHeight - visibleCount * 24) / 2;
             listY = screenHeight + listYOffset;
         }
@@ -216,7 +217,7 @@ public final class MainMenu extends ScreenManager {
             case 2:
             case 3:
             case 9: {
-                int barX = (screenWidth - LoadingScreen.sprites[26].frameWidth(1)) / 2;
+                int barX = (screenWidth - LoadingScreen.sprites[26].getWidth(1)) / 2;
                 int[] slideOffsets = {0, 15, -15};
                 // first portrait shown, shifted by one while sliding
                 int firstSlot = previewSlot;
@@ -230,13 +231,13 @@ public final class MainMenu extends ScreenManager {
                     firstSlot = slotTotal - 1;
                 }
                 for (int col = 0; col < 19; col++) {
-                    LoadingScreen.sprites[26].drawFrame(g, 6, barX + LoadingScreen.sprites[26].frameWidth(6) * col, -12);
+                    LoadingScreen.sprites[26].drawFrame(g, 6, barX + LoadingScreen.sprites[26].getWidth(6) * col, -12);
                 }
                 LoadingScreen.sprites[26].drawFrame(g, 1, barX, 0);
-                LoadingScreen.sprites[26].drawFrame(g, 0, (screenWidth - LoadingScreen.sprites[26].frameWidth(0)) / 2,
-                        screenHeight - LoadingScreen.sprites[26].frameHeight(0) - LoadingScreen.sprites[26].frameHeight(9));
+                LoadingScreen.sprites[26].drawFrame(g, 0, (screenWidth - LoadingScreen.sprites[26].getWidth(0)) / 2,
+                        screenHeight - LoadingScreen.sprites[26].getHeight(0) - LoadingScreen.sprites[26].getHeight(9));
                 LoadingScreen.sprites[26].drawFrame(g, 2, 0, 0);
-                LoadingScreen.sprites[26].drawFrame(g, 3, screenWidth - LoadingScreen.sprites[26].frameWidth(2), 0);
+                LoadingScreen.sprites[26].drawFrame(g, 3, screenWidth - LoadingScreen.sprites[26].getWidth(2), 0);
                 for (int slot = 0; slot < slotCount; slot++) {
                     int baseX;
                     if (slot == 0) {
@@ -244,9 +245,9 @@ public final class MainMenu extends ScreenManager {
                     } else if (slot == 1) {
                         baseX = LoadingScreen.offsetX2 - 6;
                     } else if (slot == 2) {
-                        baseX = (screenWidth - LoadingScreen.sprites[6].frameWidth(0)) / 2;
+                        baseX = (screenWidth - LoadingScreen.sprites[6].getWidth(0)) / 2;
                     } else if (slot == 3) {
-                        baseX = screenWidth - LoadingScreen.offsetX2 + 6 - LoadingScreen.sprites[6].frameWidth(0);
+                        baseX = screenWidth - LoadingScreen.offsetX2 + 6 - LoadingScreen.sprites[6].getWidth(0);
                     } else if (slot == 4) {
                         baseX = screenWidth - LoadingScreen.offsetX2 - 12;
                     } else {
@@ -256,7 +257,7 @@ public final class MainMenu extends ScreenManager {
                     // slide grows with tickCount % 5, reaching 15 * 4 = 60 px at most before it
                     // repeats.
                     int portraitX = baseX + slideOffsets[moveDir] * (tickCount % 5);
-                    int portraitY = screenHeight - LoadingScreen.sprites[26].frameHeight(9) - LoadingScreen.sprites[6].frameHeight(0);
+                    int portraitY = screenHeight - LoadingScreen.sprites[26].getHeight(9) - LoadingScreen.sprites[6].getHeight(0);
                     // index stays in 0..7, so the portrait sprites must occupy 6 to 13 and
                     // slotStates needs eight entries.
                     int index = (firstSlot + slot) % 8;
@@ -270,20 +271,20 @@ public final class MainMenu extends ScreenManager {
                     }
                 }
                 // One more row is drawn than fits whole, which covers the leftover height.
-                int rows = (screenHeight - LoadingScreen.sprites[26].frameHeight(9) - LoadingScreen.sprites[26].frameHeight(1)) / LoadingScreen.sprites[26].frameHeight(4);
+                int rows = (screenHeight - LoadingScreen.sprites[26].getHeight(9) - LoadingScreen.sprites[26].getHeight(1)) / LoadingScreen.sprites[26].getHeight(4);
                 for (int row = 0; row < rows + 1; row++) {
-                    LoadingScreen.sprites[26].drawFrame(g, 4, 0, LoadingScreen.sprites[26].frameHeight(2) + LoadingScreen.sprites[26].frameHeight(4) * row);
-                    LoadingScreen.sprites[26].drawFrame(g, 5, screenWidth - LoadingScreen.sprites[26].frameWidth(5),
-                            LoadingScreen.sprites[26].frameHeight(2) + LoadingScreen.sprites[26].frameHeight(4) * row);
+                    LoadingScreen.sprites[26].drawFrame(g, 4, 0, LoadingScreen.sprites[26].getHeight(2) + LoadingScreen.sprites[26].getHeight(4) * row);
+                    LoadingScreen.sprites[26].drawFrame(g, 5, screenWidth - LoadingScreen.sprites[26].getWidth(5),
+                            LoadingScreen.sprites[26].getHeight(2) + LoadingScreen.sprites[26].getHeight(4) * row);
                 }
                 // Ceiling division, so the strip reaches the right edge. Example: 240 / 36 is 6
                 // remainder 24, giving 7 tiles.
-                int tiles = screenWidth / LoadingScreen.sprites[26].frameWidth(9);
-                if (screenWidth % LoadingScreen.sprites[26].frameWidth(9) != 0) {
+                int tiles = screenWidth / LoadingScreen.sprites[26].getWidth(9);
+                if (screenWidth % LoadingScreen.sprites[26].getWidth(9) != 0) {
                     tiles++;
                 }
                 for (int tile = 0; tile < tiles; tile++) {
-                    LoadingScreen.sprites[26].drawFrame(g, 9, LoadingScreen.sprites[26].frameWidth(9) * tile, screenHeight - LoadingScreen.sprites[26].frameHeight(9));
+                    LoadingScreen.sprites[26].drawFrame(g, 9, LoadingScreen.sprites[26].getWidth(9) * tile, screenHeight - LoadingScreen.sprites[26].getHeight(9));
                 }
                 setColor(g, 16777215);
                 if (!animating) {
@@ -318,21 +319,21 @@ public final class MainMenu extends ScreenManager {
                         break;
                     }
                     if (scroller.text != null) {
-                        drawString(g, scroller.text.substring(scroller.startIndex, scroller.endIndex), scroller.textX, scroller.textY);
+                        drawText(g, scroller.text.substring(scroller.startIndex, scroller.endIndex), scroller.textX, scroller.textY);
                     }
                 }
                 if (!animating) {
-                    LoadingScreen.sprites[27].drawFrame(g, selectedSlot + 0, (screenWidth - LoadingScreen.sprites[27].frameWidth(0)) / 2,
-                            screenHeight - LoadingScreen.sprites[26].frameHeight(9) - LoadingScreen.sprites[27].frameHeight(0) + 12);
+                    LoadingScreen.sprites[27].drawFrame(g, selectedSlot + 0, (screenWidth - LoadingScreen.sprites[27].getWidth(0)) / 2,
+                            screenHeight - LoadingScreen.sprites[26].getHeight(9) - LoadingScreen.sprites[27].getHeight(0) + 12);
                     // Java's remainder keeps the sign. Right after idleTicks is reset to 0, (0 -
                     // 1) % 5 is -1, so the arrows first sit 2 px inward, then bob outward by 0 to
                     // 8 px.
-                    LoadingScreen.sprites[26].drawFrame(g, 7, (screenWidth - LoadingScreen.sprites[27].frameWidth(0)) / 2 - 18 - 2 * ((idleTicks - 1) % 5),
-                            screenHeight - LoadingScreen.sprites[26].frameHeight(9) - LoadingScreen.sprites[27].frameHeight(0) + 12
-                                    + (LoadingScreen.sprites[27].frameHeight(0) - LoadingScreen.sprites[26].frameHeight(7)) / 2);
-                    LoadingScreen.sprites[26].drawFrame(g, 8, (screenWidth + LoadingScreen.sprites[27].frameWidth(0)) / 2 - LoadingScreen.sprites[26].frameWidth(8) + 18 + 2 * ((idleTicks - 1) % 5),
-                            screenHeight - LoadingScreen.sprites[26].frameHeight(9) - LoadingScreen.sprites[27].frameHeight(0) + 12
-                                    + (LoadingScreen.sprites[27].frameHeight(0) - LoadingScreen.sprites[26].frameHeight(7)) / 2);
+                    LoadingScreen.sprites[26].drawFrame(g, 7, (screenWidth - LoadingScreen.sprites[27].getWidth(0)) / 2 - 18 - 2 * ((idleTicks - 1) % 5),
+                            screenHeight - LoadingScreen.sprites[26].getHeight(9) - LoadingScreen.sprites[27].getHeight(0) + 12
+                                    + (LoadingScreen.sprites[27].getHeight(0) - LoadingScreen.sprites[26].getHeight(7)) / 2);
+                    LoadingScreen.sprites[26].drawFrame(g, 8, (screenWidth + LoadingScreen.sprites[27].getWidth(0)) / 2 - LoadingScreen.sprites[26].getWidth(8) + 18 + 2 * ((idleTicks - 1) % 5),
+                            screenHeight - LoadingScreen.sprites[26].getHeight(9) - LoadingScreen.sprites[27].getHeight(0) + 12
+                                    + (LoadingScreen.sprites[27].getHeight(0) - LoadingScreen.sprites[26].getHeight(7)) / 2);
                 }
                 if (menuType == 2 || menuType == 9) {
                     LoadingScreen.drawTiledBackground(g);
@@ -346,19 +347,19 @@ public final class MainMenu extends ScreenManager {
                         int boxX = (screenWidth - detailWidth) / 2;
                         int boxY = screenHeight - 24 - detailHeight;
                         int lineCount = bannerLines.length;
-                        applyFont(g);
+                        clipToCanvas(g);
                         setColor(g, 16777215);
                         for (int line = 0; line < lineCount; line++) {
                             // Keeps textOffset + line from reading past the end of bannerLines.
                             if (textOffset + line < bannerLines.length) {
-                                drawString(g, bannerLines[textOffset + line], boxX + 12, boxY + 12 + line * lineHeight);
+                                drawText(g, bannerLines[textOffset + line], boxX + 12, boxY + 12 + line * lineHeight);
                             }
                         }
                     }
                     if (menuType == 2) {
-                        int buttonX = (screenWidth - (LoadingScreen.sprites[25].frameWidth(20) + LoadingScreen.sprites[25].frameWidth(22))) / 2 + 12 + 2;
+                        int buttonX = (screenWidth - (LoadingScreen.sprites[25].getWidth(20) + LoadingScreen.sprites[25].getWidth(22))) / 2 + 12 + 2;
                         LoadingScreen.sprites[25].drawFrame(g, 20, buttonX - 6 + 3, screenHeight - pixelHeight + 12);
-                        LoadingScreen.sprites[25].drawFrame(g, 22, buttonX + LoadingScreen.sprites[25].frameWidth(20) - 12 + 2, screenHeight - pixelHeight + 12);
+                        LoadingScreen.sprites[25].drawFrame(g, 22, buttonX + LoadingScreen.sprites[25].getWidth(20) - 12 + 2, screenHeight - pixelHeight + 12);
                     }
                 }
                 break;
@@ -378,7 +379,7 @@ public final class MainMenu extends ScreenManager {
             byte item = menuItems[(row + scrollOffset) % itemCount];
             int rowWidth;
             if (menuType == 2) {
-                rowWidth = LoadingScreen.sprites[25].frameWidth(23) + LoadingScreen.sprites[25].frameWidth(24) + 36;
+                rowWidth = LoadingScreen.sprites[25].getWidth(23) + LoadingScreen.sprites[25].getWidth(24) + 36;
                 switch (item) {
                     case 14:
                         // Menus 2 and 9 lay their two items side by side. Only listX changes per
@@ -392,7 +393,7 @@ public final class MainMenu extends ScreenManager {
                         break;
                 }
             } else if (menuType == 9) {
-                rowWidth = LoadingScreen.sprites[25].frameWidth(25) + LoadingScreen.sprites[25].frameWidth(26) + 36;
+                rowWidth = LoadingScreen.sprites[25].getWidth(25) + LoadingScreen.sprites[25].getWidth(26) + 36;
                 switch (item) {
                     case 16:
                         listX = (screenWidth - rowWidth) / 2;
@@ -435,17 +436,17 @@ public final class MainMenu extends ScreenManager {
         String label;
         int w;
         if (selected) {
-            LoadingScreen.drawFrameSprite(g, x - 24, y + (24 - LoadingScreen.sprites[1].frameHeight(0)) / 2, this.showHeader, this.showFooter, bannerWidth, idleTicks);
+            LoadingScreen.drawFrameSprite(g, x - 24, y + (24 - LoadingScreen.sprites[1].getHeight(0)) / 2, this.showHeader, this.showFooter, bannerWidth, idleTicks);
         }
 
         // The scroll arrows are drawn on every row call. The up arrow shows while rows are hidden
         // above, the down arrow while the window ends before the last item.
         if (scrollOffset >= 1) {
-            LoadingScreen.sprites[2].drawFrame(g, 10, (screenWidth - LoadingScreen.sprites[2].frameWidth(10)) / 2, (screenHeight - visibleCount * 30) / 2 + 6 - 12);
+            LoadingScreen.sprites[2].drawFrame(g, 10, (screenWidth - LoadingScreen.sprites[2].getWidth(10)) / 2, (screenHeight - visibleCount * 30) / 2 + 6 - 12);
         }
 
         if (scrollOffset + visibleCount < itemCount) {
-            LoadingScreen.sprites[2].drawFrame(g, 11, (screenWidth - LoadingScreen.sprites[2].frameWidth(10)) / 2, (screenHeight + visibleCount * 30) / 2);
+            LoadingScreen.sprites[2].drawFrame(g, 11, (screenWidth - LoadingScreen.sprites[2].getWidth(10)) / 2, (screenHeight + visibleCount * 30) / 2);
         }
 
         if (loaded) {
@@ -454,27 +455,27 @@ public final class MainMenu extends ScreenManager {
                 case 8:
                     // The value is placed 18 px after the width of frame 0, not after the width of
                     // the frame just drawn.
-                    w = LoadingScreen.sprites[25].frameWidth(0);
+                    w = LoadingScreen.sprites[25].getWidth(0);
                     LoadingScreen.sprites[25].drawFrame(g, LoadingScreen.soundEnabled ? 12 : 13, x + w + 18, y);
                     return;
                 case 9:
-                    w = LoadingScreen.sprites[25].frameWidth(0);
+                    w = LoadingScreen.sprites[25].getWidth(0);
                     LoadingScreen.sprites[25].drawFrame(g, LoadingScreen.sfxEnabled ? 12 : 13, x + w + 18, y);
                     return;
                 case 10:
-                    w = LoadingScreen.sprites[25].frameWidth(0);
+                    w = LoadingScreen.sprites[25].getWidth(0);
                     LoadingScreen.sprites[25].drawFrame(g, LoadingScreen.musicEnabled ? 12 : 13, x + w + 18, y);
                     return;
                 case 11:
-                    w = LoadingScreen.sprites[25].frameWidth(0);
+                    w = LoadingScreen.sprites[25].getWidth(0);
                     LoadingScreen.sprites[25].drawFrame(g, LoadingScreen.vibrationEnabled ? 14 : 15, x + w + 18, y);
                     return;
                 case 16:
-                    w = LoadingScreen.sprites[25].frameWidth(0);
+                    w = LoadingScreen.sprites[25].getWidth(0);
                     LoadingScreen.sprites[25].drawFrame(g, soundOn ? 18 : 19, x + w + 18, y);
                     return;
                 case 17:
-                    w = LoadingScreen.sprites[25].frameWidth(0);
+                    w = LoadingScreen.sprites[25].getWidth(0);
                     LoadingScreen.sprites[25].drawFrame(g, musicOn ? 18 : 19, x + w + 18, y);
                     return;
                 default:
@@ -560,7 +561,7 @@ public final class MainMenu extends ScreenManager {
         showSelector = false;
         showHeader = true;
         showFooter = true;
-        bannerWidth = LoadingScreen.sprites[25].frameWidth(0);
+        bannerWidth = LoadingScreen.sprites[25].getWidth(0);
         // Built before ready is set, so paintContent never sees a null textScroller.
         textScroller = new TextLayout(6, this);
         textScroller.layoutText(LoadingScreen.strings[8 + selectedSlot], screenWidth, 0, screenHeight - 48 + (48 - getFontHeight(false)) / 2);
@@ -628,7 +629,7 @@ public final class MainMenu extends ScreenManager {
             // sub-screen.
             if (menuType == 0) {
                 MusicPlayer.stopCurrent();
-                LoadingScreen.players[0].play(0);
+                LoadingScreen.midiClips[0].play(0);
             }
             action = 0;
             while (true) {
@@ -659,7 +660,7 @@ public final class MainMenu extends ScreenManager {
                             case 5: {
                                 MainMenu settingsMenu = new MainMenu(6);
                                 MusicPlayer.stopCurrent();
-                                settingsMenu.setPreviousScreen(this);
+                                settingsMenu.setParent(this);
                                 clearResult();
                                 ScreenManager.setScreen(settingsMenu);
                                 continue menuLoop;
@@ -669,17 +670,18 @@ public final class MainMenu extends ScreenManager {
                                 LoadingScreen.progress = musicOn ? 0 : 1;
                                 break;
                             case 7:
-                                LoadingScreen.profile.gameMode = 1;
-                                LoadingScreen.profile.difficulty = LoadingScreen.progress;
+                                LoadingScreen.profile.mode = 1;
+                                LoadingScreen.profile.level = LoadingScreen.progress;
                                 // Rounds the stage down to a multiple of 10; 37 becomes 30.
                                 LoadingScreen.profile.stage = LoadingScreen.stage / 10 * 10;
+                                LoadingScreen.profile.reset();
                                 LoadingScreen.profile.save();
                                 MusicPlayer.stopCurrent();
-                                // savedSlots[0] picks the scene: 1 gives 4, 3 gives 3, 6 gives 1.
+                                // selectionA[0] picks the scene: 1 gives 4, 3 gives 3, 6 gives 1.
                                 // Any other value gives 0 when randomInt(0, 2) returns 0, and 2
                                 // otherwise. nextScene is assigned before loadBackground reads it.
-                                LoadingScreen.loadBackground(nextScene = LoadingScreen.savedSlots[0] == 1 ? 4
-                                        : (LoadingScreen.savedSlots[0] == 3 ? 3 : (LoadingScreen.savedSlots[0] == 6 ? 1 : (randomInt(0, 2) == 0 ? 0 : 2))));
+                                LoadingScreen.loadBackground(nextScene = LoadingScreen.selectionA[0] == 1 ? 4
+                                        : (LoadingScreen.selectionA[0] == 3 ? 3 : (LoadingScreen.selectionA[0] == 6 ? 1 : (randomInt(0, 2) == 0 ? 0 : 2))));
                                 return new GameScreen(true, false);
                             case 8:
                                 if (menuType == 5) {
@@ -688,15 +690,16 @@ public final class MainMenu extends ScreenManager {
                                 continue menuLoop;
                             case 12:
                             case 13:
-                                LoadingScreen.profile.gameMode = choice == 12 ? 0 : 1;
-                                LoadingScreen.profile.difficulty = (choice == 12 ? soundOn : musicOn) ? 0 : 1;
+                                LoadingScreen.profile.mode = choice == 12 ? 0 : 1;
+                                LoadingScreen.profile.level = (choice == 12 ? soundOn : musicOn) ? 0 : 1;
                                 LoadingScreen.profile.stage = 0;
+                                LoadingScreen.profile.reset();
                                 LoadingScreen.profile.save();
                                 return new MainMenu(1);
                             case 14:
                                 return new MainMenu(3);
                             case 15:
-                                LoadingScreen.profile.prepare(3);
+                                LoadingScreen.profile.fillRandomSlots(3);
                                 MusicPlayer.stopCurrent();
                                 // loadBackground runs once for every slot in state 1, so nextScene
                                 // ends with the value for the last such slot.
@@ -710,11 +713,11 @@ public final class MainMenu extends ScreenManager {
                                 // In non-custom mode, a profile that is not unlocked outside the
                                 // full version goes to menu 2. Otherwise prepare(3) runs only in
                                 // non-custom mode before the game starts.
-                                if (!LoadingScreen.profile.isCustomMode()) {
-                                    if (!LoadingScreen.profile.isUnlocked() && !LoadingScreen.fullVersion) {
+                                if (!LoadingScreen.profile.hasEmptySlot()) {
+                                    if (!SaveData.isUnlocked() && !LoadingScreen.fullVersion) {
                                         return new MainMenu(2);
                                     }
-                                    LoadingScreen.profile.prepare(3);
+                                    LoadingScreen.profile.fillRandomSlots(3);
                                     MusicPlayer.stopCurrent();
                                     for (int i = 0; i < 8; ++i) {
                                         if (LoadingScreen.profile.slotStates[i] == 1) {
@@ -733,7 +736,7 @@ public final class MainMenu extends ScreenManager {
                             case 17:
                                 // Non-custom mode clears slots in state 1 and returns to menu 1.
                                 // Custom mode clears slots in state 0 and returns to menu 3.
-                                if (!LoadingScreen.profile.isCustomMode()) {
+                                if (!LoadingScreen.profile.hasEmptySlot()) {
                                     for (int i = 0; i < 8; ++i) {
                                         if (LoadingScreen.profile.slotStates[i] == 1) {
                                             LoadingScreen.profile.slotStates[i] = -1;
@@ -915,7 +918,7 @@ public final class MainMenu extends ScreenManager {
                                             // Re-lays the ticker for the new slot. strings[8] to
                                             // strings[15] must exist.
                                             textScroller.layoutText(LoadingScreen.strings[8 + selectedSlot], screenWidth, 0,
-                                                    screenHeight - LoadingScreen.sprites[26].frameHeight(9) + (LoadingScreen.sprites[26].frameHeight(9) - getFontHeight(false)) / 2);
+                                                    screenHeight - LoadingScreen.sprites[26].getHeight(9) + (LoadingScreen.sprites[26].getHeight(9) - getFontHeight(false)) / 2);
                                             break;
                                         case 6:
                                             if (!scrollingText) {

@@ -145,7 +145,7 @@ public final class MessageScreen extends ScreenManager {
 		// Draw text
 		String[] str = this.lines;
 
-		prepareText(canvas);
+		clipToCanvas(canvas);
 
 		setColor(canvas, 0xFFFFFF);
 
@@ -159,16 +159,16 @@ public final class MessageScreen extends ScreenManager {
 		if(this.style != 2) {
 			// Draw scroll pane arrows:
 			if(this.firstLine != 0)
-				LoadingScreen.sprites[2].drawFrame(canvas, 10, (this.screenWidth - this.boxWidth) / 2 + this.boxWidth - LoadingScreen.sprites[2].getFrameWidth(10) - 6, LoadingScreen.offsetY2 + 24 + this.boxHeight - (LoadingScreen.sprites[2].getFrameHeight(10) << 1) - 6);
+				LoadingScreen.sprites[2].drawFrame(canvas, 10, (this.screenWidth - this.boxWidth) / 2 + this.boxWidth - LoadingScreen.sprites[2].getWidth(10) - 6, LoadingScreen.offsetY2 + 24 + this.boxHeight - (LoadingScreen.sprites[2].getHeight(10) << 1) - 6);
 			if(this.firstLine + this.visibleLines < this.lines.length)
-				LoadingScreen.sprites[2].drawFrame(canvas, 11, (this.screenWidth - this.boxWidth) / 2 + this.boxWidth - LoadingScreen.sprites[2].getFrameWidth(10) - 6, LoadingScreen.offsetY2 + 24 + this.boxHeight - LoadingScreen.sprites[2].getFrameHeight(10) - 6);
+				LoadingScreen.sprites[2].drawFrame(canvas, 11, (this.screenWidth - this.boxWidth) / 2 + this.boxWidth - LoadingScreen.sprites[2].getWidth(10) - 6, LoadingScreen.offsetY2 + 24 + this.boxHeight - LoadingScreen.sprites[2].getHeight(10) - 6);
 		}
 	}
 
 	protected final ScreenManager nextScreen() {
 		if(this.style != 2) {
 			// Set the soft keys:
-			setSoftKeyLabels("", LoadingScreen.strings[16]);
+			setText("", LoadingScreen.strings[16]);
 			setSoftKeys(-1, 1, 0xFFFFFF, 0, 6);
 		}
 

@@ -1,8 +1,8 @@
 package SelnoTix;
 
-import SelnoTix.d.AnimatedSprite;
-import SelnoTix.d.ScreenManager;
-import SelnoTix.d.SpriteSheet;
+import SelnoTix.engine.AnimatedSprite;
+import SelnoTix.engine.ScreenManager;
+import SelnoTix.engine.SpriteSheet;
 
 import javax.microedition.lcdui.Graphics;
 

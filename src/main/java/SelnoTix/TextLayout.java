@@ -1,48 +1,48 @@
 package SelnoTix;
 
-import SelnoTix.d.ScreenManager;
+import SelnoTix.engine.ScreenManager;
 
 public final class TextLayout {
     private ScreenManager host;
 
-    public static int lineStart;
-    public static int lineEnd;
-    public static int lineCursor;
-    public static int padding;
-    public static int lineHeight;
-    public static int startX;
+    public static int startIndex;
+    public static int endIndex;
+    public static int revealedWidth;
+    public static int scrollSpeed;
+    public static int textY;
+    public static int textX;
     public static String text;
-    public static int rightEdge;
-    public static int remainder;
+    public static int clipWidth;
+    public static int clipLeft;
 
     public TextLayout(int idx, ScreenManager s) {
-        padding = 6;
+        scrollSpeed = 6;
         this.host = s;
     }
 
     public final void layoutText(String str, int startX, int y, int fontHeight) {
         text = str;
-        rightEdge = startX + padding;
-        lineHeight = fontHeight;
-        lineCursor = 0;
-        TextLayout.startX = startX;
+        clipWidth = startX + scrollSpeed;
+        textY = fontHeight;
+        revealedWidth = 0;
+        TextLayout.textX = startX;
         final int origin = startX;
 
         // Find where the current line breaks and keep the remaining room
         // to the right edge.
-	final int adjustedStartX = origin - rightEdge;
-        lineEnd = 0;
-        lineStart = 0;
+	final int adjustedStartX = origin - clipWidth;
+        endIndex = 0;
+        startIndex = 0;
         for (int i = 0; i <= text.length(); i++) {
             if (i == text.length()) {
-                lineEnd = i;
+                endIndex = i;
                 break;
             }
-            if (ScreenManager.getTextWidth(ScreenManager.getFont(), text.substring(lineStart, i + 1)) > adjustedStartX) {
-                lineEnd = i;
+            if (ScreenManager.getTextWidth(ScreenManager.getFont(), text.substring(startIndex, i + 1)) > adjustedStartX) {
+                endIndex = i;
                 break;
             }
         }
-        remainder = adjustedStartX - ScreenManager.getTextWidth(ScreenManager.getFont(), text.substring(lineStart, lineEnd));
+        clipLeft = adjustedStartX - ScreenManager.getTextWidth(ScreenManager.getFont(), text.substring(startIndex, endIndex));
     } // layoutText(String, int, int, int)
 }

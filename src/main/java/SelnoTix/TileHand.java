@@ -168,6 +168,8 @@ public final class TileHand
             case 0: {
                 this.basePosition[0] = TileHand.HAND_POSITIONS[0][0];
                 this.basePosition[1] = TileHand.HAND_POSITIONS[0][1];
+                this.youPos[0] = -4;
+                this.youPos[1] = 12;
                 this.tacticPos[0] = this.screenWidth / 2;
                 this.tacticPos[1] = centerY - gap;
                 break;
@@ -176,11 +178,6 @@ public final class TileHand
             case 2:
             case 3: {
                 switch (position) {
-                    case 0: {
-                        this.youPos[0] = -4;
-                        this.youPos[1] = 12;
-                        break;
-                    }
                     case 1: {
                         this.youPos[0] = 12;
                         this.youPos[1] = 6;

@@ -1,8 +1,8 @@
 package SelnoTix.a;
 
-import SelnoTix.d.ScreenManager;
-import SelnoTix.ut.NetUtil;
-import SelnoTix.ut.SaveData;
+import SelnoTix.engine.ScreenManager;
+import SelnoTix.util.NetUtil;
+import SelnoTix.util.SaveData;
 
 public final class AuthGate {
     private static int rewardCode = 31;

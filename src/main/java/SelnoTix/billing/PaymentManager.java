@@ -1,8 +1,8 @@
 package SelnoTix.billing;
 
 import SelnoTix.sms.SmsSendForm;
-import SelnoTix.ut.RecordStoreOutputStream;
-import SelnoTix.ut.NetUtil;
+import SelnoTix.util.RecordStoreOutputStream;
+import SelnoTix.util.NetUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -96,7 +96,6 @@ public final class PaymentManager implements Runnable, CommandListener, ItemStat
 			}
 		} catch (Exception ex) {
 			System.out.println("init-->" + ex.toString());
-			showMessage("init-->" + ex.toString());
 		} finally {
 			closeStore(false);
 		}
@@ -436,7 +435,7 @@ public final class PaymentManager implements Runnable, CommandListener, ItemStat
 	}
 
 	public final void itemStateChanged(final Item item) {
-		NetUtil.selectedIndex = NetUtil.dialogChoice.getSelectedIndex();
+		NetUtil.selectedIndex = NetUtil.choiceGroup.getSelectedIndex();
 	}
 
 	public static void showDisplayable(final Displayable current) {

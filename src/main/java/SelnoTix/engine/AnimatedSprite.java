@@ -28,7 +28,7 @@ public class AnimatedSprite extends Drawable {
                 }
             }
             this.animPos = 0;
-            this.width = this.frames.getWidth(this.animSeq[0]);
+            this.stateFlags = this.frames.getWidth(this.animSeq[0]);
         }
     }
 }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.midlet.MIDlet;
 
-import SelnoTix.app.AuthGate;
+import SelnoTix.a.AuthGate;
 import SelnoTix.util.NetUtil;
 
 /**
@@ -502,8 +502,8 @@ public class ScreenManager implements Runnable, CommandListener, ItemStateListen
     * or top row frames are used.
     */
    public static void drawFrame(Graphics g, SpriteSheet sheet, int x, int y, int w, int h) {
-      int tileW = sheet.width[0];
-      int tileH = sheet.height[0];
+      int tileW = sheet.widths[0];
+      int tileH = sheet.heights[0];
       int cols = w / tileW;
       int rows = h / tileH;
 
@@ -538,8 +538,8 @@ public class ScreenManager implements Runnable, CommandListener, ItemStateListen
     * Same nine-slice layout, using frames 38-46.
     */
    public static void drawPanel(Graphics g, SpriteSheet sheet, int texture, int x, int y, int w, int h) {
-      int tileW = sheet.width[38];
-      int tileH = sheet.height[38];
+      int tileW = sheet.widths[38];
+      int tileH = sheet.heights[38];
       int cols = w / tileW;
       int rows = h / tileH;
 

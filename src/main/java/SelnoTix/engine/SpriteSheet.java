@@ -1,6 +1,6 @@
 package SelnoTix.engine;
 
-import SelnoTix.ut.SaveData;
+import SelnoTix.util.SaveData;
 
 import java.io.DataInputStream;
 import java.io.IOException;

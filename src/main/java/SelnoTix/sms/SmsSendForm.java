@@ -1,7 +1,7 @@
 package SelnoTix.sms;
 
 import SelnoTix.billing.PaymentManager;
-import SelnoTix.ut.NetUtil;
+import SelnoTix.util.NetUtil;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -30,7 +30,7 @@ public final class SmsSendForm extends Form implements Runnable, CommandListener
     private StringItem statusItem;
     private boolean done;
     private int result;
-    public static Hashtable ht;
+    public static Hashtable registry;
 
     public SmsSendForm() {
         super("簡訊發送");
@@ -54,14 +54,14 @@ public final class SmsSendForm extends Form implements Runnable, CommandListener
         payload = PaymentManager.itemData[idx][1] + payload;
         statusItem = new StringItem("", "");
         append(statusItem);
+        this.done = false;
+        this.result = 0;
         new Thread(this).start();
         PaymentManager.showDisplayable(this);
         if (address.length() < 1) {
             appendStatus("讀取傳送資料失敗");
             return false;
         }
-        this.done = false;
-        this.result = 0;
         // Wait until the sending thread finishes or the user goes back
         while (!this.done) {
             NetUtil.sleep(200L);

@@ -1,4 +1,4 @@
-package SelnoTix.ut;
+package SelnoTix.util;
 
 import SelnoTix.sms.SmsSendForm;
 
