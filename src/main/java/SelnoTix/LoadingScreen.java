@@ -232,8 +232,8 @@ public final class LoadingScreen extends ScreenManager {
 			this.loadingBar = null;
 			profile = GameModel.getInstance();
 			persist(false);
-			// Counts the enabled options, from 0 to 4.
-			enabledCount = (musicEnabled ? 1 : 0) + (sfxEnabled ? 1 : 0) + (vibrationEnabled ? 1 : 0) + (soundEnabled ? 1 : 0);
+			// One bit per enabled option, from 0 to 15.
+			enabledCount = (musicEnabled ? 1 : 0) + (sfxEnabled ? 2 : 0) + (vibrationEnabled ? 4 : 0) + (soundEnabled ? 8 : 0);
 			if(!this.finished3) {
 				// Polls every 100 ms. Keys -6 and -7 or the digit characters '0'-'9' (codes
 				// 48-57), or one of the listed choices, end the wait. tickCount drives the prompt

@@ -817,21 +817,20 @@ public final class MainMenu extends ScreenManager {
                                         }
                                         break;
                                     case 8:
-                                        // persist runs only when the number of enabled flags
-                                        // differs from enabledCount. The count decides this, not
-                                        // which flags are on.
+                                        // persist runs only when the set of enabled flags
+                                        // differs from enabledCount, one bit per flag.
                                         int soundEnabled = 0;
                                         if (LoadingScreen.musicEnabled) {
-                                            ++soundEnabled;
+                                            soundEnabled += 1;
                                         }
                                         if (LoadingScreen.sfxEnabled) {
-                                            ++soundEnabled;
+                                            soundEnabled += 2;
                                         }
                                         if (LoadingScreen.vibrationEnabled) {
-                                            ++soundEnabled;
+                                            soundEnabled += 4;
                                         }
                                         if (LoadingScreen.soundEnabled) {
-                                            ++soundEnabled;
+                                            soundEnabled += 8;
                                         }
                                         if (soundEnabled != LoadingScreen.enabledCount) {
                                             LoadingScreen.enabledCount = soundEnabled;

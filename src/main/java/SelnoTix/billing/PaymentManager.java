@@ -212,6 +212,7 @@ public final class PaymentManager implements Runnable, CommandListener, ItemStat
 		}
 		form.append(NetUtil.choiceGroup);
 		NetUtil.selectedIndex = PaymentChoice.getSelectedChoice();
+		NetUtil.dismissed = false;
 		while (!NetUtil.dismissed) {
 			NetUtil.sleep(200L);
 		}
