@@ -28,7 +28,9 @@ final class Play {
 
     /** The menu item under the highlight. */
     static int item() {
-        return ((Integer) Emu.call(cur(), "showCanvas")).intValue();
+        // read off the fields as MainMenu.showCanvas does: repeated reflective calls into the MIDlet's loader fail
+        Object m = cur();
+        return ((byte[]) Emu.get(m, "menuItems"))[(num(m, "scrollOffset") + num(m, "selected")) % num(m, "itemCount")];
     }
 
     static int num(Object target, String field) {
