@@ -1,5 +1,7 @@
 package SelnoTix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import emu.Emu;
@@ -122,5 +124,23 @@ final class Play {
             Emu.sleep(100);
         }
         assertTrue("result screen", screen(game) == 9 || screen(game) == 10);
+    }
+
+    /** The purchase flag, in memory and in the record store, is still off and the trial still runs. */
+    static void assertStillTrial() {
+        assertFalse((Boolean) Emu.get("SelnoTix.util.SaveData", "unlocked"));
+        assertEquals("header not unlocked", 0, Emu.records("StarBig2_jms")[0][20]);
+        assertTrue((Boolean) Emu.get("SelnoTix.LoadingScreen", "fullVersion"));
+    }
+
+    /** Confirms the result screens until a dialog Form comes up. */
+    static void confirmResults() {
+        assertTrue(Emu.waitFor(() -> {
+            if (Emu.current() instanceof javax.microedition.lcdui.Form) {
+                return true;
+            }
+            Emu.press(Emu.FIRE);
+            return false;
+        }, 30000));
     }
 }

@@ -63,10 +63,14 @@ public class StartAndMenuTest {
         assertTrue("wraps to the first item", Emu.waitFor(() -> Play.item() == 0, 2000));
         Emu.press(Emu.DOWN);
         assertTrue(Emu.waitFor(() -> Play.item() == 3, 2000));
-        // more games opens the descriptor's surl with the platform browser
+        // more games hands the descriptor's surl to the platform; the headless device declines, a key returns
         Play.choose(18);
-        Emu.sleep(1500);
-        assertFalse(Emu.destroyed() && Play.menu() == 0);
+        assertTrue("waits for a key", Emu.waitFor(() -> (Integer) Emu.get("SelnoTix.engine.ScreenManager", "resultCode") == 0, 3000));
+        Emu.sleep(300);
+        assertFalse(Emu.destroyed());
+        Emu.press('#');
+        Emu.press(Emu.DOWN);
+        assertTrue("the menu runs again", Emu.waitFor(() -> Play.item() == 23, 3000));
     }
 
     @Test
