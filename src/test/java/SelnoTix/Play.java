@@ -55,6 +55,10 @@ final class Play {
     static void boot() {
         launch();
         answer("Example Mobile", "確定");
+        // a key skips the logo animation
+        assertTrue(Emu.waitFor(() -> cur().getClass().getName().equals("SelnoTix.util.LoadingScreen"), 30000));
+        Emu.sleep(300);
+        Emu.press('#');
         assertTrue(Emu.waitFor(() -> Emu.get("SelnoTix.LoadingScreen", "profile") != null && is("LoadingScreen"), 40000));
         Emu.sleep(500);
         Emu.press(Emu.FIRE);
