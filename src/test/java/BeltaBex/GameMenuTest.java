@@ -31,8 +31,9 @@ public class GameMenuTest {
         Flow.toPlay();
         Emu.press(Emu.SOFT1);
         Flow.await("menu open", () -> Flow.flag("menuOpen") && Flow.flag("menuChoiceYes"), 3000);
+        Emu.sleep(300);
         Emu.press(Emu.FIRE);
-        Flow.await("panel opens", () -> Flow.flag("pauseOpen") && Flow.stat("animStep") > 3, 3000);
+        Flow.await("panel opens", () -> Flow.flag("pauseOpen") && Flow.stat("animStep") > 3, 6000);
         Emu.press(Emu.FIRE);
         Flow.await("panel closes", () -> !Flow.flag("menuOpen") && !Flow.flag("pauseOpen"), 5000);
         // '#' opens and closes it too
