@@ -156,7 +156,7 @@ public final class Gem extends FrameCursor {
                         hintHorizontal = false;
                     else
                         hintVertical = false;
-                    board.score--;
+                    board.currentScore--;
                 }
             } else if (stage == 3) {
                 // At stage 3 a bonus clears a match first. Otherwise ready3 makes kind 3, but only
@@ -168,12 +168,12 @@ public final class Gem extends FrameCursor {
                     kind = 3;
                     setIndex(38);
                     ready3 = false;
-                    board.hintOn = true;
+                    board.gemHidden = true;
                 } else if (bonus && ready4) {
                     kind = 4;
                     setIndex(40);
                     ready4 = false;
-                    board.hintUsed = true;
+                    board.bonusGemReady = true;
                 } else
                     kind = 6;
             } else if (stage >= 4 && pending >= 3) {
@@ -212,24 +212,24 @@ public final class Gem extends FrameCursor {
         // a kind 3 or 4 cell. It also stops one call after propagate blocked it, because the else
         // branch clears the blocked and open flags together.
         distance++;
-        if (row - distance >= 0 && !board.tiles[column][row - distance].matched && board.tiles[column][row - distance].kind != 3 && board.tiles[column][row - distance].kind != 4 && !leftBlocked) {
+        if (row - distance >= 0 && !board.grid[column][row - distance].matched && board.grid[column][row - distance].kind != 3 && board.grid[column][row - distance].kind != 4 && !leftBlocked) {
             if (leftOpen)
-                propagate(board.tiles[column][row - distance], 1);
+                propagate(board.grid[column][row - distance], 1);
         } else
             leftBlocked = leftOpen = false;
-        if (row + distance < 8 && !board.tiles[column][row + distance].matched && board.tiles[column][row + distance].kind != 3 && board.tiles[column][row + distance].kind != 4 && !rightBlocked) {
+        if (row + distance < 8 && !board.grid[column][row + distance].matched && board.grid[column][row + distance].kind != 3 && board.grid[column][row + distance].kind != 4 && !rightBlocked) {
             if (rightOpen)
-                propagate(board.tiles[column][row + distance], 6);
+                propagate(board.grid[column][row + distance], 6);
         } else
             rightBlocked = rightOpen = false;
-        if (column - distance >= 0 && !board.tiles[column - distance][row].matched && board.tiles[column - distance][row].kind != 3 && board.tiles[column - distance][row].kind != 4 && !upBlocked) {
+        if (column - distance >= 0 && !board.grid[column - distance][row].matched && board.grid[column - distance][row].kind != 3 && board.grid[column - distance][row].kind != 4 && !upBlocked) {
             if (upOpen)
-                propagate(board.tiles[column - distance][row], 2);
+                propagate(board.grid[column - distance][row], 2);
         } else
             upBlocked = upOpen = false;
-        if (column + distance < 7 && !board.tiles[column + distance][row].matched && board.tiles[column + distance][row].kind != 3 && board.tiles[column + distance][row].kind != 4 && !downBlocked) {
+        if (column + distance < 7 && !board.grid[column + distance][row].matched && board.grid[column + distance][row].kind != 3 && board.grid[column + distance][row].kind != 4 && !downBlocked) {
             if (downOpen)
-                propagate(board.tiles[column + distance][row], 5);
+                propagate(board.grid[column + distance][row], 5);
         } else
             downBlocked = downOpen = false;
         // The sweep ends only when all four directions are closed.
@@ -251,7 +251,7 @@ public final class Gem extends FrameCursor {
             // Kind 5 adds a move, kinds 0 and 1 start their own sweep, and kind 2 goes to
             // board.matchTiles.
             if (type == 5)
-                board.moves++;
+                board.combo++;
             else if (type <= 1)
                 neighbour.beginSweep(direction == 6 || direction == 5 ? -1 : 0);
             else if (type == 2)
@@ -298,13 +298,13 @@ public final class Gem extends FrameCursor {
         // minus 1 stays on the board. A corner is set where both orthogonal neighbours are
         // selected but the diagonal between them is not.
         if (column > 0 && column < 6 && row > 0 && row < 7) {
-            if (board.tiles[column][row - 1].selected && board.tiles[column - 1][row].selected && !board.tiles[column - 1][row - 1].selected)
+            if (board.grid[column][row - 1].selected && board.grid[column - 1][row].selected && !board.grid[column - 1][row - 1].selected)
                 cornerTopLeft = true;
-            if (board.tiles[column][row - 1].selected && board.tiles[column + 1][row].selected && !board.tiles[column + 1][row - 1].selected)
+            if (board.grid[column][row - 1].selected && board.grid[column + 1][row].selected && !board.grid[column + 1][row - 1].selected)
                 cornerTopRight = true;
-            if (board.tiles[column][row + 1].selected && board.tiles[column + 1][row].selected && !board.tiles[column + 1][row + 1].selected)
+            if (board.grid[column][row + 1].selected && board.grid[column + 1][row].selected && !board.grid[column + 1][row + 1].selected)
                 cornerBottomRight = true;
-            if (board.tiles[column][row + 1].selected && board.tiles[column - 1][row].selected && !board.tiles[column - 1][row + 1].selected)
+            if (board.grid[column][row + 1].selected && board.grid[column - 1][row].selected && !board.grid[column - 1][row + 1].selected)
                 cornerBottomLeft = true;
         }
     }

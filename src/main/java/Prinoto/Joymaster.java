@@ -10,6 +10,15 @@ public class Joymaster extends MIDlet {
         if (GameEngine.getState() == 0)
             try {
                 GameEngine.setScene(new MainScreen());
+                // Standing alone, the MIDlet ends when the engine's scene chain ends.
+                new Thread() {
+                    public void run() {
+                        while (!GameEngine.isExited()) {
+                            GameEngine.sleep(200);
+                        }
+                        notifyDestroyed();
+                    }
+                }.start();
             } catch (Exception e) {
             }
         GameEngine.setState(1);

@@ -10,7 +10,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One level of the gem board. runScene advances a state machine once per tick and render draws the
+ * One level of the gem board. nextScene advances a state machine once per tick and render draws the
  * matching state. States: 0 waiting for input, 1 clearing, 2 refill, 3 scan for lines, 4 board
  * re-drop, 5 reward pickup, 7 and 8 swap animation, 9 time out, 10 move check, 11 cleared banner,
  * 12 leave, 13 start rings, 14 no moves, 15 title, 16 ending, 17 restart.
@@ -121,21 +121,21 @@ public final class LevelScreen extends GameEngine {
             for (int y = 0; y < 8; y++) {
                 // Cells are 24 px apart. For example, x 2 and y 1 sit at screenLeft + 96 and
                 // screenTop + 102.
-                grid[x][y] = new Gem(GameData.animations[2], GameData.screenLeft + 48 + x * 24,
-                        GameData.screenTop + (78 + y * 24));
+                grid[x][y] = new Gem(MainScreen.animations[2], MainScreen.screenLeft + 48 + x * 24,
+                        MainScreen.screenTop + (78 + y * 24));
             }
         }
         // Shared by all gems; it is cleared again in state 12 when the screen is left.
-        Gem.owner = this;
+        Gem.board = this;
         // Four stages per chapter. For example, chapter 2 stage 3 gives index 6. This indexes
-        // itemStates, itemOwned and the per-stage texts.
+        // itemStates, itemFound and the per-stage texts.
         stageIndex = 4 * (select1 - 1) + (select2 - 1);
         // Rounded up to a multiple of 24 that is always wider than the text. For example, width
         // 100 gives 100/24 = 4, plus 1 is 5, then <<2 is 20, and *6 is 120.
         messageWidth = (smallFont.stringWidth("\u7528\u4f86\u7b97\u5b57\u4e32\u9577\u5ea6") / 24 + 1 << 2) * 6;
         // Level state 2 is stored when a stage is cleared after its relic was found, so later
         // plays skip the relic and title text.
-        inScene = GameData.itemStates[stageIndex] >= 2;
+        inScene = MainScreen.itemStates[stageIndex] >= 2;
         try {
             // Level file "lv" plus chapter and stage digits. It holds a short time limit, two
             // flags, a block count, a map count, and one color count per map (8 bytes).
@@ -170,7 +170,7 @@ public final class LevelScreen extends GameEngine {
                     byte present = mapStream.readByte();
                     byte style = mapStream.readByte();
                     tiles += present;
-                    grid[x][y].setChar(present, style, doubleLayer, covered);
+                    grid[x][y].reset(present, style, doubleLayer, covered);
                 }
             }
             mapStream.close();
@@ -184,7 +184,7 @@ public final class LevelScreen extends GameEngine {
                 stage4Pending = true;
                 // Stage 4 threshold, as a percentage of the cells to clear. For example, 40 cells
                 // with stats[4] = 50 give 20.
-                stageCounter = currentScore * GameData.stats[4] / 100;
+                stageCounter = currentScore * MainScreen.stats[4] / 100;
             }
             tileCount = tiles;
             // Picks the hint cell by counting selected cells column by column until the countdown
@@ -258,29 +258,29 @@ public final class LevelScreen extends GameEngine {
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        scoreDisplay = new NumberDisplay(GameData.animations[6], 6, GameData.screenLeft + 96,
-                GameData.screenTop + 54);
+        scoreDisplay = new NumberDisplay(MainScreen.animations[6], 6, MainScreen.screenLeft + 96,
+                MainScreen.screenTop + 54);
         chapter = select1;
         stage = select2;
         combo = 0;
         while (!hasMoves()) {
             shuffleColors();
         }
-        ringX = (width - GameData.animations[8].frameWidth(2)) / 2;
-        int comboWidth = GameData.animations[8].frameWidth(7) + GameData.animations[8].frameWidth(21)
-                + GameData.animations[8].frameWidth(22);
-        singleDigitX = (width - comboWidth) / 2;
-        tensDigitX = singleDigitX - GameData.animations[8].frameWidth(7) / 2;
-        onesDigitX = tensDigitX + GameData.animations[8].frameWidth(7);
-        singleLabelX = singleDigitX + GameData.animations[8].frameWidth(7);
-        doubleLabelX = onesDigitX + GameData.animations[8].frameWidth(7);
-        singleSuffixX = singleLabelX + GameData.animations[8].frameWidth(21);
-        doubleSuffixX = doubleLabelX + GameData.animations[8].frameWidth(21);
-        bannerY = (height - GameData.animations[8].frameHeight(7)) / 2;
-        titleX = (width - GameData.animations[8].frameWidth(24) - GameData.animations[8].frameWidth(17)
-                - (GameData.animations[8].frameWidth(7) << 1)) / 2;
-        titleY = inScene ? bannerY : (height - GameData.animations[8].frameHeight(7) - 3 * smallFont.getHeight()) / 2;
-        stageTitle = inScene ? null : GameData.texts[29 + stageIndex];
+        ringX = (screenWidth - MainScreen.animations[8].getWidth(2)) / 2;
+        int comboWidth = MainScreen.animations[8].getWidth(7) + MainScreen.animations[8].getWidth(21)
+                + MainScreen.animations[8].getWidth(22);
+        singleDigitX = (screenWidth - comboWidth) / 2;
+        tensDigitX = singleDigitX - MainScreen.animations[8].getWidth(7) / 2;
+        onesDigitX = tensDigitX + MainScreen.animations[8].getWidth(7);
+        singleLabelX = singleDigitX + MainScreen.animations[8].getWidth(7);
+        doubleLabelX = onesDigitX + MainScreen.animations[8].getWidth(7);
+        singleSuffixX = singleLabelX + MainScreen.animations[8].getWidth(21);
+        doubleSuffixX = doubleLabelX + MainScreen.animations[8].getWidth(21);
+        bannerY = (screenHeight - MainScreen.animations[8].getHeight(7)) / 2;
+        titleX = (screenWidth - MainScreen.animations[8].getWidth(24) - MainScreen.animations[8].getWidth(17)
+                - (MainScreen.animations[8].getWidth(7) << 1)) / 2;
+        titleY = inScene ? bannerY : (screenHeight - MainScreen.animations[8].getHeight(7) - 3 * smallFont.getHeight()) / 2;
+        stageTitle = inScene ? null : MainScreen.texts[29 + stageIndex];
         // Starting at frame 25 skips the title typing when the level is restarted.
         if (!newGame) {
             animFrame = 25;
@@ -298,18 +298,18 @@ public final class LevelScreen extends GameEngine {
             setColor(g, 0xffffff);
             if (stageCounter == -2 && scrollPos > 0) {
                 for (int i = 0; i < creditLines.length; i++) {
-                    drawString(g, creditLines[i], GameData.screenLeft + 18, hintY + scrollPos + i * messageHeight);
+                    drawString(g, creditLines[i], MainScreen.screenLeft + 18, hintY + scrollPos + i * messageHeight);
                 }
             }
             if (stageCounter == -1 || stageCounter == -2) {
-                GameData.animations[1].draw(g, 9, GameData.screenLeft, GameData.screenTop + 96);
+                MainScreen.animations[1].drawFrame(g, 9, MainScreen.screenLeft, MainScreen.screenTop + 96);
                 setClip(g);
                 setColor(g, 0);
-                g.fillRect(GameData.screenLeft, 0, 264, GameData.screenTop + 12);
-                g.fillRect(GameData.screenLeft, GameData.screenTop + 78, 264, 18);
-                g.fillRect(GameData.screenLeft, GameData.screenTop + 240, 264, height
-                        - (GameData.screenTop + 240));
-                drawImage(g, GameData.imgPanel, GameData.screenLeft + 18, GameData.screenTop + 72);
+                g.fillRect(MainScreen.screenLeft, 0, 264, MainScreen.screenTop + 12);
+                g.fillRect(MainScreen.screenLeft, MainScreen.screenTop + 78, 264, 18);
+                g.fillRect(MainScreen.screenLeft, MainScreen.screenTop + 240, 264, screenHeight
+                        - (MainScreen.screenTop + 240));
+                drawImage(g, MainScreen.imgPanel, MainScreen.screenLeft + 18, MainScreen.screenTop + 72);
             }
             switch (stageCounter) {
                 case -4:
@@ -318,33 +318,33 @@ public final class LevelScreen extends GameEngine {
                     setColor(g, 0xffffff);
                     if (creditLines != null) {
                         for (int i = 0; i < creditLines.length; i++) {
-                            drawString(g, creditLines[i], (width - smallFont.stringWidth(creditLines[i])) / 2,
-                                    stageCounter == -4 && scrollPos <= 0 ? height / 2 - messageHeight / 2
+                            drawString(g, creditLines[i], (screenWidth - smallFont.stringWidth(creditLines[i])) / 2,
+                                    stageCounter == -4 && scrollPos <= 0 ? screenHeight / 2 - messageHeight / 2
                                             : hintY + scrollPos + i * messageHeight);
                         }
                     }
                     break;
                 case -2:
                     if (stageCounter == -2 && scrollPos <= 0) {
-                        int tileSize = GameData.animations[13].frameHeight(0);
+                        int tileSize = MainScreen.animations[13].getHeight(0);
                         if (elapsed < 6) {
                             for (int i = 0; i < 6; i++) {
                                 for (int j = 0; j < 6; j++) {
-                                    GameData.animations[13].draw(g, elapsed / 2, GameData.screenLeft + i * tileSize,
-                                            GameData.screenTop + j * tileSize);
+                                    MainScreen.animations[13].drawFrame(g, elapsed / 2, MainScreen.screenLeft + i * tileSize,
+                                            MainScreen.screenTop + j * tileSize);
                                 }
                             }
                             break;
                         }
                         setClip(g);
-                        g.fillRect(0, 0, width, height);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
                     }
                     break;
                 default:
                     break;
             }
             if (chapterComplete) {
-                GameData.drawRightTiles(g);
+                MainScreen.drawRightTiles(g);
             }
             return;
         }
@@ -352,25 +352,25 @@ public final class LevelScreen extends GameEngine {
         // The time bar shrinks from the top. For example, with barHeight 144, timeLimit 600 and
         // elapsed 150, it starts 36 px down and is 108 px tall. Past the limit its height is 0.
         // timeLimit must not be 0.
-        g.fillRect(GameData.screenLeft + 222, GameData.screenTop + 90
+        g.fillRect(MainScreen.screenLeft + 222, MainScreen.screenTop + 90
                 + (elapsed > timeLimit ? barHeight : barHeight * elapsed / timeLimit) + 18, 18,
                 elapsed > timeLimit ? 0 : barHeight * (timeLimit - elapsed) / timeLimit);
-        GameData.animations[0].draw(g, 0, GameData.screenLeft, GameData.screenTop);
+        MainScreen.animations[0].drawFrame(g, 0, MainScreen.screenLeft, MainScreen.screenTop);
         if (stage == 1 && sequenceStart > -1) {
             for (int i = 0; i < stageCounter; i++) {
                 int colorIndex = (sequenceStart + i) % colorCount;
-                GameData.animations[0].draw(g, colorIndex + 3, GameData.screenLeft + 18,
-                        GameData.screenTop + sequenceOffsets[colorIndex] * 6);
+                MainScreen.animations[0].drawFrame(g, colorIndex + 3, MainScreen.screenLeft + 18,
+                        MainScreen.screenTop + sequenceOffsets[colorIndex] * 6);
             }
         }
         if (stage != 1) {
-            GameData.animations[7].draw(g, 0, GameData.screenLeft + 18, GameData.screenTop + 90);
+            MainScreen.animations[7].drawFrame(g, 0, MainScreen.screenLeft + 18, MainScreen.screenTop + 90);
         }
         if (stage5Hint) {
-            GameData.animations[0].draw(g, 1 + blinkFrame, GameData.screenLeft + 222, GameData.screenTop + 90
+            MainScreen.animations[0].drawFrame(g, 1 + blinkFrame, MainScreen.screenLeft + 222, MainScreen.screenTop + 90
                     + (elapsed > timeLimit ? barHeight : barHeight * elapsed / timeLimit));
         } else {
-            GameData.animations[0].draw(g, 1, GameData.screenLeft + 222, GameData.screenTop + 90
+            MainScreen.animations[0].drawFrame(g, 1, MainScreen.screenLeft + 222, MainScreen.screenTop + 90
                     + (elapsed > timeLimit ? barHeight : barHeight * elapsed / timeLimit));
         }
         scoreDisplay.render(g);
@@ -387,8 +387,8 @@ public final class LevelScreen extends GameEngine {
         switch (state) {
             case 0:
                 //等待玩家操作.
-                GameData.animations[9].draw(g, swapMode ? 2 : blinkFrame, grid[cursorX][cursorY].getCenterX() - 12,
-                        grid[cursorX][cursorY].getCenterY() - 12);
+                MainScreen.animations[9].drawFrame(g, swapMode ? 2 : blinkFrame, grid[cursorX][cursorY].getWidth() - 12,
+                        grid[cursorX][cursorY].getHeight() - 12);
                 break;
             case 1:
             case 4:
@@ -407,90 +407,90 @@ public final class LevelScreen extends GameEngine {
                 break;
             case 5:
                 if (relicFalling) {
-                    GameData.animations[2].draw(g, 38, relicX, relicLanded
+                    MainScreen.animations[2].drawFrame(g, 38, relicX, relicLanded
                             ? relicY + (relicBounce > 4 ? bounceOffsets[4] : bounceOffsets[relicBounce]) : relicY);
                 }
                 if (treasureFalling) {
-                    GameData.animations[2].draw(g, 40, treasureX, treasureLanded
+                    MainScreen.animations[2].drawFrame(g, 40, treasureX, treasureLanded
                             ? treasureY + (treasureBounce > 4 ? bounceOffsets[4] : bounceOffsets[treasureBounce])
                             : treasureY);
                 }
                 if (messageTimer >= 0) {
                     setClip(g);
                     setColor(g, 0x352e2c);
-                    g.fillRect(GameData.screenLeft + (264 - messageWidth) / 2,
-                            GameData.screenTop + (330 - messageHeight) / 2, messageWidth, messageHeight);
-                    GameData.drawFrame(g, GameData.screenLeft + (264 - messageWidth) / 2,
-                            GameData.screenTop + (330 - messageHeight) / 2, messageWidth, messageHeight);
-                    int textY = (height - (twoRewards ? 3 * smallFont.getHeight() : 2 * smallFont.getHeight())) / 2;
+                    g.fillRect(MainScreen.screenLeft + (264 - messageWidth) / 2,
+                            MainScreen.screenTop + (330 - messageHeight) / 2, messageWidth, messageHeight);
+                    MainScreen.drawFrame(g, MainScreen.screenLeft + (264 - messageWidth) / 2,
+                            MainScreen.screenTop + (330 - messageHeight) / 2, messageWidth, messageHeight);
+                    int textY = (screenHeight - (twoRewards ? 3 * smallFont.getHeight() : 2 * smallFont.getHeight())) / 2;
                     setClip(g);
                     setColor(g, 0xffffff);
-                    drawString(g, GameData.texts[15], (width - smallFont.stringWidth(GameData.texts[15])) / 2, textY);
+                    drawString(g, MainScreen.texts[15], (screenWidth - smallFont.stringWidth(MainScreen.texts[15])) / 2, textY);
                     if (twoRewards) {
-                        drawString(g, stageTitle, (width - smallFont.stringWidth(stageTitle)) / 2,
+                        drawString(g, stageTitle, (screenWidth - smallFont.stringWidth(stageTitle)) / 2,
                                 textY + smallFont.getHeight());
                         // Reward 5 is the per-stage item text; rewards 0 to 3 use the shared timer
                         // texts.
-                        drawString(g, GameData.texts[rewardType == 5 ? 49 + stageIndex : 20 + rewardType],
-                                (width - smallFont.stringWidth(
-                                        GameData.texts[rewardType == 5 ? 49 + stageIndex : 20 + rewardType])) / 2,
+                        drawString(g, MainScreen.texts[rewardType == 5 ? 49 + stageIndex : 20 + rewardType],
+                                (screenWidth - smallFont.stringWidth(
+                                        MainScreen.texts[rewardType == 5 ? 49 + stageIndex : 20 + rewardType])) / 2,
                                 textY + 2 * smallFont.getHeight());
                         break;
                     }
                     if (relicShown) {
-                        drawString(g, stageTitle, (width - smallFont.stringWidth(stageTitle)) / 2,
+                        drawString(g, stageTitle, (screenWidth - smallFont.stringWidth(stageTitle)) / 2,
                                 textY + smallFont.getHeight());
                         break;
                     }
-                    drawString(g, GameData.texts[rewardType == 5 ? 49 + stageIndex : 20 + rewardType],
-                            (width - smallFont.stringWidth(
-                                    GameData.texts[rewardType == 5 ? 49 + stageIndex : 20 + rewardType])) / 2,
+                    drawString(g, MainScreen.texts[rewardType == 5 ? 49 + stageIndex : 20 + rewardType],
+                            (screenWidth - smallFont.stringWidth(
+                                    MainScreen.texts[rewardType == 5 ? 49 + stageIndex : 20 + rewardType])) / 2,
                             textY + smallFont.getHeight());
                 }
                 break;
             case 7:
             case 8:
                 //交换中的两颗宝石.
-                GameData.animations[2].draw(g, grid[targetX][targetY].getColor(), otherX, otherY);
-                GameData.animations[2].draw(g, grid[cursorX][cursorY].getColor(), movingX, movingY);
-                GameData.animations[9].draw(g, 2, movingX - 12, movingY - 12);
+                MainScreen.animations[2].drawFrame(g, grid[targetX][targetY].getFrame(), otherX, otherY);
+                MainScreen.animations[2].drawFrame(g, grid[cursorX][cursorY].getFrame(), movingX, movingY);
+                MainScreen.animations[9].drawFrame(g, 2, movingX - 12, movingY - 12);
                 break;
             case 9:
                 //时间用完.
-                GameData.animations[8].draw(g, 19, (width - GameData.animations[8].frameWidth(19)) / 2,
+                MainScreen.animations[8].drawFrame(g, 19, (screenWidth - MainScreen.animations[8].getWidth(19)) / 2,
                         animFrame == -1 ? dropY : bannerY + (animFrame > 4 ? 0 : bounceOffsets[animFrame]));
                 if (animFrame > 14) {
-                    GameData.drawLeftTiles(g);
+                    MainScreen.drawLeftTiles(g);
                 }
                 break;
             case 11:
                 //全部消除后显示过关消息.
-                GameData.animations[8].draw(g, bannerFrame, bannerX, bannerY);
+                MainScreen.animations[8].drawFrame(g, bannerFrame, bannerX, bannerY);
                 if (animFrame > 14) {
-                    GameData.drawLeftTiles(g);
+                    MainScreen.drawLeftTiles(g);
                 }
                 break;
             case 13:
                 if (animFrame <= 14) {
                     // Outer ring pieces move 12 px per frame for 4 frames (48 px); inner ones for
                     // 2 frames (24 px).
-                    GameData.animations[8].draw(g, 0, ringX - (animFrame <= 4 ? 12 * animFrame : 48), bannerY);
-                    GameData.animations[8].draw(g, 4, ringX + (animFrame <= 4 ? 12 * animFrame : 48), bannerY);
-                    GameData.animations[8].draw(g, 1, ringX - (animFrame <= 2 ? 12 * animFrame : 24), bannerY);
-                    GameData.animations[8].draw(g, 3, ringX + (animFrame <= 2 ? 12 * animFrame : 24), bannerY);
-                    GameData.animations[8].draw(g, 2, ringX, bannerY);
+                    MainScreen.animations[8].drawFrame(g, 0, ringX - (animFrame <= 4 ? 12 * animFrame : 48), bannerY);
+                    MainScreen.animations[8].drawFrame(g, 4, ringX + (animFrame <= 4 ? 12 * animFrame : 48), bannerY);
+                    MainScreen.animations[8].drawFrame(g, 1, ringX - (animFrame <= 2 ? 12 * animFrame : 24), bannerY);
+                    MainScreen.animations[8].drawFrame(g, 3, ringX + (animFrame <= 2 ? 12 * animFrame : 24), bannerY);
+                    MainScreen.animations[8].drawFrame(g, 2, ringX, bannerY);
                     break;
                 }
                 // Pieces 5 and 6 close in from 48 px at frame 15 to 30 and 12 px, then stop at 12
                 // px from frame 18.
-                GameData.animations[8].draw(g, 5, animFrame >= 18 ? ringX - 12 : ringX + (3 * animFrame - 53) * 6,
+                MainScreen.animations[8].drawFrame(g, 5, animFrame >= 18 ? ringX - 12 : ringX + (3 * animFrame - 53) * 6,
                         bannerY);
-                GameData.animations[8].draw(g, 6, animFrame >= 18 ? ringX + 12 : ringX - (3 * animFrame - 53) * 6,
+                MainScreen.animations[8].drawFrame(g, 6, animFrame >= 18 ? ringX + 12 : ringX - (3 * animFrame - 53) * 6,
                         bannerY);
                 break;
             case 14:
                 //没有可走的步, 显示消息.
-                GameData.animations[8].draw(g, 23, (width - GameData.animations[8].frameWidth(23)) / 2,
+                MainScreen.animations[8].drawFrame(g, 23, (screenWidth - MainScreen.animations[8].getWidth(23)) / 2,
                         animFrame == -1 ? dropY : bannerY + (animFrame > 4 ? 0 : bounceOffsets[animFrame]));
                 break;
             case 15:
@@ -498,35 +498,35 @@ public final class LevelScreen extends GameEngine {
                 if (animFrame <= 24) {
                     setClip(g);
                     setColor(g, 0);
-                    g.fillRect(GameData.screenLeft, GameData.screenTop, 264, 330);
-                    GameData.animations[8].draw(g, 24, titleX, titleY);
-                    GameData.animations[8].draw(g, 7 + chapter, titleX + GameData.animations[8].frameWidth(24), titleY);
-                    GameData.animations[8].draw(g, 17, titleX + GameData.animations[8].frameWidth(24)
-                            + GameData.animations[8].frameWidth(7), titleY);
-                    GameData.animations[8].draw(g, 7 + stage, titleX + GameData.animations[8].frameWidth(24)
-                            + GameData.animations[8].frameWidth(7) + GameData.animations[8].frameWidth(17), titleY);
+                    g.fillRect(MainScreen.screenLeft, MainScreen.screenTop, 264, 330);
+                    MainScreen.animations[8].drawFrame(g, 24, titleX, titleY);
+                    MainScreen.animations[8].drawFrame(g, 7 + chapter, titleX + MainScreen.animations[8].getWidth(24), titleY);
+                    MainScreen.animations[8].drawFrame(g, 17, titleX + MainScreen.animations[8].getWidth(24)
+                            + MainScreen.animations[8].getWidth(7), titleY);
+                    MainScreen.animations[8].drawFrame(g, 7 + stage, titleX + MainScreen.animations[8].getWidth(24)
+                            + MainScreen.animations[8].getWidth(7) + MainScreen.animations[8].getWidth(17), titleY);
                     if (!inScene) {
                         setClip(g);
                         setColor(g, 0xffffff);
-                        drawString(g, animFrame <= 1 ? GameData.texts[14].substring(0, 1) : GameData.texts[14],
-                                (width - smallFont.stringWidth(GameData.texts[14])) / 2,
-                                titleY + GameData.animations[8].frameHeight(7) + smallFont.getHeight());
+                        drawString(g, animFrame <= 1 ? MainScreen.texts[14].substring(0, 1) : MainScreen.texts[14],
+                                (screenWidth - smallFont.stringWidth(MainScreen.texts[14])) / 2,
+                                titleY + MainScreen.animations[8].getHeight(7) + smallFont.getHeight());
                         if (animFrame > 3) {
                             // The title appears one character every two frames from frame 4, all
                             // of it by frame 4 + 2 * length. The substring end never passes the
                             // length.
                             drawString(g, animFrame < 4 + (stageTitle.length() << 1)
                                             ? stageTitle.substring(0, (animFrame - 2) / 2) : stageTitle,
-                                    (width - smallFont.stringWidth(stageTitle)) / 2,
-                                    titleY + GameData.animations[8].frameHeight(7) + 2 * smallFont.getHeight());
+                                    (screenWidth - smallFont.stringWidth(stageTitle)) / 2,
+                                    titleY + MainScreen.animations[8].getHeight(7) + 2 * smallFont.getHeight());
                         }
                     }
                     break;
                 }
-                GameData.drawRightTiles(g);
+                MainScreen.drawRightTiles(g);
                 break;
             case 17:
-                GameData.drawLeftTiles(g);
+                MainScreen.drawLeftTiles(g);
                 break;
             default:
                 break;
@@ -534,37 +534,38 @@ public final class LevelScreen extends GameEngine {
         // The chain banner lifts the piece for the current comboStep by 12 px. Chains of 10 or
         // more draw two digits, tens first.
         if (chain > 9) {
-            GameData.animations[8].draw(g, 7 + chain / 10, tensDigitX, comboStep == 1 ? bannerY - 12 : bannerY);
+            MainScreen.animations[8].drawFrame(g, 7 + chain / 10, tensDigitX, comboStep == 1 ? bannerY - 12 : bannerY);
             if (comboStep > 0) {
-                GameData.animations[8].draw(g, 7 + chain % 10, onesDigitX, comboStep == 2 ? bannerY - 12 : bannerY);
+                MainScreen.animations[8].drawFrame(g, 7 + chain % 10, onesDigitX, comboStep == 2 ? bannerY - 12 : bannerY);
             }
             if (comboStep > 1) {
-                GameData.animations[8].draw(g, 21, doubleLabelX, comboStep == 3 ? bannerY - 12 : bannerY);
+                MainScreen.animations[8].drawFrame(g, 21, doubleLabelX, comboStep == 3 ? bannerY - 12 : bannerY);
             }
             if (comboStep > 2) {
-                GameData.animations[8].draw(g, 22, doubleSuffixX, comboStep == 4 ? bannerY - 12 : bannerY);
+                MainScreen.animations[8].drawFrame(g, 22, doubleSuffixX, comboStep == 4 ? bannerY - 12 : bannerY);
             }
         } else if (chain > 1) {
-            GameData.animations[8].draw(g, 7 + chain, singleDigitX, comboStep == 1 ? bannerY - 12 : bannerY);
+            MainScreen.animations[8].drawFrame(g, 7 + chain, singleDigitX, comboStep == 1 ? bannerY - 12 : bannerY);
             if (comboStep > 0) {
-                GameData.animations[8].draw(g, 21, singleLabelX, comboStep == 2 ? bannerY - 12 : bannerY);
+                MainScreen.animations[8].drawFrame(g, 21, singleLabelX, comboStep == 2 ? bannerY - 12 : bannerY);
             }
             if (comboStep > 1) {
-                GameData.animations[8].draw(g, 22, singleSuffixX, comboStep == 3 ? bannerY - 12 : bannerY);
+                MainScreen.animations[8].drawFrame(g, 22, singleSuffixX, comboStep == 3 ? bannerY - 12 : bannerY);
             }
         }
     }
 
-    protected final GameEngine runScene() {
+    protected final GameEngine nextScene() {
         active = true;
         while (true) {
             if (pauseRequested) {
                 if (state != 16) {
                     ReelScreen menu;
                     setScene(menu = new ReelScreen(1, chapter, stage));
-                    if (menu.currentCellType() == 9) {
+                    if (menu.currentCellType() == 9 || menu.currentCellType() == 2) {
                         active = false;
                         totalScore = 0;
+                        exitGame = menu.currentCellType() == 2;
                         state = 12;
                     }
                 }
@@ -575,14 +576,14 @@ public final class LevelScreen extends GameEngine {
                     //等待玩家操作.
                     if (currentScore == 0) {
                         if (!inScene) {
-                            GameData.itemStates[stageIndex] = 1;
+                            MainScreen.itemStates[stageIndex] = 1;
                         } else {
-                            GameData.itemStates[stageIndex] = 2;
+                            MainScreen.itemStates[stageIndex] = 2;
                         }
                         int first = 4 * (chapter - 1);
                         chapterComplete = true;
                         for (int i = 0; i < 4; i++) {
-                            if (GameData.itemStates[first + i] != 2) {
+                            if (MainScreen.itemStates[first + i] != 2) {
                                 chapterComplete = false;
                                 break;
                             }
@@ -592,20 +593,20 @@ public final class LevelScreen extends GameEngine {
                         } else {
                             bannerFrame = 18;
                         }
-                        bannerX = GameData.screenLeft - GameData.animations[8].frameWidth(bannerFrame);
+                        bannerX = MainScreen.screenLeft - MainScreen.animations[8].getWidth(bannerFrame);
                         // scrollPos holds the banner's centered stop position here.
-                        scrollPos = (width - GameData.animations[8].frameWidth(bannerFrame)) / 2;
+                        scrollPos = (screenWidth - MainScreen.animations[8].getWidth(bannerFrame)) / 2;
                         // Pending score is added at once so the saved total includes it.
                         totalScore += pendingScore;
-                        GameData.clips[1].play(1);
+                        MainScreen.clips[1].start(1);
                         timerRunning = false;
                         state = 11;
                     } else if (elapsed > timeLimit) {
                         // Best score and chain are also kept when time runs out.
-                        GameData.highScore = totalScore > GameData.highScore ? totalScore : GameData.highScore;
-                        GameData.maxChains[chapter - 1] = bestChain > GameData.maxChains[chapter - 1]
-                                ? (byte) bestChain : GameData.maxChains[chapter - 1];
-                        dropY = GameData.screenTop - GameData.animations[8].frameHeight(19);
+                        MainScreen.score = totalScore > MainScreen.score ? totalScore : MainScreen.score;
+                        MainScreen.counters[chapter - 1] = bestChain > MainScreen.counters[chapter - 1]
+                                ? (byte) bestChain : MainScreen.counters[chapter - 1];
+                        dropY = MainScreen.screenTop - MainScreen.animations[8].getHeight(19);
                         state = 9;
                     } else if (elapsed % 10 == 0) {
                         blinkFrame = 0;
@@ -625,7 +626,7 @@ public final class LevelScreen extends GameEngine {
                         // way, so this is tried once per level.
                         if (stage == 4 && stage4Pending && !bonusGemReady && !treasureFound
                                 && currentScore <= stageCounter) {
-                            if (elapsed < timeLimit * GameData.stats[3] / 100) {
+                            if (elapsed < timeLimit * MainScreen.stats[3] / 100) {
                                 bonusCountdown = randomInt(1, combo + 1);
                             }
                             stage4Pending = false;
@@ -713,27 +714,27 @@ public final class LevelScreen extends GameEngine {
                                     if (y == 7 || !grid[x][y + 1].isSelected()) {
                                         if (grid[x][y].getKind() == 3) {
                                             inScene = true;
-                                            relicX = grid[x][y].getCenterX();
-                                            relicY = grid[x][y].getCenterY();
+                                            relicX = grid[x][y].getWidth();
+                                            relicY = grid[x][y].getHeight();
                                             found++;
                                             relicShown = true;
                                             relicFalling = true;
                                         } else {
                                             treasureFound = true;
-                                            treasureX = grid[x][y].getCenterX();
-                                            treasureY = grid[x][y].getCenterY();
+                                            treasureX = grid[x][y].getWidth();
+                                            treasureY = grid[x][y].getHeight();
                                             found++;
                                             treasureFalling = true;
                                             // lives acts as a percent chance of the stage item.
                                             // Otherwise one of four timers goes up, capped at 999.
-                                            if (randomInt(0, 100) < GameData.lives) {
+                                            if (randomInt(0, 100) < MainScreen.lives) {
                                                 rewardType = 5;
-                                                GameData.itemOwned[stageIndex] = true;
+                                                MainScreen.itemFound[stageIndex] = true;
                                             } else {
                                                 rewardType = randomInt(0, 4);
-                                                GameData.timers[rewardType]++;
-                                                if (GameData.timers[rewardType] > 999) {
-                                                    GameData.timers[rewardType] = 999;
+                                                MainScreen.timers[rewardType]++;
+                                                if (MainScreen.timers[rewardType] > 999) {
+                                                    MainScreen.timers[rewardType] = 999;
                                                 }
                                             }
                                         }
@@ -776,7 +777,7 @@ public final class LevelScreen extends GameEngine {
                             relicY += 6;
                             // Landing needs an exact hit on screenTop + 270, so the start height
                             // must differ from it by a multiple of 6.
-                            if (relicY == GameData.screenTop + 270) {
+                            if (relicY == MainScreen.screenTop + 270) {
                                 relicLanded = true;
                             }
                         }
@@ -786,7 +787,7 @@ public final class LevelScreen extends GameEngine {
                     if (!treasureLanded) {
                         if (treasureFalling) {
                             treasureY += 6;
-                            if (treasureY == GameData.screenTop + 270) {
+                            if (treasureY == MainScreen.screenTop + 270) {
                                 treasureLanded = true;
                             }
                         }
@@ -799,7 +800,7 @@ public final class LevelScreen extends GameEngine {
                     }
                     // The message stays 20 ticks; the sound plays on the first.
                     if (++messageTimer == 0) {
-                        GameData.clips[5].play(1);
+                        MainScreen.clips[5].start(1);
                     }
                     if (messageTimer >= 19) {
                         treasureLanded = false;
@@ -821,8 +822,8 @@ public final class LevelScreen extends GameEngine {
                         break;
                     }
                     int kind = grid[cursorX][cursorY].getKind();
-                    int color = grid[cursorX][cursorY].getColor();
-                    grid[cursorX][cursorY].setKind(grid[targetX][targetY].getKind(), grid[targetX][targetY].getColor());
+                    int color = grid[cursorX][cursorY].getFrame();
+                    grid[cursorX][cursorY].setKind(grid[targetX][targetY].getKind(), grid[targetX][targetY].getFrame());
                     grid[targetX][targetY].setKind(kind, color);
                     // Only normal and reward gems go through line matching; a special on either
                     // side takes the branch below, which clears without a line.
@@ -853,9 +854,9 @@ public final class LevelScreen extends GameEngine {
                                     boolean fromCursor = true;
                                     int matchedColor;
                                     if (grid[cursorX][cursorY].isSettled()) {
-                                        matchedColor = grid[cursorX][cursorY].getColor();
+                                        matchedColor = grid[cursorX][cursorY].getFrame();
                                     } else {
-                                        matchedColor = grid[targetX][targetY].getColor();
+                                        matchedColor = grid[targetX][targetY].getFrame();
                                         fromCursor = false;
                                     }
                                     if (sequenceStart == -1) {
@@ -874,7 +875,7 @@ public final class LevelScreen extends GameEngine {
                                             sequenceStart = -1;
                                             stageCounter = 0;
                                         }
-                                        if (stageCounter == GameData.stats[0]) {
+                                        if (stageCounter == MainScreen.stats[0]) {
                                             sequenceStart = -1;
                                             stageCounter = 0;
                                             complete = true;
@@ -914,14 +915,14 @@ public final class LevelScreen extends GameEngine {
                             // when it was the one counted last.
                             if (stage == 2 && !bonusGemReady && !treasureFound) {
                                 boolean fromCursor = true;
-                                if (cursorSettled && grid[cursorX][cursorY].getColor() == 0) {
+                                if (cursorSettled && grid[cursorX][cursorY].getFrame() == 0) {
                                     stageCounter++;
                                 }
-                                if (targetSettled && grid[targetX][targetY].getColor() == 0) {
+                                if (targetSettled && grid[targetX][targetY].getFrame() == 0) {
                                     fromCursor = false;
                                     stageCounter++;
                                 }
-                                if (stageCounter >= GameData.stats[1]) {
+                                if (stageCounter >= MainScreen.stats[1]) {
                                     if (fromCursor) {
                                         if (grid[cursorX][cursorY].isReady3()) {
                                             triggerNeighbor(cursorX, cursorY);
@@ -939,7 +940,7 @@ public final class LevelScreen extends GameEngine {
                             // first and at most one gem is marked.
                             if (stage == 3 && !bonusGemReady && !treasureFound) {
                                 boolean done = false;
-                                if (cursorCount >= GameData.stats[2]) {
+                                if (cursorCount >= MainScreen.stats[2]) {
                                     if (grid[cursorX][cursorY].isReady3()) {
                                         triggerNeighbor(cursorX, cursorY);
                                     } else {
@@ -947,7 +948,7 @@ public final class LevelScreen extends GameEngine {
                                     }
                                     done = true;
                                 }
-                                if (!done && targetCount >= GameData.stats[2]) {
+                                if (!done && targetCount >= MainScreen.stats[2]) {
                                     if (grid[targetX][targetY].isReady3()) {
                                         triggerNeighbor(targetX, targetY);
                                     } else {
@@ -959,18 +960,18 @@ public final class LevelScreen extends GameEngine {
                             cursorY = targetY;
                             drainTimer();
                             pendingScore();
-                            GameData.clips[3].play(1);
+                            MainScreen.clips[3].start(1);
                             MusicPlayer.vibrate(500);
                             state = 1;
                             break;
                         }
                         //没有消除, 换回原位.
                         grid[targetX][targetY].setKind(grid[cursorX][cursorY].getKind(),
-                                grid[cursorX][cursorY].getColor());
+                                grid[cursorX][cursorY].getFrame());
                         grid[cursorX][cursorY].setKind(kind, color);
                         swapStep = 2;
                         updateSwapPositions(swapDirection);
-                        GameData.clips[6].play(1);
+                        MainScreen.clips[6].start(1);
                         state = 8;
                         break;
                     }
@@ -999,15 +1000,15 @@ public final class LevelScreen extends GameEngine {
                         if (!bonusGemReady && !treasureFound) {
                             switch (stage) {
                                 case 2:
-                                    if (grid[x][y].isSettled() && grid[x][y].getColor() == 0) {
+                                    if (grid[x][y].isSettled() && grid[x][y].getFrame() == 0) {
                                         stageCounter++;
                                     }
-                                    if (stageCounter >= GameData.stats[1]) {
+                                    if (stageCounter >= MainScreen.stats[1]) {
                                         trigger = true;
                                     }
                                     break;
                                 case 3:
-                                    if (count >= GameData.stats[2]) {
+                                    if (count >= MainScreen.stats[2]) {
                                         trigger = true;
                                     }
                                     break;
@@ -1030,13 +1031,13 @@ public final class LevelScreen extends GameEngine {
                         matchTiles(grid[targetX][targetY]);
                     } else if (cursorKind == 2) {
                         if (targetKind == 5) {
-                            clearWithColor(grid[cursorX][cursorY], grid[targetX][targetY].getColor());
+                            clearWithColor(grid[cursorX][cursorY], grid[targetX][targetY].getFrame());
                         } else {
                             matchTiles(grid[cursorX][cursorY]);
                         }
                     } else if (targetKind == 2) {
                         if (cursorKind == 5) {
-                            clearWithColor(grid[targetX][targetY], grid[cursorX][cursorY].getColor());
+                            clearWithColor(grid[targetX][targetY], grid[cursorX][cursorY].getFrame());
                         } else {
                             matchTiles(grid[targetX][targetY]);
                         }
@@ -1046,19 +1047,19 @@ public final class LevelScreen extends GameEngine {
                         destoryBlock = true;
                         grid[cursorX][cursorY].startSettle();
                         grid[cursorX][cursorY].setStage(0);
-                        grid[cursorX][cursorY].setDelay(0);
+                        grid[cursorX][cursorY].beginSweep(0);
                     }
                     if (targetKind <= 1) {
                         destoryBlock = true;
                         grid[targetX][targetY].startSettle();
                         grid[targetX][targetY].setStage(0);
-                        grid[targetX][targetY].setDelay(0);
+                        grid[targetX][targetY].beginSweep(0);
                     }
                     cursorX = targetX;
                     cursorY = targetY;
                     drainTimer();
                     MusicPlayer.stop();
-                    GameData.clips[4].play(1);
+                    MainScreen.clips[4].start(1);
                     MusicPlayer.vibrate(500);
                     state = 1;
                     break;
@@ -1078,7 +1079,7 @@ public final class LevelScreen extends GameEngine {
                     } else {
                         animFrame++;
                     }
-                    if (animFrame > 14 && GameData.updateTransition(true)) {
+                    if (animFrame > 14 && MainScreen.advanceCycle(true)) {
                         active = false;
                         totalScore = 0;
                         state = 12;
@@ -1087,7 +1088,7 @@ public final class LevelScreen extends GameEngine {
                 case 10:
                     if (!hasMoves()) {
                         timerRunning = false;
-                        dropY = GameData.screenTop - GameData.animations[8].frameHeight(23);
+                        dropY = MainScreen.screenTop - MainScreen.animations[8].getHeight(23);
                         state = 14;
                         break;
                     }
@@ -1103,26 +1104,26 @@ public final class LevelScreen extends GameEngine {
                     } else {
                         animFrame++;
                     }
-                    if (animFrame > 14 && GameData.updateTransition(true)) {
-                        GameData.highScore = totalScore > GameData.highScore ? totalScore : GameData.highScore;
-                        GameData.maxChains[chapter - 1] = bestChain > GameData.maxChains[chapter - 1]
-                                ? (byte) bestChain : GameData.maxChains[chapter - 1];
+                    if (animFrame > 14 && MainScreen.advanceCycle(true)) {
+                        MainScreen.score = totalScore > MainScreen.score ? totalScore : MainScreen.score;
+                        MainScreen.counters[chapter - 1] = bestChain > MainScreen.counters[chapter - 1]
+                                ? (byte) bestChain : MainScreen.counters[chapter - 1];
                         boolean allCleared = true;
                         // Slots 16 to 19 are the four stages of chapter 5.
                         for (int i = 16; i < 20; i++) {
-                            if (GameData.itemStates[i] < 2) {
+                            if (MainScreen.itemStates[i] < 2) {
                                 allCleared = false;
                                 break;
                             }
                         }
-                        if (chapter == 1 && GameData.isTestMode && GameData.loadFailed) {
+                        if (chapter == 1 && MainScreen.isTestMode && MainScreen.loadFailed) {
                             if (!ResourceReader.downloadClasses()) {
                                 if (confirm("\u73a9\u5f97\u4e0d\u904e\u766e\u55ce?\u60f3\u6311\u6230\u6240\u6709\u95dc\u5361\u55ce?\u53ea\u898170\u5143\u8f49\u63db\u6210\u6b63\u5f0f\u7248\u672c\uff0c\u5c31\u53ef\u6311\u6230\u5404\u500b\u95dc\u5361\u56c9!(\u672c\u904a\u6232\u50c5\u6536\u53d6\u4e00\u6b21\u8cbb\u7528)",
                                         true)) {
-                                    if (GameData.canvasSettings.requestPayment(display, canvas, Integer.parseInt("001"), null)) {
+                                    if (MainScreen.canvasSettings.purchase(display, canvas, Integer.parseInt("001"), null)) {
                                         ResourceReader.register();
-                                        GameData.loadFailed = false;
-                                        GameData.saveUserData(true);
+                                        MainScreen.loadFailed = false;
+                                        MainScreen.saveLoadState(true);
                                         showMessage("\u767c\u9001\u6210\u529f, \u6309\u4e0b\u78ba\u5b9a\u5f8c\u8fd4\u56de\u904a\u6232\u756b\u9762, \u5728\u975c\u5f8520 \u79d2\u5f8c\u5c07\u79fb\u9664\u8a66\u73a9\u9650\u5236");
                                         sleep(20000L);
                                         return new StageSelectScreen(true, chapter, stage);
@@ -1131,32 +1132,32 @@ public final class LevelScreen extends GameEngine {
                                 }
                                 return new StageSelectScreen(true, chapter, stage);
                             }
-                            GameData.saveUserData(true);
+                            MainScreen.saveLoadState(true);
                             active = false;
                             lastMap = 0;
                             return new StageSelectScreen(true, chapter, stage);
                         }
                         // In trial mode, chapter 1 is marked 1 instead of 2, so it never counts as
                         // complete.
-                        if (chapter == 1 && chapterComplete && GameData.isTestMode && !ResourceReader.downloadClasses()) {
-                            GameData.itemStates[stageIndex] = 1;
-                            GameData.saveUserData(true);
+                        if (chapter == 1 && chapterComplete && MainScreen.isTestMode && !ResourceReader.downloadClasses()) {
+                            MainScreen.itemStates[stageIndex] = 1;
+                            MainScreen.saveLoadState(true);
                             openUrl(1, "\u611f\u8b1d\u60a8\u7684\u8a66\u73a9, \u60f3\u73a9\u6700\u5b8c\u6574\u7684\u904a\u6232, \u8acb\u6309\u78ba\u5b9a\u9375\u9023\u7d50\u4e0b\u8f09\u7db2\u9801.");
                             break;
                         }
                         // The ending plays after chapter 5 stage 4 once unlocked, or the first
                         // time all of chapter 5 reaches state 2.
-                        if (GameData.isUnlocked && chapter == 5 && stage == 4 || allCleared && !GameData.isUnlocked) {
-                            GameData.isUnlocked = true;
-                            GameData.saveUserData(true);
-                            GameData.updateTransition(false);
+                        if (MainScreen.flagH && chapter == 5 && stage == 4 || allCleared && !MainScreen.flagH) {
+                            MainScreen.flagH = true;
+                            MainScreen.saveLoadState(true);
+                            MainScreen.advanceCycle(false);
                             stageCounter = -1;
                             active = false;
-                            GameData.clips[2].play(0);
+                            MainScreen.clips[2].start(0);
                             state = 16;
                             break;
                         }
-                        GameData.saveUserData(true);
+                        MainScreen.saveLoadState(true);
                         active = false;
                         lastMap = 0;
                         return new StageSelectScreen(true, chapter, stage);
@@ -1164,7 +1165,7 @@ public final class LevelScreen extends GameEngine {
                     break;
                 case 12:
                     // lastMap is cleared so the next new level picks its map at random.
-                    Gem.owner = null;
+                    Gem.board = null;
                     lastMap = 0;
                     if (exitGame) {
                         return new StageSelectScreen(true, chapter, stage);
@@ -1175,7 +1176,7 @@ public final class LevelScreen extends GameEngine {
                     // The start animation runs 23 frames, then the menu key is set and the timer
                     // starts.
                     if (animFrame == 23) {
-                        menuKey = setSoftKeys(GameData.texts[7], " ");
+                        menuKey = setSoftKeys(MainScreen.texts[7], " ");
                         animFrame = -1;
                         timerRunning = true;
                         state = 0;
@@ -1219,22 +1220,22 @@ public final class LevelScreen extends GameEngine {
                 case 15:
                     //关卡标题.
                     animFrame++;
-                    if (animFrame > 24 && GameData.updateTransition(false)) {
+                    if (animFrame > 24 && MainScreen.advanceCycle(false)) {
                         animFrame = 0;
                         state = 13;
                     }
                     break;
                 case 16:
                     if (!active) {
-                        setSoftKeys(GameData.texts[9], " ");
+                        setSoftKeys(MainScreen.texts[9], " ");
                         active = true;
                     }
                     if (chapterComplete) {
-                        if (GameData.updateTransition(false)) {
+                        if (MainScreen.advanceCycle(false)) {
                             chapterComplete = false;
                             stageCounter = -2;
                             messageHeight = smallFont.getHeight() + 3;
-                            creditLines = wrapText(GameData.texts[99], 228);
+                            creditLines = wrapText(MainScreen.texts[99], 228);
                             // Text starts at y 78 and scrolls up 2 px per tick until it is fully
                             // above that line. For example, 10 lines of 19 px give 258 px.
                             scrollPos = messageHeight * creditLines.length + 66 + 2;
@@ -1261,11 +1262,11 @@ public final class LevelScreen extends GameEngine {
                             if (scrollPos > 0 && scrollPos - 2 <= 0) {
                                 creditLines = null;
                                 creditLines = new String[1];
-                                creditLines[0] = GameData.texts[10];
+                                creditLines[0] = MainScreen.texts[10];
                                 // The last line rises from the bottom edge and stops centered;
                                 // render then keeps it there.
-                                scrollPos = height - (height / 2 - messageHeight / 2);
-                                hintY = height - scrollPos;
+                                scrollPos = screenHeight - (screenHeight / 2 - messageHeight / 2);
+                                hintY = screenHeight - scrollPos;
                                 stageCounter = -4;
                             }
                             scrollPos -= 2;
@@ -1280,11 +1281,11 @@ public final class LevelScreen extends GameEngine {
                             // second text.
                             if (scrollPos <= 0 && elapsed / 2 > 3) {
                                 creditLines = null;
-                                creditLines = wrapText(GameData.texts[100], width);
+                                creditLines = wrapText(MainScreen.texts[100], screenWidth);
                                 // This starts the text at the bottom edge and ends with its last
                                 // line 2 px above the top.
-                                scrollPos = messageHeight * creditLines.length + height + 2;
-                                hintY = height - scrollPos;
+                                scrollPos = messageHeight * creditLines.length + screenHeight + 2;
+                                hintY = screenHeight - scrollPos;
                                 stageCounter = -3;
                             }
                             break;
@@ -1293,9 +1294,9 @@ public final class LevelScreen extends GameEngine {
                     }
                     break;
                 case 17:
-                    if (GameData.updateTransition(true)) {
+                    if (MainScreen.advanceCycle(true)) {
                         active = false;
-                        GameData.updateTransition(false);
+                        MainScreen.advanceCycle(false);
                         // A restart skips the title and takes the next map.
                         return new LevelScreen(false, chapter, stage);
                     }
@@ -1321,7 +1322,7 @@ public final class LevelScreen extends GameEngine {
             if (timerRunning) {
                 elapsed++;
             }
-            if (keyCode == menuKey) {
+            if (result == menuKey) {
                 if (state == 0) {
                     ReelScreen menu;
                     setScene(menu = new ReelScreen(1, chapter, stage));
@@ -1342,12 +1343,12 @@ public final class LevelScreen extends GameEngine {
                     MusicPlayer.stop();
                     state = 12;
                 }
-            } else if (keyCode == 48 && state == 0 && GameData.isUnlocked) {
+            } else if (result == 48 && state == 0 && MainScreen.flagH) {
                 state = 17;
             } else {
                 switch (state) {
                     case 0:
-                        switch (gameAction) {
+                        switch (resultArg) {
                             case 1:
                                 //向上.
                                 if (cursorY > 0 && grid[cursorX][cursorY - 1].isSelected()) {
@@ -1425,7 +1426,7 @@ public final class LevelScreen extends GameEngine {
                         }
                         break;
                     case 16:
-                        if (gameAction == 8) {
+                        if (resultArg == 8) {
                             active = false;
                             chapterComplete = true;
                             MusicPlayer.stop();
@@ -1441,7 +1442,7 @@ public final class LevelScreen extends GameEngine {
     }
 
     protected final void onEnter() {
-        // Only sets a flag; the menu opens at the start of the next loop in runScene.
+        // Only sets a flag; the menu opens at the start of the next loop in nextScene.
         if (getState() == 2) {
             pauseRequested = true;
         }
@@ -1474,20 +1475,20 @@ public final class LevelScreen extends GameEngine {
      * left, right. With none, nothing is marked.
      */
     private void triggerNeighbor(int x, int y) {
-        int color = grid[x][y].getColor();
-        if (y != 0 && grid[x][y - 1].isSettled() && !grid[x][y - 1].isMatched() && grid[x][y - 1].getColor() == color) {
+        int color = grid[x][y].getFrame();
+        if (y != 0 && grid[x][y - 1].isSettled() && !grid[x][y - 1].isMatched() && grid[x][y - 1].getFrame() == color) {
             grid[x][y - 1].markReady4();
             return;
         }
-        if (y != 7 && grid[x][y + 1].isSettled() && !grid[x][y + 1].isMatched() && grid[x][y + 1].getColor() == color) {
+        if (y != 7 && grid[x][y + 1].isSettled() && !grid[x][y + 1].isMatched() && grid[x][y + 1].getFrame() == color) {
             grid[x][y + 1].markReady4();
             return;
         }
-        if (x != 0 && grid[x - 1][y].isSettled() && !grid[x - 1][y].isMatched() && grid[x - 1][y].getColor() == color) {
+        if (x != 0 && grid[x - 1][y].isSettled() && !grid[x - 1][y].isMatched() && grid[x - 1][y].getFrame() == color) {
             grid[x - 1][y].markReady4();
             return;
         }
-        if (x != 6 && grid[x + 1][y].isSettled() && !grid[x + 1][y].isMatched() && grid[x + 1][y].getColor() == color) {
+        if (x != 6 && grid[x + 1][y].isSettled() && !grid[x + 1][y].isMatched() && grid[x + 1][y].getFrame() == color) {
             grid[x + 1][y].markReady4();
         }
     }
@@ -1512,28 +1513,28 @@ public final class LevelScreen extends GameEngine {
     private void updateSwapPositions(int direction) {
         switch (direction) {
             case 1:
-                movingX = grid[cursorX][cursorY].getCenterX();
-                movingY = grid[cursorX][cursorY].getCenterY() - 6 * swapStep;
-                otherX = grid[targetX][targetY].getCenterX();
-                otherY = grid[targetX][targetY].getCenterY() + 6 * swapStep;
+                movingX = grid[cursorX][cursorY].getWidth();
+                movingY = grid[cursorX][cursorY].getHeight() - 6 * swapStep;
+                otherX = grid[targetX][targetY].getWidth();
+                otherY = grid[targetX][targetY].getHeight() + 6 * swapStep;
                 break;
             case 2:
-                movingX = grid[cursorX][cursorY].getCenterX() - 6 * swapStep;
-                movingY = grid[cursorX][cursorY].getCenterY();
-                otherX = grid[targetX][targetY].getCenterX() + 6 * swapStep;
-                otherY = grid[targetX][targetY].getCenterY();
+                movingX = grid[cursorX][cursorY].getWidth() - 6 * swapStep;
+                movingY = grid[cursorX][cursorY].getHeight();
+                otherX = grid[targetX][targetY].getWidth() + 6 * swapStep;
+                otherY = grid[targetX][targetY].getHeight();
                 break;
             case 5:
-                movingX = grid[cursorX][cursorY].getCenterX() + 6 * swapStep;
-                movingY = grid[cursorX][cursorY].getCenterY();
-                otherX = grid[targetX][targetY].getCenterX() - 6 * swapStep;
-                otherY = grid[targetX][targetY].getCenterY();
+                movingX = grid[cursorX][cursorY].getWidth() + 6 * swapStep;
+                movingY = grid[cursorX][cursorY].getHeight();
+                otherX = grid[targetX][targetY].getWidth() - 6 * swapStep;
+                otherY = grid[targetX][targetY].getHeight();
                 break;
             case 6:
-                movingX = grid[cursorX][cursorY].getCenterX();
-                movingY = grid[cursorX][cursorY].getCenterY() + 6 * swapStep;
-                otherX = grid[targetX][targetY].getCenterX();
-                otherY = grid[targetX][targetY].getCenterY() - 6 * swapStep;
+                movingX = grid[cursorX][cursorY].getWidth();
+                movingY = grid[cursorX][cursorY].getHeight() + 6 * swapStep;
+                otherX = grid[targetX][targetY].getWidth();
+                otherY = grid[targetX][targetY].getHeight() - 6 * swapStep;
                 break;
             default:
                 break;
@@ -1610,7 +1611,7 @@ public final class LevelScreen extends GameEngine {
                 grid[x][y].setKind(6, 42);
                 return false;
             }
-            grid[x][y].setKind(grid[sourceX][y - 1].getKind(), grid[sourceX][y - 1].getColor());
+            grid[x][y].setKind(grid[sourceX][y - 1].getKind(), grid[sourceX][y - 1].getFrame());
             // An inactive cell cannot be used as a source again in the same tick; state 2 makes
             // every cell active again after each pass.
             grid[x][y].setActive(false);
@@ -1677,7 +1678,7 @@ public final class LevelScreen extends GameEngine {
             for (int y = 0; y < 8; y++) {
                 // Blocked and already clearing gems are skipped, so each gem counts once.
                 if (grid[x][y].isSelected() && !grid[x][y].isSettled() && !grid[x][y].isMatched()
-                        && grid[x][y].getColor() == color) {
+                        && grid[x][y].getFrame() == color) {
                     grid[x][y].startSettle();
                     grid[x][y].setStage(0);
                     count++;
@@ -1700,11 +1701,11 @@ public final class LevelScreen extends GameEngine {
                     do {
                         color = 4 * randomInt(0, colorCount);
                     } while ((x > 1 || y > 1) && (x <= 1 && y > 1
-                            ? color == grid[x][y - 1].getColor() && color == grid[x][y - 2].getColor()
+                            ? color == grid[x][y - 1].getFrame() && color == grid[x][y - 2].getFrame()
                             : x > 1 && y <= 1
-                            ? color == grid[x - 1][y].getColor() && color == grid[x - 2][y].getColor()
-                            : color == grid[x][y - 1].getColor() && color == grid[x][y - 2].getColor()
-                            || color == grid[x - 1][y].getColor() && color == grid[x - 2][y].getColor()));
+                            ? color == grid[x - 1][y].getFrame() && color == grid[x - 2][y].getFrame()
+                            : color == grid[x][y - 1].getFrame() && color == grid[x][y - 2].getFrame()
+                            || color == grid[x - 1][y].getFrame() && color == grid[x - 2][y].getFrame()));
                     grid[x][y].setKind(5, color);
                 }
             }
@@ -1760,44 +1761,44 @@ public final class LevelScreen extends GameEngine {
             } else if (!grid[tile1][tile2 + 1].isSelected()) {
                 res = 2;
             } else if (grid[tile1][tile2].isSelected()
-                    && (grid[tile1][tile2].getColor() == grid[tile1][tile2 + 1].getColor()
-                    || grid[tile1][tile2 + 1].getColor() == grid[tile1][tile2 + 2].getColor()
-                    || grid[tile1][tile2].getColor() == grid[tile1][tile2 + 2].getColor())) {
+                    && (grid[tile1][tile2].getFrame() == grid[tile1][tile2 + 1].getFrame()
+                    || grid[tile1][tile2 + 1].getFrame() == grid[tile1][tile2 + 2].getFrame()
+                    || grid[tile1][tile2].getFrame() == grid[tile1][tile2 + 2].getFrame())) {
                 // Two equal at the start: a third can come from either side of the far cell or
                 // from the cell beyond it.
-                if (grid[tile1][tile2].getColor() == grid[tile1][tile2 + 1].getColor() && !grid[tile1][tile2 + 2].isMatched()) {
+                if (grid[tile1][tile2].getFrame() == grid[tile1][tile2 + 1].getFrame() && !grid[tile1][tile2 + 2].isMatched()) {
                     if (tile1 != 0 && !grid[tile1 - 1][tile2 + 2].isMatched()
-                            && grid[tile1][tile2].getColor() == grid[tile1 - 1][tile2 + 2].getColor()) {
+                            && grid[tile1][tile2].getFrame() == grid[tile1 - 1][tile2 + 2].getFrame()) {
                         res = 0;
                     }
                     if (tile1 != 6 && !grid[tile1 + 1][tile2 + 2].isMatched()
-                            && grid[tile1][tile2].getColor() == grid[tile1 + 1][tile2 + 2].getColor()) {
+                            && grid[tile1][tile2].getFrame() == grid[tile1 + 1][tile2 + 2].getFrame()) {
                         res = 0;
                     }
                     if (tile2 != 5 && !grid[tile1][tile2 + 3].isMatched()
-                            && grid[tile1][tile2].getColor() == grid[tile1][tile2 + 3].getColor()) {
+                            && grid[tile1][tile2].getFrame() == grid[tile1][tile2 + 3].getFrame()) {
                         res = 0;
                     }
-                } else if (grid[tile1][tile2].getColor() == grid[tile1][tile2 + 2].getColor() && !grid[tile1][tile2 + 1].isMatched()) {
+                } else if (grid[tile1][tile2].getFrame() == grid[tile1][tile2 + 2].getFrame() && !grid[tile1][tile2 + 1].isMatched()) {
                     if (tile1 != 0 && !grid[tile1 - 1][tile2 + 1].isMatched()
-                            && grid[tile1][tile2].getColor() == grid[tile1 - 1][tile2 + 1].getColor()) {
+                            && grid[tile1][tile2].getFrame() == grid[tile1 - 1][tile2 + 1].getFrame()) {
                         res = 0;
                     }
                     if (tile1 != 6 && !grid[tile1 + 1][tile2 + 1].isMatched()
-                            && grid[tile1][tile2].getColor() == grid[tile1 + 1][tile2 + 1].getColor()) {
+                            && grid[tile1][tile2].getFrame() == grid[tile1 + 1][tile2 + 1].getFrame()) {
                         res = 0;
                     }
-                } else if (grid[tile1][tile2 + 1].getColor() == grid[tile1][tile2 + 2].getColor() && !grid[tile1][tile2].isMatched()) {
+                } else if (grid[tile1][tile2 + 1].getFrame() == grid[tile1][tile2 + 2].getFrame() && !grid[tile1][tile2].isMatched()) {
                     if (tile1 != 0 && !grid[tile1 - 1][tile2].isMatched()
-                            && grid[tile1][tile2 + 1].getColor() == grid[tile1 - 1][tile2].getColor()) {
+                            && grid[tile1][tile2 + 1].getFrame() == grid[tile1 - 1][tile2].getFrame()) {
                         res = 0;
                     }
                     if (tile1 != 6 && !grid[tile1 + 1][tile2].isMatched()
-                            && grid[tile1][tile2 + 1].getColor() == grid[tile1 + 1][tile2].getColor()) {
+                            && grid[tile1][tile2 + 1].getFrame() == grid[tile1 + 1][tile2].getFrame()) {
                         res = 0;
                     }
                     if (tile2 != 0 && !grid[tile1][tile2 - 1].isMatched()
-                            && grid[tile1][tile2 + 1].getColor() == grid[tile1][tile2 - 1].getColor()) {
+                            && grid[tile1][tile2 + 1].getFrame() == grid[tile1][tile2 - 1].getFrame()) {
                         res = 0;
                     }
                 }
@@ -1807,42 +1808,42 @@ public final class LevelScreen extends GameEngine {
         } else if (!grid[tile1 + 1][tile2].isSelected()) {
             res = 2;
         } else if (grid[tile1][tile2].isSelected()
-                && (grid[tile1][tile2].getColor() == grid[tile1 + 1][tile2].getColor()
-                || grid[tile1 + 1][tile2].getColor() == grid[tile1 + 2][tile2].getColor()
-                || grid[tile1][tile2].getColor() == grid[tile1 + 2][tile2].getColor())) {
-            if (grid[tile1][tile2].getColor() == grid[tile1 + 1][tile2].getColor() && !grid[tile1 + 2][tile2].isMatched()) {
+                && (grid[tile1][tile2].getFrame() == grid[tile1 + 1][tile2].getFrame()
+                || grid[tile1 + 1][tile2].getFrame() == grid[tile1 + 2][tile2].getFrame()
+                || grid[tile1][tile2].getFrame() == grid[tile1 + 2][tile2].getFrame())) {
+            if (grid[tile1][tile2].getFrame() == grid[tile1 + 1][tile2].getFrame() && !grid[tile1 + 2][tile2].isMatched()) {
                 if (tile2 != 0 && !grid[tile1 + 2][tile2 - 1].isMatched()
-                        && grid[tile1][tile2].getColor() == grid[tile1 + 2][tile2 - 1].getColor()) {
+                        && grid[tile1][tile2].getFrame() == grid[tile1 + 2][tile2 - 1].getFrame()) {
                     res = 0;
                 }
                 if (tile2 != 7 && !grid[tile1 + 2][tile2 + 1].isMatched()
-                        && grid[tile1][tile2].getColor() == grid[tile1 + 2][tile2 + 1].getColor()) {
+                        && grid[tile1][tile2].getFrame() == grid[tile1 + 2][tile2 + 1].getFrame()) {
                     res = 0;
                 }
                 if (tile1 != 4 && !grid[tile1 + 3][tile2].isMatched()
-                        && grid[tile1][tile2].getColor() == grid[tile1 + 3][tile2].getColor()) {
+                        && grid[tile1][tile2].getFrame() == grid[tile1 + 3][tile2].getFrame()) {
                     res = 0;
                 }
-            } else if (grid[tile1][tile2].getColor() == grid[tile1 + 2][tile2].getColor() && !grid[tile1 + 1][tile2].isMatched()) {
+            } else if (grid[tile1][tile2].getFrame() == grid[tile1 + 2][tile2].getFrame() && !grid[tile1 + 1][tile2].isMatched()) {
                 if (tile2 != 0 && !grid[tile1 + 1][tile2 - 1].isMatched()
-                        && grid[tile1][tile2].getColor() == grid[tile1 + 1][tile2 - 1].getColor()) {
+                        && grid[tile1][tile2].getFrame() == grid[tile1 + 1][tile2 - 1].getFrame()) {
                     res = 0;
                 }
                 if (tile2 != 7 && !grid[tile1 + 1][tile2 + 1].isMatched()
-                        && grid[tile1][tile2].getColor() == grid[tile1 + 1][tile2 + 1].getColor()) {
+                        && grid[tile1][tile2].getFrame() == grid[tile1 + 1][tile2 + 1].getFrame()) {
                     res = 0;
                 }
-            } else if (grid[tile1 + 1][tile2].getColor() == grid[tile1 + 2][tile2].getColor() && !grid[tile1][tile2].isMatched()) {
+            } else if (grid[tile1 + 1][tile2].getFrame() == grid[tile1 + 2][tile2].getFrame() && !grid[tile1][tile2].isMatched()) {
                 if (tile2 != 0 && !grid[tile1][tile2 - 1].isMatched()
-                        && grid[tile1 + 1][tile2].getColor() == grid[tile1][tile2 - 1].getColor()) {
+                        && grid[tile1 + 1][tile2].getFrame() == grid[tile1][tile2 - 1].getFrame()) {
                     res = 0;
                 }
                 if (tile2 != 7 && !grid[tile1][tile2 + 1].isMatched()
-                        && grid[tile1 + 1][tile2].getColor() == grid[tile1][tile2 + 1].getColor()) {
+                        && grid[tile1 + 1][tile2].getFrame() == grid[tile1][tile2 + 1].getFrame()) {
                     res = 0;
                 }
                 if (tile1 != 0 && !grid[tile1 - 1][tile2].isMatched()
-                        && grid[tile1 + 1][tile2].getColor() == grid[tile1 - 1][tile2].getColor()) {
+                        && grid[tile1 + 1][tile2].getFrame() == grid[tile1 - 1][tile2].getFrame()) {
                     res = 0;
                 }
             }
@@ -1871,7 +1872,7 @@ public final class LevelScreen extends GameEngine {
             } else {
                 gem = grid[p][place];
             }
-            if (gem.getKind() == 5 && gem.getColor() == color) {
+            if (gem.getKind() == 5 && gem.getFrame() == color) {
                 if (++count == 3) {
                     found = true;
                     for (int q = p; q >= p - 2; q--) {
@@ -1890,7 +1891,7 @@ public final class LevelScreen extends GameEngine {
                     combo++;
                 }
             } else {
-                color = gem.getColor();
+                color = gem.getFrame();
                 count = 1;
             }
         }

@@ -201,7 +201,7 @@ public final class MainScreen extends GameEngine {
 
          index = 0;
          // Resource h holds the five stats bytes followed by one lives byte, in that order.
-         DataInputStream stream = ResourceReader.openDataInput("h");
+         DataInputStream stream = ResourceReader.open("h");
 
          for (index = 0; index < stats.length; index++) {
             stats[index] = stream.readByte();
@@ -475,6 +475,13 @@ public final class MainScreen extends GameEngine {
       }
 
       return finished;
+   }
+
+   /**
+    * 文字页面上的叠加层: 文件中没有说明要画什么, 所以不画任何东西
+    * @param graphics 图形上下文
+    */
+   public static void drawOverlay(Graphics graphics) {
    }
 
    /**

@@ -87,7 +87,7 @@ public final class ReelScreen extends GameEngine {
                 break;
         }
 
-        cellHeight = MainScreen.animations[3].frameHeight(0);
+        cellHeight = MainScreen.animations[3].getHeight(0);
         totalCount = cellTypes.length;
         // Only a mode with more cells than maxVisible scrolls; in the others scrollOffset stays 0.
         visibleCount = totalCount > maxVisible ? maxVisible : totalCount;
@@ -95,7 +95,7 @@ public final class ReelScreen extends GameEngine {
         // px apart.
         slotSpacing =
             visibleCount > 1 ? cellHeight + (maxVisible + 1 - visibleCount) * 6 : 0;
-        startX = (GameEngine.screenWidth - MainScreen.animations[3].frameWidth(0)) / 2;
+        startX = (GameEngine.screenWidth - MainScreen.animations[3].getWidth(0)) / 2;
         // Centres the block in the 192-px column. The block is visibleCount cells plus one gap
         // fewer, so 4 rows of 24 px with 18-px gaps take 150 px and leave 21 px above.
         startY =
@@ -110,18 +110,18 @@ public final class ReelScreen extends GameEngine {
             return;
         }
         if (mode == 1) {
-            MainScreen.animations[0].draw(g, 0, MainScreen.screenLeft, MainScreen.screenTop);
+            MainScreen.animations[0].drawFrame(g, 0, MainScreen.screenLeft, MainScreen.screenTop);
             GameEngine.drawImage(g, MainScreen.imgPlate, MainScreen.screenLeft + 96, MainScreen.screenTop + 48);
-            MainScreen.animations[7].draw(g, 0, MainScreen.screenLeft + 18, MainScreen.screenTop + 90);
-            MainScreen.animations[7].draw(g, 1, MainScreen.screenLeft + 222, MainScreen.screenTop + 90);
+            MainScreen.animations[7].drawFrame(g, 0, MainScreen.screenLeft + 18, MainScreen.screenTop + 90);
+            MainScreen.animations[7].drawFrame(g, 1, MainScreen.screenLeft + 222, MainScreen.screenTop + 90);
         } else {
-            MainScreen.animations[1].draw(g, 0, MainScreen.screenLeftAlt, MainScreen.bottomY);
+            MainScreen.animations[1].drawFrame(g, 0, MainScreen.screenLeftAlt, MainScreen.bottomY);
         }
 
         // Eight rows of 24 px fill the 192-px column framed below.
         for (int row = 0; row < 8; row++) {
-            MainScreen.animations[3].draw(g, 16, MainScreen.screenLeft + 84, MainScreen.screenTop + 69 + row * 24);
-            MainScreen.animations[3].draw(g, 16, MainScreen.screenLeft + 84 + 48, MainScreen.screenTop + 69 + row * 24);
+            MainScreen.animations[3].drawFrame(g, 16, MainScreen.screenLeft + 84, MainScreen.screenTop + 69 + row * 24);
+            MainScreen.animations[3].drawFrame(g, 16, MainScreen.screenLeft + 84 + 48, MainScreen.screenTop + 69 + row * 24);
         }
 
         int slotOffset = 0;
@@ -138,38 +138,38 @@ public final class ReelScreen extends GameEngine {
                 // piece by piece.
                 int pieceX = startX - tick * 6;
                 for (int piece = 0; piece < 5; piece++) {
-                    MainScreen.animations[3].draw(g, 14 + (blinkPhase + piece % 2) % 2, pieceX, startY + slotOffset);
-                    pieceX += MainScreen.animations[3].frameWidth(14);
+                    MainScreen.animations[3].drawFrame(g, 14 + (blinkPhase + piece % 2) % 2, pieceX, startY + slotOffset);
+                    pieceX += MainScreen.animations[3].getWidth(14);
                 }
             } else {
                 GameEngine.setClip(g);
                 GameEngine.setColor(g, 8421504);
-                g.fillRect(startX, startY + slotOffset, MainScreen.animations[3].frameWidth(0), MainScreen.animations[3].frameHeight(0));
+                g.fillRect(startX, startY + slotOffset, MainScreen.animations[3].getWidth(0), MainScreen.animations[3].getHeight(0));
             }
 
             if (cellTypes[cellIndex] != 12 && cellTypes[cellIndex] != 13) {
                 // Toggle cells show frame 13 when their flag is set and 12 otherwise, followed by
                 // their own label frame. Type 10 follows firstRun and type 11 follows resetFlag.
                 if (cellTypes[cellIndex] == 10 || cellTypes[cellIndex] == 11) {
-                    MainScreen.animations[3].draw(g,
+                    MainScreen.animations[3].drawFrame(g,
                         (cellTypes[cellIndex] == 10 ? MainScreen.firstRun : MainScreen.resetFlag) ? 13 : 12,
                         startX, startY + slotOffset);
-                    MainScreen.animations[3].draw(g, cellTypes[cellIndex], startX + MainScreen.animations[3].frameWidth(12), startY + slotOffset);
+                    MainScreen.animations[3].drawFrame(g, cellTypes[cellIndex], startX + MainScreen.animations[3].getWidth(12), startY + slotOffset);
                 } else if (cellTypes[cellIndex] == 19) {
                     GameEngine.drawImage(g, MainScreen.imgButtons, startX, startY + slotOffset);
                 } else if (cellTypes[cellIndex] == 14) {
                     GameEngine.drawImage(g, MainScreen.imgFrame, startX, startY + slotOffset);
                 } else {
-                    MainScreen.animations[3].draw(g, cellTypes[cellIndex], startX, startY + slotOffset);
+                    MainScreen.animations[3].drawFrame(g, cellTypes[cellIndex], startX, startY + slotOffset);
                 }
             } else {
                 if (cellTypes[cellIndex] == 12) {
-                    MainScreen.animations[3].draw(g, 12, startX, startY + slotOffset);
+                    MainScreen.animations[3].drawFrame(g, 12, startX, startY + slotOffset);
                 }
                 if (cellTypes[cellIndex] == 13) {
-                    MainScreen.animations[3].draw(g, 13, startX, startY + slotOffset);
+                    MainScreen.animations[3].drawFrame(g, 13, startX, startY + slotOffset);
                 }
-                MainScreen.animations[3].draw(g, 10, startX + MainScreen.animations[3].frameWidth(12), startY + slotOffset);
+                MainScreen.animations[3].drawFrame(g, 10, startX + MainScreen.animations[3].getWidth(12), startY + slotOffset);
             }
 
             slotOffset += slotSpacing;
@@ -177,15 +177,15 @@ public final class ReelScreen extends GameEngine {
 
         // These edge columns are drawn after the slots so they lie on top of them.
         for (int row = 0; row < 8; row++) {
-            MainScreen.animations[3].draw(g, 17, MainScreen.screenLeft + 48, MainScreen.screenTop + 69 + row * 24);
-            MainScreen.animations[3].draw(g, 17, MainScreen.screenLeft + 180, MainScreen.screenTop + 69 + row * 24);
+            MainScreen.animations[3].drawFrame(g, 17, MainScreen.screenLeft + 48, MainScreen.screenTop + 69 + row * 24);
+            MainScreen.animations[3].drawFrame(g, 17, MainScreen.screenLeft + 180, MainScreen.screenTop + 69 + row * 24);
         }
 
         for (int side = 0; side < 2; side++) {
             // Arrow frames 34 and 35 swap every five frameCounter steps, on both sides of the
             // cursor row.
-            MainScreen.animations[2].draw(g, 34 + (frameCounter % 10 < 5 ? 0 : 1),
-                side == 0 ? startX - MainScreen.animations[2].frameWidth(34) - 6 : startX + MainScreen.animations[3].frameWidth(0) + 6,
+            MainScreen.animations[2].drawFrame(g, 34 + (frameCounter % 10 < 5 ? 0 : 1),
+                side == 0 ? startX - MainScreen.animations[2].getWidth(34) - 6 : startX + MainScreen.animations[3].getWidth(0) + 6,
                 startY + cursor * slotSpacing);
         }
 
@@ -391,7 +391,8 @@ public final class ReelScreen extends GameEngine {
                 case 13:
                     // Reading cellTypes[cursor] matches currentCellType here because mode 3 has
                     // two cells, both visible, so scrollOffset is 0.
-                    if (cellTypes[cursor] == 13) {
+                    // Cell 12 shows frame 12, the sound-off icon of the settings cells.
+                    if (cellTypes[cursor] == 12) {
                         MainScreen.toggleSound(-1);
                     }
                     MainScreen.saveLoadState(true);

@@ -89,7 +89,7 @@ public final class StageSelectScreen extends GameEngine {
             return;
         }
 
-        MainScreen.animations[1].draw(g, 0, MainScreen.screenLeftAlt, MainScreen.bottomY);
+        MainScreen.animations[1].drawFrame(g, 0, MainScreen.screenLeftAlt, MainScreen.bottomY);
         GameEngine.setClip(g);
         GameEngine.setColor(g, 3485228);
         g.fillRect(MainScreen.screenLeft + 24, offsetY + 12, 216, 72);
@@ -106,19 +106,19 @@ public final class StageSelectScreen extends GameEngine {
         for (int i = 0; i < levelCount; i++) {
             // The fifth row cycles frames 5 and 6 and is hidden every third tick.
             if (i != 4) {
-                MainScreen.animations[1].draw(g, i + 1, MainScreen.screenLeft + gridCoords[i * 2] * 6, MainScreen.bottomY + gridCoords[i * 2 + 1] * 6);
+                MainScreen.animations[1].drawFrame(g, i + 1, MainScreen.screenLeft + gridCoords[i * 2] * 6, MainScreen.bottomY + gridCoords[i * 2 + 1] * 6);
             } else if (tick % 3 != 2) {
-                MainScreen.animations[1].draw(g, i + 1 + tick % 3, MainScreen.screenLeft + gridCoords[i * 2] * 6, MainScreen.bottomY + gridCoords[i * 2 + 1] * 6);
+                MainScreen.animations[1].drawFrame(g, i + 1 + tick % 3, MainScreen.screenLeft + gridCoords[i * 2] * 6, MainScreen.bottomY + gridCoords[i * 2 + 1] * 6);
             }
 
-            MainScreen.animations[12].draw(g, i, MainScreen.screenLeft + badgeCoords[i * 2] * 6, MainScreen.bottomY + badgeCoords[i * 2 + 1] * 6);
+            MainScreen.animations[12].drawFrame(g, i, MainScreen.screenLeft + badgeCoords[i * 2] * 6, MainScreen.bottomY + badgeCoords[i * 2 + 1] * 6);
 
             for (int cell = 0; cell < 4; cell++) {
                 if (MainScreen.itemStates[i * 4 + cell] != 0) {
                     // State 1 draws frame 5 and any other nonzero state draws frame 7; a row's
                     // fourth stage uses the next frame.
                     int frame = MainScreen.itemStates[i * 4 + cell] == 1 ? 5 : 7;
-                    MainScreen.animations[12].draw(g, frame + (cell == 3 ? 1 : 0),
+                    MainScreen.animations[12].drawFrame(g, frame + (cell == 3 ? 1 : 0),
                         MainScreen.screenLeft + pathCoords[i * 8 + cell * 2] * 6,
                         MainScreen.bottomY + pathCoords[i * 8 + cell * 2 + 1] * 6);
                 }

@@ -3,7 +3,7 @@ package Prinoto.ui;
 import java.util.Random;
 import java.util.Vector;
 
-import Prinoto.data.StringTable;
+import Prinoto.config.StringTable;
 import Prinoto.ut.UiUtil;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
@@ -88,7 +88,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
 	}
 
 	public void itemStateChanged(Item item) {
-		UiUtil.selectedChoice = UiUtil.choice.getSelectedIndex();
+		UiUtil.dialogResult = UiUtil.choices.getSelectedIndex();
 	}
 	
     protected void onEnter() {
@@ -121,14 +121,14 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
 	}
 
 	public static boolean confirm(String text, boolean negative) {
-		GameScreen.setYesIndex(0);
-		GameScreen.setNoIndex(1);
-        UiUtil.showDialog("訊息", text, "確定", "取消", null, display, root);
+		CursorPosition.setCursorX(0);
+		CursorPosition.setCursorY(1);
+        UiUtil.showChoiceDialog("訊息", text, "確定", "取消", null, display, root);
     	
-		if( UiUtil.selectedChoice == GameScreen.getYesIndex() ) {
+		if( UiUtil.dialogResult == CursorPosition.getCursorX() ) {
 			return false;
 		}
-		else if( UiUtil.selectedChoice == GameScreen.getNoIndex() ) {
+		else if( UiUtil.dialogResult == CursorPosition.getCursorY() ) {
 			return true;
 		}
 		return false;
@@ -339,7 +339,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
 		} else if( c == null ) {
 			setResult(-7, 0);
 		}
-		UiUtil.dismissed = true;
+		UiUtil.dialogDone = true;
 	}
 
 	public final void setBackground(int color) {

@@ -44,7 +44,7 @@ public final class SpriteSheet {
      */
     public static SpriteSheet load(TileMap tileMap, String path, ProgressBar bar) throws IOException {
         SpriteSheet sheet = new SpriteSheet();
-        DataInputStream stream = ResourceReader.openStream(path);
+        DataInputStream stream = ResourceReader.open(path);
         // The sheet shares the map's image, so the map must be loaded first.
         sheet.image = tileMap.tileset;
         try {

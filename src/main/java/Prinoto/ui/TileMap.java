@@ -82,7 +82,7 @@ public final class TileMap extends Widget {
      * @return TileMap物件
      */
     public static TileMap load(String path, ProgressBar bar) throws IOException {
-        DataInputStream stream = ResourceReader.openStream(path);
+        DataInputStream stream = ResourceReader.open(path);
         TileMap map = null;
         try {
             map = new TileMap();
