@@ -1130,6 +1130,7 @@ public final class LevelScreen extends GameEngine {
                                     }
                                     break;
                                 }
+                                MainScreen.saveLoadState(true);
                                 return new StageSelectScreen(true, chapter, stage);
                             }
                             MainScreen.saveLoadState(true);

@@ -1,8 +1,10 @@
 #!/usr/bin/env python3
-"""Writes the plain placeholder resources read by Prinoto.ut.ResourceReader: the string and sound
-lists, the 18 sprite tables (map + anim) with blank images, the other blank images, and the stage
-data (h, p, lv11..lv54, m1). Run from this folder."""
-import struct, zlib
+"""Writes the plain placeholder resources read by Prinoto.ut.ResourceReader into
+src/main/resources/Prinoto_res: the string and sound lists, the 18 sprite tables (map + anim) with
+blank images, the other blank images, and the stage data (h, p, lv11..lv54, m1)."""
+import os, struct, zlib
+
+os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'Prinoto_res'))
 
 def png(name, w, h):
     # blank (fully transparent) RGBA image
