@@ -101,6 +101,6 @@ open('m1', 'wb').write(m)
 # lv<chapter><stage>: time limit (ticks), covered, double layer, block count, map count, colours
 for c in range(1, 6):
     for s in range(1, 5):
-        colours = 4 if c == 1 else 5
+        colours = 3 if c == 1 else 4
         open('lv%d%d' % (c, s), 'wb').write(struct.pack('>h??bb8b', 1800, True, False, 0, 1,
                                                           colours, 0, 0, 0, 0, 0, 0, 0))
