@@ -1,0 +1,135 @@
+package Prinoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import emu.Emu;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The stage map and play in a stage, from Prinoto.Joymaster (trial descriptor, sid -1); one session, in order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+
+    @Test
+    public void a_stageMapShowsReachedStagesOnly() {
+        Drive.start(false);
+        Drive.toMenu();
+        Drive.pick(0);
+        Drive.waitScene("StageSelectScreen", 5000);
+        Object map = Drive.scene();
+        // nothing cleared yet: one row, the cursor on the start spot
+        assertEquals(1, Drive.num(map, "levelCount"));
+        assertEquals(0, Drive.num(map, "levelRow"));
+        Emu.press(Emu.UP);
+        Emu.press(Emu.DOWN);
+        assertEquals(0, Drive.num(map, "levelRow"));
+        Emu.press(Emu.LEFT);
+        assertEquals(1, Drive.num(map, "levelRow"));
+        assertEquals(1, Drive.num(map, "levelCol"));
+        // the trial keeps the cursor to the start spot and 1-1
+        Emu.press(Emu.LEFT);
+        assertEquals(1, Drive.num(map, "levelCol"));
+        Emu.press(Emu.RIGHT);
+        assertEquals(0, Drive.num(map, "levelRow"));
+        Emu.press(Emu.LEFT);
+    }
+
+    @Test
+    public void b_playCursorSwapMatchAndTimeBar() {
+        Emu.press(Emu.FIRE);
+        Object level = Drive.inStage();
+        int score = Drive.num(level, "currentScore");
+        assertEquals(25, score);
+        int cx = Drive.num(level, "cursorX");
+        Emu.press(Emu.LEFT);
+        assertEquals(cx - 1, Drive.num(level, "cursorX"));
+        // FIRE picks the gem up and FIRE again puts it down
+        Emu.press(Emu.FIRE);
+        assertTrue((Boolean) Emu.get(level, "swapMode"));
+        Emu.press(Emu.FIRE);
+        assertFalse((Boolean) Emu.get(level, "swapMode"));
+        int[] mv = Drive.findMove(level);
+        assertNotNull(mv);
+        Drive.swapAt(level, mv[0], mv[1], mv[2], mv[3]);
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "currentScore") <= score - 3, 5000));
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "state") == 0, 10000));
+        int t = Drive.num(level, "elapsed");
+        Emu.sleep(500);
+        assertTrue(Drive.num(level, "elapsed") > t);
+    }
+
+    @Test
+    public void c_pauseMenu() {
+        Object level = Drive.inStage();
+        boolean sound = (Boolean) Drive.main("firstRun");
+        boolean vibration = (Boolean) Drive.main("resetFlag");
+        Emu.press(Emu.SOFT1);
+        Drive.reel(1);
+        Drive.pick(10);
+        Drive.reel(1);
+        Drive.pick(11);
+        Drive.reel(1);
+        assertEquals(!sound, Drive.main("firstRun"));
+        assertEquals(!vibration, Drive.main("resetFlag"));
+        Drive.pick(7);
+        Drive.waitScene("TextPage", 5000);
+        assertEquals(1, Drive.num(Drive.scene(), "mode"));
+        Emu.press(Emu.FIRE);
+        Drive.reel(1);
+        Drive.pick(5);
+        Drive.waitScene("LevelScreen", 5000);
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "state") == 0, 5000));
+        // a call or another screen over the game pauses it and opens the menu
+        Emu.hideNotify();
+        Emu.showNotify();
+        Drive.reel(1);
+        Drive.pick(2);
+        Drive.waitScene("StageSelectScreen", 8000);
+        Drive.enterStage11();
+    }
+
+    @Test
+    public void d_noMovesRedrop() {
+        Object level = Drive.inStage();
+        // a board with no move left: colour (x + 2y) % 4 on the 5 x 5 field
+        for (int x = 1; x <= 5; x++) {
+            for (int y = 2; y <= 6; y++) {
+                Emu.set(Drive.gem(level, x, y), "frameIndex", (x + 2 * y) % 4 * 4);
+            }
+        }
+        assertNull(Drive.findMove(level));
+        Emu.set(level, "state", 10);
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "state") == 14, 2000));
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "state") == 0, 15000));
+        assertNotNull(Drive.findMove(level));
+        for (int x = 1; x <= 5; x++) {
+            for (int y = 2; y <= 6; y++) {
+                assertTrue(Drive.num(Drive.gem(level, x, y), "kind") != 6);
+            }
+        }
+    }
+
+    @Test
+    public void e_pauseToMenu() {
+        Drive.inStage();
+        Emu.press(Emu.SOFT1);
+        Drive.reel(1);
+        Drive.pick(9);
+        Drive.reel(0);
+    }
+
+    @Test
+    public void f_timeUp() {
+        Drive.pick(0);
+        Object level = Drive.enterStage11();
+        Emu.set(level, "elapsed", Drive.num(level, "timeLimit") + 1);
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "state") == 9, 2000));
+        Drive.reel(0);
+        assertEquals(0, ((Number) Emu.get("Prinoto.LevelScreen", "totalScore")).intValue());
+    }
+}
