@@ -34,6 +34,7 @@ public class ClearTest {
         assertTrue((Boolean) Drive.main("loadFailed"));
         Object map = Drive.scene();
         Emu.press(Emu.LEFT);
+        Emu.sleep(250);
         assertEquals(1, Drive.num(map, "levelRow"));
         assertEquals(1, Drive.num(map, "levelCol"));
         // settings: reset progress asks first, and clears the saved stages

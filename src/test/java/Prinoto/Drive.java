@@ -138,7 +138,10 @@ final class Drive {
     /** From the map's start spot into stage 1-1, up to the first move. */
     static Object enterStage11() {
         waitScene("StageSelectScreen", 5000);
+        Object map = scene();
+        // the map reads a key every 200 ms: one key at a time
         Emu.press(Emu.LEFT);
+        assertTrue(Emu.waitFor(() -> num(map, "levelRow") == 1, 2000));
         Emu.press(Emu.FIRE);
         return inStage();
     }

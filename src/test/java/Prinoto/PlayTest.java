@@ -1,7 +1,6 @@
 package Prinoto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,17 +25,20 @@ public class PlayTest {
         assertEquals(1, Drive.num(map, "levelCount"));
         assertEquals(0, Drive.num(map, "levelRow"));
         Emu.press(Emu.UP);
+        Emu.sleep(250);
         Emu.press(Emu.DOWN);
+        Emu.sleep(250);
         assertEquals(0, Drive.num(map, "levelRow"));
         Emu.press(Emu.LEFT);
-        assertEquals(1, Drive.num(map, "levelRow"));
-        assertEquals(1, Drive.num(map, "levelCol"));
+        assertTrue(Emu.waitFor(() -> Drive.num(map, "levelRow") == 1 && Drive.num(map, "levelCol") == 1, 2000));
         // the trial keeps the cursor to the start spot and 1-1
         Emu.press(Emu.LEFT);
+        Emu.sleep(250);
         assertEquals(1, Drive.num(map, "levelCol"));
         Emu.press(Emu.RIGHT);
-        assertEquals(0, Drive.num(map, "levelRow"));
+        assertTrue(Emu.waitFor(() -> Drive.num(map, "levelRow") == 0, 2000));
         Emu.press(Emu.LEFT);
+        assertTrue(Emu.waitFor(() -> Drive.num(map, "levelRow") == 1, 2000));
     }
 
     @Test
@@ -47,12 +49,12 @@ public class PlayTest {
         assertEquals(25, score);
         int cx = Drive.num(level, "cursorX");
         Emu.press(Emu.LEFT);
-        assertEquals(cx - 1, Drive.num(level, "cursorX"));
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "cursorX") == cx - 1, 1000));
         // FIRE picks the gem up and FIRE again puts it down
         Emu.press(Emu.FIRE);
-        assertTrue((Boolean) Emu.get(level, "swapMode"));
+        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get(level, "swapMode"), 1000));
         Emu.press(Emu.FIRE);
-        assertFalse((Boolean) Emu.get(level, "swapMode"));
+        assertTrue(Emu.waitFor(() -> !(Boolean) Emu.get(level, "swapMode"), 1000));
         int[] mv = Drive.findMove(level);
         assertNotNull(mv);
         Drive.swapAt(level, mv[0], mv[1], mv[2], mv[3]);

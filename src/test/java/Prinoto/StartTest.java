@@ -69,21 +69,24 @@ public class StartTest {
 
     @Test
     public void d_recordsAndCollection() {
+        // these pages read a key every 200 ms: one key at a time
         Drive.pick(8);
         Drive.waitScene("MenuScreen", 5000);
         Emu.press(Emu.DOWN);
+        Emu.sleep(250);
         Emu.press(Emu.SOFT2);
         Drive.reel(0);
         Drive.pick(3);
         Drive.waitScene("InfoScreen", 5000);
         Object info = Drive.scene();
         Emu.press(Emu.DOWN);
-        assertEquals(1, Drive.num(info, "selected"));
+        assertTrue(Emu.waitFor(() -> Drive.num(info, "selected") == 1, 2000));
         Emu.press(Emu.RIGHT);
-        assertEquals(1, ((byte[]) Drive.main("levels"))[1]);
+        assertTrue(Emu.waitFor(() -> ((byte[]) Drive.main("levels"))[1] == 1, 2000));
         Emu.press('#');
-        assertTrue((Boolean) Emu.get(info, "showingText"));
+        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get(info, "showingText"), 2000));
         Emu.press('#');
+        Emu.sleep(250);
         Emu.press(Emu.SOFT2);
         Drive.reel(0);
     }

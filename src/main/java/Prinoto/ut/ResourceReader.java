@@ -183,7 +183,7 @@ public final class ResourceReader {
             byte[] data = out.toByteArray();
             return Image.createImage(data, 0, data.length);
         } catch (IOException e) {
-            return null;
+            throw rethrow(e);
         }
     }
 
