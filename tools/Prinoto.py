@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the plain placeholder resources read by Prinoto.ut.ResourceReader into
 src/main/resources/Prinoto_res: the string and sound lists, the 18 sprite tables (map + anim) with
-blank images, the other blank images, and the stage data (h, p, lv11..lv54, m1)."""
+blank images, the other blank images, and the stage data (h, p, lv11..lv54, m1, b1)."""
 import os, struct, zlib
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'Prinoto_res'))
@@ -98,9 +98,13 @@ for y in range(8):
         m += struct.pack('>bb', present, style)
 open('m1', 'wb').write(m)
 
-# lv<chapter><stage>: time limit (ticks), covered, double layer, block count, map count, colours
+# b1: blocked cells of map 1 (1-based column * 10 + row): (2,4) and (4,4) of the field
+open('b1', 'wb').write(struct.pack('>2b', 35, 55))
+
+# lv<chapter><stage>: time limit (ticks), covered, double layer, block count, map count, colours;
+# chapters 4 and 5 read the two blocks
 for c in range(1, 6):
     for s in range(1, 5):
         colours = 3 if c == 1 else 4
-        open('lv%d%d' % (c, s), 'wb').write(struct.pack('>h??bb8b', 1800, True, False, 0, 1,
+        open('lv%d%d' % (c, s), 'wb').write(struct.pack('>h??bb8b', 1800, True, False, 2 if c >= 4 else 0, 1,
                                                           colours, 0, 0, 0, 0, 0, 0, 0))
