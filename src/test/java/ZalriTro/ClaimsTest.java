@@ -7,12 +7,6 @@ import org.junit.Test;
 import emu.Emu;
 
 public class ClaimsTest {
-    private static boolean offered() {
-        Object c = Play.cur();
-        return Play.on("GameScreen2") && Play.state5() == 5 && ((Boolean) Emu.get(c, "callReady") || (Boolean) Emu.get(c, "drawn")
-                || (Boolean) Emu.get(c, "active2") || (Boolean) Emu.get(c, "canPlayThird") || (Boolean) Emu.get(c, "canClaim"));
-    }
-
     /** The claim bar: RIGHT moves from "pass" to an offered claim (chow, pong, kong, ready, win), FIRE takes it. */
     @Test
     public void takesAnOfferedClaim() {
@@ -21,9 +15,13 @@ public class ClaimsTest {
         boolean taken = false;
         long end = System.currentTimeMillis() + 240000;
         while (System.currentTimeMillis() < end && !taken) {
-            if (!offered()) {
-                // only the own discard and the result screens wait for a key; FIRE on an offer would pass it
-                if (Play.myTurn() || Play.state5() == 6 || Play.state5() == 7) {
+            if (!Play.offered()) {
+                // only the own discard, the hand's end and the result screens wait for a key; FIRE on an offer would pass it
+                if (Play.myTurn()) {
+                    // keeping the tiles that pair or run makes claims come sooner
+                    Play.discardLoose();
+                    Emu.waitFor(() -> !Play.myTurn(), 3000);
+                } else if (Play.field("phase") == 12 || Play.state5() == 6 || Play.state5() == 7) {
                     Emu.press(Emu.FIRE);
                 }
                 Emu.sleep(100);

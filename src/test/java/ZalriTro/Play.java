@@ -104,6 +104,40 @@ final class Play {
         assertTrue("own turn", myTurn());
     }
 
+    /**
+     * On seat 0's own turn: throws a tile that joins nothing in the hand (an honour first), else the
+     * drawn one, moving the cursor there with LEFT.
+     */
+    static void discardLoose() {
+        int[][] h = table("handTiles");
+        int from = ints("handSizes")[0];
+        int row = 16;
+        for (int r = from; r < 16 && row == 16; r++) {
+            int t = h[r][0];
+            boolean alone = true;
+            for (int o = from; o < 17; o++) {
+                int d = h[o][0] - t;
+                if (o != r && (d == 0 || t < 30 && d >= -2 && d <= 2 && h[o][0] / 10 == t / 10)) {
+                    alone = false;
+                }
+            }
+            if (alone && (t >= 30 || r == 15)) {
+                row = r;
+            }
+        }
+        for (int i = 0; i < 16 && field("tileLimit") != row; i++) {
+            Emu.press(Emu.LEFT);
+        }
+        Emu.press(Emu.FIRE);
+    }
+
+    /** true while the claim bar offers seat 0 a chow, pong, kong, ready or win. */
+    static boolean offered() {
+        Object c = cur();
+        return on("GameScreen2") && state5() == 5 && ((Boolean) Emu.get(c, "callReady") || (Boolean) Emu.get(c, "drawn")
+                || (Boolean) Emu.get(c, "active2") || (Boolean) Emu.get(c, "canPlayThird") || (Boolean) Emu.get(c, "canClaim"));
+    }
+
     /** true on seat 0's own discard turn with no claim offered. */
     static boolean myTurn() {
         return on("GameScreen2") && state5() == 5 && field("phase") == 5 && field("currentSeat2") == 0

@@ -26,20 +26,24 @@ public class SinglePlayTest {
         assertEquals(tile, Play.ints("discards")[before + 1]);
         // the three computer seats take their turns until the turn comes back
         assertTrue(Emu.waitFor(() -> Play.field("currentSeat2") == 3, 20000));
-        boolean result = false;
-        int last = Play.field("remaining");
-        long end = System.currentTimeMillis() + 150000;
-        while (System.currentTimeMillis() < end) {
-            Emu.press(Emu.FIRE);
-            int state = Play.state5();
-            result |= state == 6 || state == 7;
-            int now = Play.field("remaining");
-            if (now > last + 10) {
-                break;
+        // play on to the hand's end: keys only for the own discards and to pass offers (a key left
+        // pending at the end would also close the fan list)
+        assertTrue("hand ended", Emu.waitFor(() -> {
+            if (Play.field("phase") == 12) {
+                return true;
             }
-            last = now;
-        }
-        assertTrue("result shown", result);
-        assertTrue("next hand dealt", Play.field("remaining") > last + 10);
+            if (Play.myTurn() || Play.offered() || Play.state5() == 7) {
+                Emu.press(Emu.FIRE);
+            }
+            return false;
+        }, 150000));
+        assertTrue("fan list", Emu.waitFor(() -> Play.state5() == 6, 10000));
+        assertTrue(Play.field("actionCount") > 0);
+        Emu.press(Emu.FIRE);
+        assertTrue("score table", Emu.waitFor(() -> Play.state5() == 7, 5000));
+        assertTrue("next hand dealt", Emu.waitFor(() -> {
+            Emu.press(Emu.FIRE);
+            return Play.state5() == 5 && Play.field("phase") != 12 && Play.field("remaining") > 50;
+        }, 60000));
     }
 }
