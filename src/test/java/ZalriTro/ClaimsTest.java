@@ -16,12 +16,12 @@ public class ClaimsTest {
         long end = System.currentTimeMillis() + 240000;
         while (System.currentTimeMillis() < end && !taken) {
             if (!Play.offered()) {
-                // only the own discard, the hand's end and the result screens wait for a key; FIRE on an offer would pass it
+                // only the own discard, the hand's end (11 drawn, 12 won) and the result screens wait for a key; FIRE on an offer would pass it
                 if (Play.myTurn()) {
                     // keeping the tiles that pair or run makes claims come sooner
                     Play.discardLoose();
                     Emu.waitFor(() -> !Play.myTurn(), 3000);
-                } else if (Play.field("phase") == 12 || Play.state5() == 6 || Play.state5() == 7) {
+                } else if (Play.field("phase") == 11 || Play.field("phase") == 12 || Play.state5() == 6 || Play.state5() == 7) {
                     Emu.press(Emu.FIRE);
                 }
                 Emu.sleep(100);

@@ -32,7 +32,8 @@ public class SinglePlayTest {
             if (Play.field("phase") == 12) {
                 return true;
             }
-            if (Play.myTurn() || Play.offered() || Play.state5() == 7) {
+            // a drawn hand (phase 11) waits for a key too
+            if (Play.myTurn() || Play.offered() || Play.field("phase") == 11 || Play.state5() == 7) {
                 Emu.press(Emu.FIRE);
             }
             return false;
