@@ -12,6 +12,11 @@ import ZalriTro.ut.RecordStorage;
  * Screen that paints the table for whichever state the static state5 holds. State lives mostly
  * in instance fields, but the seat setup, round count and bots are static and shared by every
  * instance.
+ * <p>
+ * 主游戏界面. Runs a four-seat tile game one hand at a time as a state machine on the static state5.
+ * States 0 to 10 drive offline play, and state 11 hands control to the network session loop at the
+ * bottom of nextGame. Static fields carry over when nextGame returns a new GameScreen2; instance
+ * fields start fresh with every hand.
  */
 public final class GameScreen2 extends GameEngine {
     public static SoundPlayer[] sounds;
