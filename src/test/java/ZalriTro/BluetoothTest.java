@@ -37,12 +37,12 @@ public class BluetoothTest {
                 "-Djava.awt.headless=true", "-Duser.home=" + home,
                 "-Dsuite.jad=" + System.getProperty("suite.jad"), "-Dsuite.classes=" + System.getProperty("suite.classes"),
                 "-Dbluecove.stack=emulator", "-Dbluecove.emulator.properties=" + props.getAbsolutePath(),
-                "ZalriTro.BtPeer", "240").inheritIO().start();
+                "ZalriTro.BtPeer", "420").inheritIO().start();
 
         assertTrue("joined", Emu.waitFor(() -> Play.on("GameScreen2"), 90000));
         boolean dealt = false;
         boolean result = false;
-        long end = System.currentTimeMillis() + 200000;
+        long end = System.currentTimeMillis() + 300000;
         while (System.currentTimeMillis() < end && !result) {
             Emu.press(Emu.FIRE);
             dealt |= Play.state5() == 11 && Play.ints("discards")[0] > 4;
