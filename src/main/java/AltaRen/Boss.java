@@ -35,7 +35,7 @@ public final class Boss extends WidgetGroup {
 
 	private static final byte[] dwellTicks;
 	private static final byte[] flagColors;
-	private int level, timer, phase, aimAngle, attackKind, levelTimer;
+	private int level, timer, phase, aimAngle, attackKind, levelTimer, stepTicks;
 	private byte state6, moveMode, subState, stage, swingDir;
 
 	private boolean allDead;
@@ -90,14 +90,14 @@ public final class Boss extends WidgetGroup {
 		index2 = instanceCount++;
 		instances[index2] = this;
 		partCount = new int[] { 6, 4, 2 };
-		children2 = new SpriteData[7];
-		children2[0] = new SpriteData(anImageSets[0], 6, 6);
-		children2[1] = new SpriteData(anImageSets[0], 18, 138);
-		children2[2] = new SpriteData(anImageSets[0], 6, 18);
-		children2[3] = new SpriteData(anImageSets[0], 3, 10);
-		children2[4] = new SpriteData(anImageSets[0], 10, 101);
-		children2[5] = new SpriteData(anImageSets[0], 3, 37);
-		children2[6] = new SpriteData(anImageSets[0], 3, 50);
+		children2 = new FlashBar[7];
+		children2[0] = new FlashBar(anImageSets[0], 6, 6);
+		children2[1] = new FlashBar(anImageSets[0], 18, 138);
+		children2[2] = new FlashBar(anImageSets[0], 6, 18);
+		children2[3] = new FlashBar(anImageSets[0], 3, 10);
+		children2[4] = new FlashBar(anImageSets[0], 10, 101);
+		children2[5] = new FlashBar(anImageSets[0], 3, 37);
+		children2[6] = new FlashBar(anImageSets[0], 3, 50);
 
 	}
 
@@ -131,7 +131,7 @@ public final class Boss extends WidgetGroup {
 	// Enables only the hit areas that belong to the current level.
 	private void updateLimbs() {
 		// Once health is gone, every hit area is off whatever the level.
-		if (health <= 0) {
+		if (delayTicks <= 0) {
 			children2[0].setEnabled(false);
 			children2[1].setEnabled(false);
 			children2[2].setEnabled(false);
@@ -245,16 +245,16 @@ public final class Boss extends WidgetGroup {
 		}
 		// At most one stage step happens per tick. If health falls from above 6000 to 0 in one
 		// hit, stage 3 is reached over three ticks, and each step still makes its own calls.
-		if (health <= 0 && this.stage == 2) {
+		if (delayTicks <= 0 && this.stage == 2) {
 			this.stage = 3;
 			updateLimbs();
 			host.setSpeed(host.getLevel() + 5000);
 			host.attachPanel(this.getX() + 12, this.getY() + 15, true, 1, true, null);
-		} else if (health < 3000 && this.stage == 1) {
+		} else if (delayTicks < 3000 && this.stage == 1) {
 			this.stage = 2;
 			host.setSpeed(host.getLevel() + 2000);
 			host.attachPanel(this.getX() + 12, this.getY() + 96, true, 1, true, null);
-		} else if (health < 6000 && this.stage == 0) {
+		} else if (delayTicks < 6000 && this.stage == 0) {
 			this.stage = 1;
 			host.setSpeed(host.getLevel() + 2000);
 			host.attachPanel(this.getX() + 12, this.getY() + 120, true, 1, true, null);
@@ -623,7 +623,7 @@ public final class Boss extends WidgetGroup {
 			this.timer = 0;
 			boolean allDead = true;
 			for (int i = 0; i < Boss.instances.length; ++i) {
-				if (Boss.instances[i].health > 0) {
+				if (Boss.instances[i].delayTicks > 0) {
 					allDead = false;
 					break;
 				}
@@ -770,7 +770,7 @@ public final class Boss extends WidgetGroup {
 	}
 
 	public final void paintItem(final Graphics g) {
-		if (this.images == null) {
+		if (this.items == null) {
 			return;
 		}
 		final int drawX = GameScreen.offsetX + this.getX();

@@ -33,6 +33,7 @@ final class BossShip extends WidgetGroup
     private int introStep;
     private int[][] aimTable;
     private int aimAngle;
+    private int counter;
 
     public BossShip(TileSet[] tileSets, DrawTarget target)
     {
@@ -42,20 +43,20 @@ final class BossShip extends WidgetGroup
         phase = 0;
         stage = 0;
         aimTable = new int[4][6];
-        children = new FlashBar[13];
-        children[0] = new FlashBar(tileSets[0], 30, 12);
-        children[1] = new FlashBar(tileSets[0], 30, 36);
-        children[2] = new FlashBar(tileSets[0], 48, 36);
-        children[3] = new FlashBar(tileSets[0], 48, 36);
-        children[4] = new FlashBar(tileSets[0], 30, 36);
-        children[5] = new FlashBar(tileSets[0], 30, 12);
-        children[6] = new FlashBar(tileSets[0], 18, 30);
-        children[7] = new FlashBar(tileSets[0], 6, 18);
-        children[8] = new FlashBar(tileSets[0], 18, 24);
-        children[9] = new FlashBar(tileSets[0], 12, 18);
-        children[10] = new FlashBar(tileSets[0], 12, 18);
-        children[11] = new FlashBar(tileSets[0], 30, 36);
-        children[12] = new FlashBar(tileSets[0], 18, 30);
+        children2 = new FlashBar[13];
+        children2[0] = new FlashBar(tileSets[0], 30, 12);
+        children2[1] = new FlashBar(tileSets[0], 30, 36);
+        children2[2] = new FlashBar(tileSets[0], 48, 36);
+        children2[3] = new FlashBar(tileSets[0], 48, 36);
+        children2[4] = new FlashBar(tileSets[0], 30, 36);
+        children2[5] = new FlashBar(tileSets[0], 30, 12);
+        children2[6] = new FlashBar(tileSets[0], 18, 30);
+        children2[7] = new FlashBar(tileSets[0], 6, 18);
+        children2[8] = new FlashBar(tileSets[0], 18, 24);
+        children2[9] = new FlashBar(tileSets[0], 12, 18);
+        children2[10] = new FlashBar(tileSets[0], 12, 18);
+        children2[11] = new FlashBar(tileSets[0], 30, 36);
+        children2[12] = new FlashBar(tileSets[0], 18, 30);
         // Each row holds three jitter pairs, with x from randomRange(0, 6) and y from
         // randomRange(0, 12). They are set once here, and rows 0, 1 and 3 are read by paintItem.
         for (int i = 0; i < aimTable.length; i++)
@@ -73,7 +74,7 @@ final class BossShip extends WidgetGroup
 
     public final void paintItem(Graphics g)
     {
-        if (tileSet == null)
+        if (frames == null)
         {
             return;
         }
@@ -83,7 +84,7 @@ final class BossShip extends WidgetGroup
         int y = GameScreen.offsetY + getY() - GameScreen2.frame;
         state++;
         items[3].drawTile(g, 0, x + 24 / 2, y + 48 / 2);
-        tileSet.drawTile(g, 0, x, y);
+        frames.drawTile(g, 0, x, y);
         // state advances once per paint, so each engine frame is held for two paints. For example,
         // state 10 gives phaseA 5 and phaseB 2.
         int phaseA = state / 2 % frameCount;
@@ -95,21 +96,21 @@ final class BossShip extends WidgetGroup
                 // Even engines use phaseA and odd ones use phaseB, three frames apart, so
                 // neighbours flicker out of step. Tiles 1 to 6 form the cycle, and turretFrame is
                 // 7.
-                tileSet.drawTile(g, frameOffset + (i % 2 == 0 ? phaseA : phaseB), x + sideOffsets[i][0] - 18, y + sideOffsets[i][1]);
+                frames.drawTile(g, frameOffset + (i % 2 == 0 ? phaseA : phaseB), x + sideOffsets[i][0] - 18, y + sideOffsets[i][1]);
             }
         }
         for (int i = 0; i < centerOffsets.length; i++)
         {
-            tileSet.drawTile(g, turretFrame, x + centerOffsets[i][0] - 18, y + centerOffsets[i][1]);
+            frames.drawTile(g, turretFrame, x + centerOffsets[i][0] - 18, y + centerOffsets[i][1]);
         }
         switch (stage)
         {
             default:
                 break;
             case 0:
-                tileSet.drawTile(g, 8, x + 78, y + 120);
-                tileSet.drawTile(g, 9, x - 18, y + 72);
-                tileSet.drawTile(g, 10, x + 150, y + 72);
+                frames.drawTile(g, 8, x + 78, y + 120);
+                frames.drawTile(g, 9, x - 18, y + 72);
+                frames.drawTile(g, 10, x + 150, y + 72);
                 break;
             case 1:
             case 2:
@@ -209,9 +210,9 @@ final class BossShip extends WidgetGroup
         // Against the host's own panel, every child is tested whether it is enabled or not.
         if (panel == host.getPanel())
         {
-            for (int i = 0; i < children.length; i++)
+            for (int i = 0; i < children2.length; i++)
             {
-                if (children[i].collidesWith(panel))
+                if (children2[i].collidesWith(panel))
                 {
                     return true;
                 }
@@ -226,9 +227,9 @@ final class BossShip extends WidgetGroup
             // with other panels.
             case 0:
             {
-                for (int i = 0; i < children.length; i++)
+                for (int i = 0; i < children2.length; i++)
                 {
-                    if (children[i].isEnabled() && children[i].collidesWith(panel))
+                    if (children2[i].isEnabled() && children2[i].collidesWith(panel))
                     {
                         return true;
                     }
@@ -238,9 +239,9 @@ final class BossShip extends WidgetGroup
             case 2:
             case 3:
             {
-                for (int i = 11; i < children.length; i++)
+                for (int i = 11; i < children2.length; i++)
                 {
-                    if (children[i].collidesWith(panel))
+                    if (children2[i].collidesWith(panel))
                     {
                         return true;
                     }
@@ -262,11 +263,11 @@ final class BossShip extends WidgetGroup
             {
                 // Stage 0 enables children 0 to 11. Stages 1 to 3 enable only child 12. Stages 4
                 // to 6 disable all of them.
-                for (int i = 0; i < self.children.length; i++)
+                for (int i = 0; i < self.children2.length; i++)
                 {
                     int j = i;
-                    boolean flag = i < children.length - 1;
-                    self.children[j].setEnabled(flag);
+                    boolean flag = i < children2.length - 1;
+                    self.children2[j].setEnabled(flag);
                 }
                 return;
             }
@@ -274,11 +275,11 @@ final class BossShip extends WidgetGroup
             case 2:
             case 3:
             {
-                for (int i = 0; i < self.children.length; i++)
+                for (int i = 0; i < self.children2.length; i++)
                 {
                     int j = i;
-                    boolean flag = i > children.length - 2;
-                    self.children[j].setEnabled(flag);
+                    boolean flag = i > children2.length - 2;
+                    self.children2[j].setEnabled(flag);
                 }
                 return;
             }
@@ -286,9 +287,9 @@ final class BossShip extends WidgetGroup
             case 5:
             case 6:
             {
-                for (int i = 0; i < self.children.length; i++)
+                for (int i = 0; i < self.children2.length; i++)
                 {
-                    self.children[i].setEnabled(false);
+                    self.children2[i].setEnabled(false);
                 }
                 return;
             }
@@ -484,20 +485,20 @@ final class BossShip extends WidgetGroup
         // The else-if chain advances at most one stage per update. A drop from 7000 to 1500 health
         // passes stages 1, 2 and 3 on three successive frames. Stage 4 is reached only from stage
         // 3 with health at or below 0.
-        if (health <= 0 && stage == 3)
+        if (delayTicks <= 0 && stage == 3)
         {
             setStage((byte) 4);
             host.setSpeed(host.getLevel() + 4000);
         }
-        else if (health < 2000 && stage == 2)
+        else if (delayTicks < 2000 && stage == 2)
         {
             setStage((byte) 3);
         }
-        else if (health < 4000 && stage == 1)
+        else if (delayTicks < 4000 && stage == 1)
         {
             setStage((byte) 2);
         }
-        else if (health < 6000 && stage == 0)
+        else if (delayTicks < 6000 && stage == 0)
         {
             host.attachPanel(getX() + 45, getY() + 66, false, 1, true, null);
             host.attachPanel(getX() + 155, getY() + 66, false, 1, true, null);
@@ -515,19 +516,19 @@ final class BossShip extends WidgetGroup
         // Children are re-placed from the ship position every frame, so they follow the sway and
         // the dive. Index order must match setStage and collidesWith, which treat children 11 and
         // 12 apart.
-        children[0].updateFrame(super.getX() - 12, super.getY() + 78);
-        children[1].updateFrame(super.getX() + 18, super.getY() + 48);
-        children[2].updateFrame(super.getX() + 48, super.getY() + 42);
-        children[3].updateFrame(super.getX() + 114, super.getY() + 42);
-        children[4].updateFrame(super.getX() + 162, super.getY() + 48);
-        children[5].updateFrame(super.getX() + 192, super.getY() + 78);
-        children[6].updateFrame(super.getX() + 96, super.getY() + 72);
-        children[7].updateFrame(super.getX() + 102, super.getY() + 102);
-        children[8].updateFrame(super.getX() + 96, super.getY() + 120);
-        children[9].updateFrame(super.getX() + 84, super.getY() + 132);
-        children[10].updateFrame(super.getX() + 114, super.getY() + 132);
-        children[11].updateFrame(super.getX() + 90, super.getY() + 6);
-        children[12].updateFrame(super.getX() + 96, super.getY() + 42);
+        children2[0].setPosition(super.getX() - 12, super.getY() + 78);
+        children2[1].setPosition(super.getX() + 18, super.getY() + 48);
+        children2[2].setPosition(super.getX() + 48, super.getY() + 42);
+        children2[3].setPosition(super.getX() + 114, super.getY() + 42);
+        children2[4].setPosition(super.getX() + 162, super.getY() + 48);
+        children2[5].setPosition(super.getX() + 192, super.getY() + 78);
+        children2[6].setPosition(super.getX() + 96, super.getY() + 72);
+        children2[7].setPosition(super.getX() + 102, super.getY() + 102);
+        children2[8].setPosition(super.getX() + 96, super.getY() + 120);
+        children2[9].setPosition(super.getX() + 84, super.getY() + 132);
+        children2[10].setPosition(super.getX() + 114, super.getY() + 132);
+        children2[11].setPosition(super.getX() + 90, super.getY() + 6);
+        children2[12].setPosition(super.getX() + 96, super.getY() + 42);
 
         switch (phase)
         {
@@ -567,7 +568,7 @@ final class BossShip extends WidgetGroup
                     // while the world scrolls.
                     anchorY = getY() - GameScreen2.frame;
                     swayDirX = System.currentTimeMillis() % 2L == 0L ? 0 : 1;
-                    armed = 1;
+                    turnCount = 1;
                     phase = 2;
                     return;
                 }

@@ -2,8 +2,8 @@ package AltaRen;
 
 import javax.microedition.lcdui.Graphics;
 
-import AltaRen.b.Animator;
-import AltaRen.b.TileSet;
+import AltaRen.engine.Animator;
+import AltaRen.engine.TileSet;
 
 /**
  * Positions are 8.8 fixed point: posX and posY hold pixels shifted left by 8, so every pixel read
@@ -18,7 +18,7 @@ class ChaserSprite extends Animator
 	
 	public int hitPoints;
 	public int stepCount;
-	public int subType;
+	public int type;
 	public int speed;
 	public int mode;
 	public int turnCount;
@@ -48,20 +48,20 @@ class ChaserSprite extends Animator
 	{
 		if(frames != null)
 		{
-			// Y subtracts PlayScreen.frame so sprites scroll with the playfield. The same counter
+			// Y subtracts GameScreen2.frame so sprites scroll with the playfield. The same counter
 			// also drives the animation choices below.
-			frames.drawTile(g, getCurrentFrame(), GameScreen.offsetX + (posX >> 8), GameScreen.offsetY + (posY >> 8) - PlayScreen.frame);
+			frames.drawTile(g, getCurrentFrame(), GameScreen.offsetX + (posX >> 8), GameScreen.offsetY + (posY >> 8) - GameScreen2.frame);
 			if(frames == GameScreen.sprites[10])
 			{
 				// Tile and shift both use frame % 4, so bobOffsets must keep four entries.
-				frames.drawTile(g, 4 + PlayScreen.frame % 4, GameScreen.offsetX + (posX >> 8) + bobOffsets[PlayScreen.frame % 4], GameScreen.offsetY + (posY >> 8) + 66 - PlayScreen.frame);
+				frames.drawTile(g, 4 + GameScreen2.frame % 4, GameScreen.offsetX + (posX >> 8) + bobOffsets[GameScreen2.frame % 4], GameScreen.offsetY + (posY >> 8) + 66 - GameScreen2.frame);
 			}
 
 			if(kind == MODE_GUNSHIP)
 			{
-				if(mode == 7 && turnCount <= PlayScreen.frame)
+				if(mode == 7 && turnCount <= GameScreen2.frame)
 				{
-					GameScreen.sprites[3].drawTile(g, 8, GameScreen.offsetX + (posX >> 8) + 2, GameScreen.offsetY + (posY >> 8) - PlayScreen.frame + 18);
+					GameScreen.sprites[3].drawTile(g, 8, GameScreen.offsetX + (posX >> 8) + 2, GameScreen.offsetY + (posY >> 8) - GameScreen2.frame + 18);
 				}
 			}
 			else
@@ -72,18 +72,18 @@ class ChaserSprite extends Animator
 					if(kind == MODE_FLY)
 					{
 						extraOffsetX = 0;
-						if(subType == 1 || subType == 2 || subType == 3)
+						if(type == 1 || type == 2 || type == 3)
 						{
 							extraOffsetX = -4;
 						}
-						else if(subType == 15 || subType == 16)
+						else if(type == 15 || type == 16)
 						{
 							extraOffsetX = -6;
 						}
 
 						if(extraOffsetX != 0)
 						{
-							frames.drawTile(g, PlayScreen.frame % 2 == 0 ? 11 : 12, GameScreen.offsetX + (posX >> 8) + extraOffsetX, GameScreen.offsetY + (posY >> 8) - PlayScreen.frame + 7);
+							frames.drawTile(g, GameScreen2.frame % 2 == 0 ? 11 : 12, GameScreen.offsetX + (posX >> 8) + extraOffsetX, GameScreen.offsetY + (posY >> 8) - GameScreen2.frame + 7);
 						}
 					}
 				}
@@ -191,7 +191,7 @@ class ChaserSprite extends Animator
 
 	public boolean isVulnerable()
 	{
-		if(!isEnabled() || (subType == 20 || subType == 21) && (getCurrentFrame() == 13 || getCurrentFrame() == 14 || getCurrentFrame() == 15))
+		if(!isEnabled() || (type == 20 || type == 21) && (getCurrentFrame() == 13 || getCurrentFrame() == 14 || getCurrentFrame() == 15))
 		{
 			return false;
 		}
@@ -205,7 +205,7 @@ class ChaserSprite extends Animator
 	{
 		// The visible area is taken as 240 by 240 pixels, widened by MARGIN on both sides, TOP
 		// above and BOTTOM below.
-		if(posX >> 8 >= -getObjWidth() - MARGIN && posX >> 8 <= MARGIN + 240 && (posY >> 8) - PlayScreen.frame >= -getObjHeight() - TOP && (posY >> 8) - PlayScreen.frame <= BOTTOM + 240)
+		if(posX >> 8 >= -getObjWidth() - MARGIN && posX >> 8 <= MARGIN + 240 && (posY >> 8) - GameScreen2.frame >= -getObjHeight() - TOP && (posY >> 8) - GameScreen2.frame <= BOTTOM + 240)
 		{
 			return false;
 		}
@@ -242,6 +242,36 @@ class ChaserSprite extends Animator
 			posY -= speed * 256 * GameScreen.getCurveValue(heading, 1) / 100;
 		}
 
+	}
+
+	public final int getMode()
+	{
+		return getCurrentFrame();
+	}
+
+	public final void setMode(int i)
+	{
+		setIndex(i);
+	}
+
+	public final int getWidth()
+	{
+		return getObjWidth();
+	}
+
+	public final int getHeight()
+	{
+		return getObjHeight();
+	}
+
+	public final void paint(Graphics g)
+	{
+		paintItem(g);
+	}
+
+	public final boolean isVisible()
+	{
+		return isVulnerable();
 	}
 
 	public final void setHeading(int angle)

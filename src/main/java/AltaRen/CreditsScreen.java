@@ -68,7 +68,7 @@ public final class CreditsScreen extends GameEngine
 		while (state != 1)
 		{
 			led++;
-			delay(150L);
+			runFrame(150L);
 			// Repaints every tick during the intro frames. After that, only key handling sets
 			// mHicanv.
 			if (led <= GameScreen.showCanvas() + 1)
@@ -76,10 +76,10 @@ public final class CreditsScreen extends GameEngine
 			else
 				mHicanv = false;
 
-			if (gameAction != 0 || keyCode != 0)
+			if (eventParam != 0 || eventCode != 0)
 			{
 				handleKey();
-				clearKeys();
+				clearEvent();
 			}
 
 			if (credType == 2 && led > 30)
@@ -90,7 +90,7 @@ public final class CreditsScreen extends GameEngine
     
 		if (credType == 3)
         {
-			showMessage(1, GameScreen.strings[5]);
+			showDialog(1, GameScreen.strings[5]);
         }
 		return null;
 	}
@@ -99,9 +99,9 @@ public final class CreditsScreen extends GameEngine
 	private void handleKey()
 	{
 		// key code -7 leaves the screen directly
-		if (keyCode != -7)
+		if (eventCode != -7)
 		{
-			switch (gameAction)
+			switch (eventParam)
 			{
 			case 1:
 			case 2:

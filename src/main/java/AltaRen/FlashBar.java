@@ -1,6 +1,7 @@
 package AltaRen;
 
 import javax.microedition.lcdui.Graphics;
+import AltaRen.engine.GameEngine;
 import AltaRen.engine.TileSet;
 
 public final class FlashBar extends ChaserSprite
@@ -13,8 +14,8 @@ public final class FlashBar extends ChaserSprite
 		// A zero hit box, and the bar starts enabled.
 		super.setHitBox(0, 0, 0, 0);
 
-		width = ww;
-		height = hh;
+		objWidth = ww;
+		objHeight = hh;
 	}
 
 
@@ -37,9 +38,9 @@ public final class FlashBar extends ChaserSprite
 		if (!super.isEnabled()) {
 			return;
         }
-		Renderer.instance.setColor(g, 0x00ffffff);
+		GameEngine.setColorIndex(g, 0x00ffffff);
 		// A white rect of the constructor size, shifted up by GameScreen2.frame.
-		g.fillRect(GameScreen.offsetX + getX(), GameScreen.offsetY + getY() - GameScreen2.frame, width, height);
+		g.fillRect(GameScreen.offsetX + getX(), GameScreen.offsetY + getY() - GameScreen2.frame, objWidth, objHeight);
 
 	}
 }

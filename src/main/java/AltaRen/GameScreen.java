@@ -8,9 +8,9 @@ import AltaRen.engine.LoadingBar;
 import AltaRen.engine.SoundPlayer;
 import AltaRen.engine.SplashScreen;
 import AltaRen.engine.TileSet;
-import AltaRen.ut.LoadingScreen;
-import AltaRen.ut.PersistentStore;
-import AltaRen.ut.Utils;
+import AltaRen.ui.LoadingScreen;
+import AltaRen.ui.PersistentStore;
+import AltaRen.ui.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends GameEngine {
-    public static int level = GridMetrics.defaultLevel;
+    public static int level = GridMetrics.cellHalf;
     public static int selectedItem = -1;
     public static boolean soundEnabled = true;
     public static boolean isSpecialDevice;
@@ -450,7 +450,7 @@ public final class GameScreen extends GameEngine {
         this.loadingScreen = new GameLoop(this, 112, new LoadingBar());
 
         PersistentStore.open(150);
-        this.loadingScreen.setMessage("lg", "遊戲初始化...");
+        this.loadingScreen.loadSprite("lg", "遊戲初始化...");
         Utils.loadSettings();
         engine = new PaymentFlow(300, 8, true, false);
         // Startup stops with no next screen when the check fails.
@@ -508,7 +508,7 @@ public final class GameScreen extends GameEngine {
         GameScreen.vibrationOn = false;
         GameScreen.tutorialDone = false;
         GameScreen.introSeen = false;
-        level = GridMetrics.defaultLevel;
+        level = GridMetrics.cellHalf;
         soundEnabled = true;
     }
 

@@ -85,7 +85,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
    private boolean normalMode = true;
    private boolean paused = false;
    private int specialTimer = 0;
-   private static SpriteData spriteData;
+   private static FlashBar spriteData;
    private Scenery scenery;
    private boolean warningShown;
    private DigitCounter lifeMeter = new DigitCounter();
@@ -342,7 +342,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
       for(int i2 = 0; i2 < 48; ++i2) {
          if (this.bullets[i2].flags > 0) {
             if (this.bullets[i2].index == -1) {
-               GameScreen.drawNumber(g, GameScreen.sprites[11], 0, GameScreen.toDigits(200, 3, false), this.bullets[i2].value, this.bullets[i2].count - frame, false);
+               GameScreen.drawDigits(g, GameScreen.sprites[11], 0, GameScreen.toDigits(200, 3, false), this.bullets[i2].value, this.bullets[i2].count - frame, false);
             } else {
                if (this.bullets[i2].index == -3) {
                   GameScreen.sprites[6].drawTile(g, 16 + frame % 5, GameScreen.offsetX + this.bullets[i2].value, GameScreen.offsetY + this.bullets[i2].count - frame);
@@ -552,7 +552,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
 
    private void updateEnemies() {
       // Enemy contact with the ship is tested with this different hit box. The box is set back to
-      // zero insets after updateEnemies in runLoop (1970), before pickups are tested.
+      // zero insets after updateEnemies in getNext (1970), before pickups are tested.
       this.player.setHitBox(-6, -12, -6, -12);
 
       for(int i = 0; i < this.enemies.length; ++i) {
@@ -934,7 +934,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                            break;
                         default:
                            ++enemy.stepCount;
-                           enemy.setMode(ChaserSprite.walkFrames[enemy.stepCount / 4 % ChaserSprite.walkFrames.length]);
+                           enemy.setMode(ChaserSprite.WALK_ANIM_EXT[enemy.stepCount / 4 % ChaserSprite.WALK_ANIM_EXT.length]);
                      }
                      break;
                   default:
@@ -973,7 +973,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                // shell bursts after travelling far enough or on contact
                int distance = (shot.getX() - (shot.startX >> 8)) * (shot.getX() - (shot.startX >> 8)) + (shot.getY() - (shot.startY >> 8)) * (shot.getY() - (shot.startY >> 8));
                if (distance >= 22500 && randomRange(0, 10) == 0 || distance >= 57600 || this.respawnTimer == 0 && shot.collidesWith(this.player)) {
-                  // spriteData is a 12×12 area (set up in runLoop). It is moved to the burst point
+                  // spriteData is a 12×12 area (set up in getNext). It is moved to the burst point
                   // to decide whether the blast reaches the ship.
                   spriteData.setPosition(shot.getX(), shot.getY());
                   if (this.respawnTimer == 0 && this.invulnTimer == 0 && spriteData.collidesWith(this.player) && !this.paused) {
@@ -1222,7 +1222,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
       // owner reports it is destroyed.
       if (kind == -2 && owner != null) {
          for(int i = 0; i < this.bullets.length; ++i) {
-            if (this.bullets[i].index == -2 && owner == KeyState.getStream(this.bullets[i])) {
+            if (this.bullets[i].index == -2 && owner == KeyState.getSprite(this.bullets[i])) {
                return;
             }
          }
@@ -1231,7 +1231,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
       this.bullets[this.bulletIndex].value = x;
       this.bullets[this.bulletIndex].count = y;
       this.bullets[this.bulletIndex].pressed = flag;
-      KeyState.setStream(this.bullets[this.bulletIndex], owner);
+      KeyState.setSprite(this.bullets[this.bulletIndex], owner);
       this.bullets[this.bulletIndex].released = true;
       this.bullets[this.bulletIndex].index = kind;
       // flags is a lifetime in ticks, lowered once per update (868). Values: large explosion 14,
@@ -1416,7 +1416,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
 
    private void releaseEnemy(int index) {
       if (this.enemies[index].type == 20 || this.enemies[index].type == 21) {
-         this.enemies[index].setMode(ChaserSprite.walkFrames[0]);
+         this.enemies[index].setMode(ChaserSprite.WALK_ANIM_EXT[0]);
          this.enemies[index].stepCount = 0;
       } else {
          this.enemies[index].setEnabled(false);
@@ -1578,9 +1578,9 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
     * stage-clear fade, 7 pause request, 8 ending, 9 exit, 99 demo exit, 1000 waiting on the pause
     * thread.
     */
-   protected final GameEngine runLoop() {
+   protected final GameEngine getNext() {
       try {
-         this.setLabels(GameScreen.strings[8], "\u5f48\u85e5\u5eab");
+         this.setTexts(GameScreen.strings[8], "\u5f48\u85e5\u5eab");
          GameScreen.loadSprite(3, this.overlay);
          GameScreen.loadSprite(4, this.overlay);
          GameScreen.loadSprite(6, this.overlay);
@@ -1590,8 +1590,8 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
          GameScreen.loadSprite(11, this.overlay);
          GameScreen.loadSprite(13, this.overlay);
          // A 12×12 area used to test whether a shell burst reaches the ship.
-         spriteData = new SpriteData(GameScreen.sprites[3], 12, 12);
-         showScreen(new MessageScreen(0, GameScreen.getText(43)));
+         spriteData = new FlashBar(GameScreen.sprites[3], 12, 12);
+         startEngine(new ResultScreen(0, GameScreen.splitStrings(43)));
          state7 = 0;
 
          while(state7 != 9) {
@@ -1600,7 +1600,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                   this.world = 1;
                   this.continues = 2;
                   this.score = 0;
-                  this.flashSprite = TileSet.load("tfd.png", new short[][]{{42, 48, 0, 0}, {42, 48, 42, 0}}, null);
+                  this.flashSprite = TileSet.createFromPath("tfd.png", new short[][]{{42, 48, 0, 0}, {42, 48, 42, 0}}, null);
                   spawnTypes = buildSpawnTypes();
                   weaponLevelCap = pickWeaponLevelCap();
                   this.player = new ChaserSprite(GameScreen.sprites[3], (byte)5, 0);
@@ -1655,7 +1655,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                   }
 
                   this.schedule = null;
-                  this.schedule = GameScreen.loadSchedule(this.world);
+                  this.schedule = GameScreen.loadLevel(this.world);
                   int currentWorld = this.world;
                   this.sheetIndex = 0;
                   this.nextSheetIndex = 1;
@@ -1668,7 +1668,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                      this.sheets = new TileSheet[4];
 
                      for(int i = 0; i < 4; ++i) {
-                        this.sheets[i] = TileSheet.load(baseSheet, tileNames[(sheetSet << 2) + i], null);
+                        this.sheets[i] = TileSheet.loadPixels(baseSheet, tileNames[(sheetSet << 2) + i], null);
                      }
 
                      this.tileGroup = new SpriteGroup();
@@ -1768,9 +1768,9 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                   continue;
                case 4: {
                   if ((this.world == 2 || this.world == 3) && frame == 0) {
-                     HintScreen hint = new HintScreen(GameScreen.getText(this.world == 2 ? 58 : 64), this.world == 2 ? 2 : 3);
-                     hint.attach(this);
-                     showScreen(hint);
+                     MessageScreen hint = new MessageScreen(GameScreen.splitStrings(this.world == 2 ? 58 : 64), this.world == 2 ? 2 : 3);
+                     hint.setParent(this);
+                     startEngine(hint);
                      this.showCanvas();
                   }
 
@@ -1838,7 +1838,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                         }
                      }
                   } else {
-                     GameScreen.resetOffset();
+                     GameScreen.updateOffsetY();
                   }
 
                   // While a boss is up, the base keeps pace with the frame, so the next row's
@@ -2016,7 +2016,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                               this.spawnEnemy(spawnX, spawnY, 21, 0, formation);
                               break;
                            case 22:
-                              if (GameScreen.demoMode) {
+                              if (GameScreen.isSpecialDevice) {
                                  this.normalMode = false;
                                  this.specialTimer = 1;
                               }
@@ -2295,7 +2295,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                                  this.weaponType = 1;
                                  break;
                               case 11:
-                                 if (GameScreen.demoMode) {
+                                 if (GameScreen.isSpecialDevice) {
                                     this.spawnExplosion(this.sparks[i].getX(), this.sparks[i].getY(), -1);
                                     this.score += 200;
                                     break;
@@ -2315,7 +2315,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                                  this.weaponType = 2;
                                  break;
                               case 12:
-                                 if (GameScreen.demoMode) {
+                                 if (GameScreen.isSpecialDevice) {
                                     this.spawnExplosion(this.sparks[i].getX(), this.sparks[i].getY(), -1);
                                     this.score += 200;
                                     break;
@@ -2335,7 +2335,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                                  this.weaponType = 3;
                                  break;
                               case 13:
-                                 if (GameScreen.demoMode) {
+                                 if (GameScreen.isSpecialDevice) {
                                     this.spawnExplosion(this.sparks[i].getX(), this.sparks[i].getY(), -1);
                                     this.score += 200;
                                     break;
@@ -2383,25 +2383,25 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                   this.updateEnemyShots();
 
                   for(int i = 0; i < 48; ++i) {
-                     if (this.bullets[i].index == -2 && ((WidgetGroup)KeyState.getStream(this.bullets[i])).isDestroyed()) {
+                     if (this.bullets[i].index == -2 && ((WidgetGroup)KeyState.getSprite(this.bullets[i])).isEnabled2()) {
                         this.levelEnded = true;
                      }
                   }
 
                   this.levelMeter.setValue(this.continues > 0 ? this.continues : 0);
-                  this.levelMeter.update();
+                  this.levelMeter.tick();
                   this.powerMeter.setValue(bombs);
-                  this.powerMeter.update();
+                  this.powerMeter.tick();
                   this.scoreMeter.setValue(this.score);
-                  this.scoreMeter.update();
+                  this.scoreMeter.tick();
                   // World 2 also ends on time. Once the schedule is used up, a hint appears at
                   // tick 30 and the level ends after tick 90.
                   if (this.world == 2 && !this.levelEnded) {
                      if (this.scheduleIndex <= 0) {
                         if (++this.timeoutCounter == 30) {
-                           HintScreen hint = new HintScreen(GameScreen.getText(61));
-                           hint.attach(this);
-                           showScreen(hint);
+                           MessageScreen hint = new MessageScreen(GameScreen.splitStrings(61));
+                           hint.setParent(this);
+                           startEngine(hint);
                            this.showCanvas();
                            this.setPaused(false);
                         } else if (this.timeoutCounter > 90) {
@@ -2410,12 +2410,12 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                         }
                      }
 
-                     this.lifeMeter.update();
+                     this.lifeMeter.tick();
                   }
 
                   // In demo mode, 299 ticks after boss 22 appears, the game leaves for the menu
                   // (state 99).
-                  if (GameScreen.demoMode && !this.normalMode && this.specialTimer > 0 && ++this.specialTimer == 300) {
+                  if (GameScreen.isSpecialDevice && !this.normalMode && this.specialTimer > 0 && ++this.specialTimer == 300) {
                      this.fadeTicks = 0;
                      state7 = 99;
                   }
@@ -2452,7 +2452,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                      // In the limited version, going past world 1 requires confirmPurchase.
                      // Declining sends the game back to world 1 and shows game over. Success sets
                      // fullVersion and saves it.
-                     if (!GameScreen.fullVersion) {
+                     if (!GameScreen.introSeen) {
                         if (!this.confirmPurchase("\u8cfc\u8cb7\u5f8c\uff0c\u5c07\u6c38\u4e45\u958b\u555f\u7b2c\u4e8c\u95dc\u548c\u7b2c\u4e09\u95dc\uff0c\u8b93\u60a8\u4e00\u6b21\u73a9\u500b\u5920!\u5fc5\u9808\u82b1\u8cbb10\u5143", "003")) {
                            this.world = 1;
                            this.fadeTicks = 0;
@@ -2461,8 +2461,8 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                            continue;
                         }
 
-                        GameScreen.fullVersion = true;
-                        GameScreen.saveSettings(true);
+                        GameScreen.introSeen = true;
+                        GameScreen.syncSettings(true);
                         this.shopScreen = null;
                      }
 
@@ -2480,7 +2480,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                   break;
                case 8:
                   this.releaseResources();
-                  showScreen(new MessageScreen(1, null));
+                  startEngine(new ResultScreen(1, null));
                   // The ending adds 10000 to the score before exiting.
                   this.score += 10000;
                   state7 = 9;
@@ -2488,19 +2488,18 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                case 99:
                   this.releaseResources();
                   GameScreen.loadSprite(12, (SplashScreen)null);
-                  return new MenuScreen(3);
+                  return new ShopScreen(3);
                case 1000:
                   // The loader thread's result picks the next step: 5 resumes savedState, 6 is
                   // game over, 7 releases everything and opens the shop. An error caught in the
                   // thread is rethrown here on the game loop.
                   if (this.loader != null && this.loader.finished) {
-                     ShopScreen.resetDialog();
                      GameThread finishedLoader;
                      if ((finishedLoader = this.loader).error != null) {
                         throw finishedLoader.error;
                      }
 
-                     int choice = finishedLoader.result.getChoice();
+                     int choice = finishedLoader.screen.showCanvas();
                      this.loader = null;
                      switch (choice) {
                         case 5:
@@ -2529,9 +2528,9 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
             if (state7 != 1000 && state7 != 7) {
                switch (state7) {
                   case 4:
-                     switch (lastKey) {
+                     switch (eventCode) {
                         case -7:
-                           showScreen(new ShopScreen(6));
+                           startEngine(new ShopScreen(6));
                            break;
                         case -6:
                            if (state7 != 6) {
@@ -2615,7 +2614,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                      }
                      break;
                   case 6:
-                     switch (lastKey) {
+                     switch (eventCode) {
                         case -6:
                            savedState = state7;
                            state7 = 7;
@@ -2634,7 +2633,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                this.clearEvent();
                // Ticks are 100 ms, so 10 per second. The invincibility counter at 2160 assumes
                // this: 100 per tick up to 30000 is 300 ticks.
-               delayFrame(100L);
+               runFrame(100L);
                if (state7 != 6 && state7 != 2) {
                   // blinkCounter is frozen during the stage-clear and game-over fades.
                   this.blinkCounter = ++this.blinkCounter % 96;
@@ -2642,11 +2641,11 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                continue;
             }
 
-            idle(100L);
+            runFrame(100L);
          }
 
          this.releaseResources();
-         showScreen(new ScoreScreen(this.score));
+         startEngine(new HighScoreScreen(this.score));
          return new ShopScreen(0);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
@@ -2827,7 +2826,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
       while(true) {
          this.shopScreen.message = message;
          this.shopScreen.messageState = 0;
-         switch(this.shopScreen.showDialog()) {
+         switch(this.shopScreen.runDialog()) {
             case 0:
                if (GameScreen.engine.purchase(display, canvas, Integer.parseInt(amount), null)) {
                   this.shopScreen = null;
@@ -2836,7 +2835,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
 
                this.shopScreen.messageState = 1;
                this.shopScreen.message = "\u8cfc\u8cb7\u5931\u6557,\u8acb\u7a0d\u5f8c\u518d\u8a66";
-               this.shopScreen.showDialog();
+               this.shopScreen.runDialog();
                break;
             case 1:
                this.shopScreen = null;
@@ -2848,7 +2847,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
    }
 
    /**
-    * The unchecked cast lets any Throwable, checked or not, leave runLoop unchanged. The
+    * The unchecked cast lets any Throwable, checked or not, leave getNext unchanged. The
     * RuntimeException return type lets callers write throw.
     */
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

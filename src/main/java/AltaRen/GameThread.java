@@ -1,6 +1,6 @@
 package AltaRen;
 
-import AltaRen.b.GameEngine;
+import AltaRen.engine.GameEngine;
 
 /**
  * Runs a ShopScreen(2) on its own thread, keeping any exception in error.
@@ -11,7 +11,7 @@ final class GameThread extends Thread
 	Exception error;
 	boolean finished;
 
-	GameThread(PlayScreen owner)
+	GameThread(GameScreen2 owner)
 	{
 		try
 		{

@@ -12,7 +12,7 @@ final class KeyState
     public boolean pressed,
         released;
 
-    public KeyState(Game game){
+    public KeyState(GameScreen2 game){
         flags = 0;
         index = 0;
         count = 0;
@@ -24,9 +24,9 @@ final class KeyState
     public final void sync(){
         // Values are copied only while a linked sprite is still running. Otherwise the last copied
         // values remain.
-        if(sprite!=null&&!sprite.isFinished()){
-            value=sprite.getValue();
-            count=sprite.getCount()+1;
+        if(sprite!=null&&sprite.isEnabled()){
+            value=sprite.getX();
+            count=sprite.getY()+1;
         }
     }
 

@@ -38,16 +38,16 @@ public final class LoadingBar extends SplashScreen
 
 	public final void paint(Graphics g)
 	{
-		GameEngine.setColor(g, 0);
+		GameEngine.setColorIndex(g, 0);
 		g.setClip(regionLeft, regionTop, screenWidth, wd);
 		g.fillRect(regionLeft, regionTop, screenWidth, wd);
-		GameEngine.setColor(g, frameColor);
+		GameEngine.setColorIndex(g, frameColor);
 		// A frame two pixels tall around the one-pixel progress line.
 		g.drawRect(ws - 1, hs - 1, wt + 1, 2);
-		GameEngine.setColor(g, progressColor);
+		GameEngine.setColorIndex(g, progressColor);
 		// time must be non-zero. Example: elapsed 50 of 200 fills 42 of 168 px.
 		g.fillRect(ws, hs, (elapsed * wt) / time, 1);
-		GameEngine.setColor(g, textColor);
+		GameEngine.setColorIndex(g, textColor);
 		GameEngine.drawTextAt(g, (new StringBuffer()).append(message).append((elapsed * 100) / time).append("%").toString(), ww, hd);
 	}
 
@@ -72,4 +72,5 @@ public final class LoadingBar extends SplashScreen
 	private int width, xMargin, yPadding;
 	private int wd, wt, ws, ww, hd, hs, screenWidth, regionLeft, regionTop, clipLeft;
 	private int progressColor, frameColor, textColor;
+	private int time, dTime, elapsed;
 }

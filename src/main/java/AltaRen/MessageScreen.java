@@ -69,12 +69,12 @@ public final class MessageScreen extends GameEngine
 		// With a returnTo track the music stops and that track plays at the end; otherwise it is
 		// held, and at the end the player is released and the volume restored.
 		if (returnTo != -1)
-			SoundPlayer.stopMusic();
-		else SoundPlayer.holdMusic();
+			SoundPlayer.stopActive();
+		else SoundPlayer.hold();
 
 		GameScreen.loadSprite(14, null);
-		int oldMode = GameState.mode;
-		GameState.mode = 7;
+		int oldMode = GameScreen2.state7;
+		GameScreen2.state7 = 7;
 		setTexts("", GameScreen.strings[11]);
 
 		while (true)
@@ -146,7 +146,7 @@ public final class MessageScreen extends GameEngine
 					scrollY = 0;
 					returnCode++;
 
-					GameState.mode = oldMode;
+					GameScreen2.state7 = oldMode;
 					started = false;
 
 					if (returnTo != -1)

@@ -2,8 +2,8 @@ package AltaRen;
 
 import javax.microedition.lcdui.Graphics;
 
-import AltaRen.b.GameEngine;
-import AltaRen.b.SplashScreen;
+import AltaRen.engine.GameEngine;
+import AltaRen.engine.SplashScreen;
 
 /**
  * A panel slides in, optional messages alternate between two scroll boxes, then getNext returns.

@@ -218,13 +218,13 @@ final class ScrollBox
         if (elapsed > duration)
         {
             if(align == 1)
-                GameScreen.sprites[9].drawFrame(g, icon,x + 3, y + 3);
+                GameScreen.sprites[9].drawTile(g, icon,x + 3, y + 3);
             else
-                GameScreen.sprites[9].drawFrame(g, icon,x + width -(GameScreen.sprites[9].getFrameWidth(icon) + 3), y + 3);
+                GameScreen.sprites[9].drawTile(g, icon,x + width -(GameScreen.sprites[9].getTileWidth(icon) + 3), y + 3);
             int color = g.getColor();
             g.setColor(0xff00);	//green
             for (int i=scrollTop; (i<scrollTop+lineHeight) && (i < lines.length); i++)
-                GameEngine.drawText(g, lines[i], x + textX, y + textY +
+                GameEngine.drawTextAt(g, lines[i], x + textX, y + textY +
                                 GameEngine.getFontHeight(true) * (i - scrollTop));
             g.setColor(0x56b612);
             // The marker is visible for two ticks and hidden for two.

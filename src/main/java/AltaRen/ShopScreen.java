@@ -145,9 +145,9 @@ public final class ShopScreen extends GameEngine {
                 items = new byte[] {100, 101, 102, 103, 104, 105, 19};
                 //Set purchased
                 for(int i=0; i<purchased.length; i++) purchased[i] = false;
-                if(GameScreen2.rushPurchased || GameScreen2.rushUnlocked) purchased[0] = true;
+                if(GameScreen2.invincible) purchased[0] = true;
                 if(GameScreen.introSeen) purchased[1] = true;
-                if(GameScreen2.bombCount > 0) purchased[2] = true;
+                if(GameScreen2.bombs > 0) purchased[2] = true;
                 if(GameScreen.musicOn) purchased[3] = true;
                 if(GameScreen.vibrationOn) purchased[4] = true;
                 if(GameScreen.tutorialDone) purchased[5] = true;
@@ -171,15 +171,15 @@ public final class ShopScreen extends GameEngine {
             offsetY = this.offsets[(this.frame + 3) % 15][1];
         }
 
-        if(showBackdrop) GameScreen.sprites[12].drawFrame(graphics, 0, GameScreen.offsetX - 12 + baseOffsetX,  GameScreen.offsetY - 12 + baseOffsetY);
+        if(showBackdrop) GameScreen.sprites[12].drawTile(graphics, 0, GameScreen.offsetX - 12 + baseOffsetX,  GameScreen.offsetY - 12 + baseOffsetY);
         switch(this.screenType) 
         {
             case 0:
                 //Draw main menu
                 spriteLeft.draw(graphics, this.frame, offsetX, offsetY, baseOffsetX, baseOffsetY);
                 spriteRight.draw(graphics, this.frame, offsetX, offsetY, baseOffsetX, baseOffsetY);			
-                GameScreen.sprites[0].drawFrame(graphics, 2, GameScreen.offsetX + 12 + offsetX, GameScreen.offsetY + 54 + offsetY);
-                GameScreen.sprites[0].drawFrame(graphics, 3, GameScreen.offsetX + 48, GameScreen.offsetY + 6);
+                GameScreen.sprites[0].drawTile(graphics, 2, GameScreen.offsetX + 12 + offsetX, GameScreen.offsetY + 54 + offsetY);
+                GameScreen.sprites[0].drawTile(graphics, 3, GameScreen.offsetX + 48, GameScreen.offsetY + 6);
                 break;
             
             case 2:
@@ -189,8 +189,8 @@ public final class ShopScreen extends GameEngine {
                 // progress argument counts the frames since then.
                 if(this.frame > GameScreen.getItemCount()) GameScreen.drawProgressBar(graphics, GameScreen.offsetX + 12, GameScreen.offsetY + 210, 216, 36, 2, this.frame - GameScreen.getItemCount(), 0, true);
                 if(this.frame > GameScreen.showCanvas()) {
-                    GameScreen.sprites[2].drawFrame( graphics, 24, GameScreen.offsetX + 18, GameScreen.offsetY + 222);
-                    GameScreen.sprites[2].drawFrame( graphics, 23, GameScreen.offsetX + 210, GameScreen.offsetY + 222);
+                    GameScreen.sprites[2].drawTile( graphics, 24, GameScreen.offsetX + 18, GameScreen.offsetY + 222);
+                    GameScreen.sprites[2].drawTile( graphics, 23, GameScreen.offsetX + 210, GameScreen.offsetY + 222);
                 }            
                 break;
             
@@ -219,8 +219,8 @@ public final class ShopScreen extends GameEngine {
                 //Sound prompt and Main menu
                 case 0:
                 case 3:
-                    GameScreen.sprites[0].drawFrame(graphics, 0, GameScreen.offsetX + 66, GameScreen.offsetY + 216 + this.offsetY * 4);
-                    GameScreen.sprites[0].drawFrame(graphics, 1, GameScreen.offsetX + 120, GameScreen.offsetY + 216 + this.offsetY * 4);
+                    GameScreen.sprites[0].drawTile(graphics, 0, GameScreen.offsetX + 66, GameScreen.offsetY + 216 + this.offsetY * 4);
+                    GameScreen.sprites[0].drawTile(graphics, 1, GameScreen.offsetX + 120, GameScreen.offsetY + 216 + this.offsetY * 4);
                     break;
             }
 
@@ -301,7 +301,7 @@ public final class ShopScreen extends GameEngine {
         // value frame is 10 or 11, so there are at most two passes.
         while(true)
         {
-            GameScreen.sprites[18].drawFrame(graphics, itemId, GameScreen.offsetX + x, GameScreen.offsetY + y);
+            GameScreen.sprites[18].drawTile(graphics, itemId, GameScreen.offsetX + x, GameScreen.offsetY + y);
             if(itemId == 10 || itemId == 11)
             {
                 int nextItemId = 0;
@@ -311,8 +311,8 @@ public final class ShopScreen extends GameEngine {
                 int nextX = x + 48;
                 if(screenType == 4 || screenType == 5)
                 {
-                    GameScreen.sprites[2].drawFrame(graphics, 24, GameScreen.offsetX + nextX + 3, GameScreen.offsetY + y + 6);
-                    GameScreen.sprites[2].drawFrame(graphics, 23, GameScreen.offsetX + nextX + 69, GameScreen.offsetY + y + 6);
+                    GameScreen.sprites[2].drawTile(graphics, 24, GameScreen.offsetX + nextX + 3, GameScreen.offsetY + y + 6);
+                    GameScreen.sprites[2].drawTile(graphics, 23, GameScreen.offsetX + nextX + 69, GameScreen.offsetY + y + 6);
                     nextX += 18;
                 }
                 switch(itemId)
@@ -461,12 +461,11 @@ public final class ShopScreen extends GameEngine {
                 case 0:
                     SoundPlayer.stopActive();
                     active = false;
-                    // A new game always starts with rushUnlocked cleared. rushPurchased is left as
-                    // is.
-                    GameScreen2.rushUnlocked = false;
+                    // A new game always starts with invincible cleared.
+                    GameScreen2.invincible = false;
                     return new GameScreen2();
                 case 1:
-                    this.startEngine(new InfoScreen(0));
+                    this.startEngine(new HighScoreScreen(0));
                     break;
                 case 2:
                     this.startEngine(new CreditsScreen(0));
@@ -542,7 +541,7 @@ public final class ShopScreen extends GameEngine {
                         {
                             case 100:
                                 if(GameScreen.engine.purchase(display, canvas, 2, "購買暴走"))
-                                {GameScreen2.rushPurchased = true; purchased[showCanvas() - 100] = true;}
+                                {GameScreen2.invincible = true; purchased[showCanvas() - 100] = true;}
                                 else
                                 {
                                     messageState = 1;
@@ -562,7 +561,7 @@ public final class ShopScreen extends GameEngine {
                                 break;
                             case 102:
                                 if(GameScreen.engine.purchase(display, canvas, 4, "購買爆彈"))
-                                {GameScreen2.bombCount = 5; purchased[showCanvas() - 100] = true;}
+                                {GameScreen2.bombs = 5; purchased[showCanvas() - 100] = true;}
                                 else 
                                 {
                                     messageState = 1;
@@ -726,8 +725,8 @@ public final class ShopScreen extends GameEngine {
             );
         }
 
-        if(canScrollUp()) GameScreen.sprites[2].drawFrame(g, 21, GameScreen.offsetX + panelX + panelWidth - 18, GameScreen.offsetY + panelY + 12);
-        if(canScrollDown()) GameScreen.sprites[2].drawFrame(g, 22, GameScreen.offsetX + panelX + panelWidth - 18, GameScreen.offsetY + panelY + panelHeight - 12 - GameEngine.getFontHeight(true) - 12);
+        if(canScrollUp()) GameScreen.sprites[2].drawTile(g, 21, GameScreen.offsetX + panelX + panelWidth - 18, GameScreen.offsetY + panelY + 12);
+        if(canScrollDown()) GameScreen.sprites[2].drawTile(g, 22, GameScreen.offsetX + panelX + panelWidth - 18, GameScreen.offsetY + panelY + panelHeight - 12 - GameEngine.getFontHeight(true) - 12);
 
             switch(messageState) 
             {
@@ -766,6 +765,10 @@ public final class ShopScreen extends GameEngine {
     
     protected final void onResize() {
         GameScreen.updateLayout();
+    }
+
+    /** Runs the static block below once the strings are loaded. */
+    static void init() {
     }
     
     static {

@@ -83,9 +83,9 @@ abstract class WidgetGroup extends ChaserSprite
     int i = frame % 4;
     int j = (frame + 2) % 4;
     int k = (frame + 3) % 4;
-    GameScreen.sprites[6].drawFrame(graphics, i + 5, x + GameScreen2.offsets[i][0], y + GameScreen2.offsets[i][1]);
-    GameScreen.sprites[6].drawFrame(graphics, j + 5, x + GameScreen2.offsets[j][0], y + GameScreen2.offsets[j][1]);
-    GameScreen.sprites[6].drawFrame(graphics, k + 5, x + GameScreen2.offsets[k][0], y + GameScreen2.offsets[k][1]);
+    GameScreen.sprites[6].drawTile(graphics, i + 5, x + GameScreen2.wobbleTable[i][0], y + GameScreen2.wobbleTable[i][1]);
+    GameScreen.sprites[6].drawTile(graphics, j + 5, x + GameScreen2.wobbleTable[j][0], y + GameScreen2.wobbleTable[j][1]);
+    GameScreen.sprites[6].drawTile(graphics, k + 5, x + GameScreen2.wobbleTable[k][0], y + GameScreen2.wobbleTable[k][1]);
   }
 
   public final ChaserSprite getSelectedChild()

@@ -1,8 +1,8 @@
 package AltaRen.config;
 
 import AltaRen.engine.GameEngine;
-import AltaRen.ut.PersistentStore;
-import AltaRen.ut.Utils;
+import AltaRen.ui.PersistentStore;
+import AltaRen.ui.Utils;
 
 /**
  * Subscription / authentication check.

@@ -58,7 +58,7 @@ public class Animator extends SpriteGroup
 
 			if (frames != null)
 			{
-				this.order = new int[frames.tiles.length];
+				this.order = new int[frames.widths.length];
 
 				for (int i = 0; i < order.length; i++)
 					order[i] = i;

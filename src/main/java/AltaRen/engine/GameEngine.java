@@ -17,7 +17,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.midlet.MIDlet;
 
 import AltaRen.config.Authenticator;
-import AltaRen.ut.Utils;
+import AltaRen.ui.Utils;
 
 /**
  * 遊戲引擎全域控制類別。負責畫面切換、主迴圈節奏、對話視窗與常用的繪圖工具。

@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-import AltaRen.ut.PersistentStore;
+import AltaRen.ui.PersistentStore;
 
 /**
  * 音效播放器

@@ -3,7 +3,7 @@ package AltaRen.engine;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import AltaRen.ut.PersistentStore;
+import AltaRen.ui.PersistentStore;
 
 /**
  * Tile群組<br>

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import AltaRen.ut.PersistentStore;
+import AltaRen.ui.PersistentStore;
 
 /**
  * Tile map drawn from a sheet image; pixels holds one tile index per cell, row by row. Only

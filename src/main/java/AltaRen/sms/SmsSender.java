@@ -1,7 +1,7 @@
 package AltaRen.sms;
 
 import AltaRen.billing.PaymentFlow;
-import AltaRen.ut.Utils;
+import AltaRen.ui.Utils;
 
 import java.io.IOException;
 import java.util.Hashtable;
