@@ -96,7 +96,8 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
               }
         } catch (Exception e) {
             System.out.println("init-->" + e.toString());
-            showAlert("init-->" + e.toString());
+            // No display is set before the first purchase, so the alert waits until then.
+            if (display != null) showAlert("init-->" + e.toString());
         } finally {
             closeRecordStore(false);
         }
