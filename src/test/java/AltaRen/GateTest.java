@@ -19,9 +19,12 @@ public class GateTest {
         }
         Object boss = ((Object[]) Emu.get(game, "enemies"))[0];
         assertTrue(Emu.waitFor(() -> Game.intOf(boss, "turnCount") >= 0, 5000));
-        // the boss worn down to its last hit points: the next shots bring it down
+        assertTrue(Emu.waitFor(() -> Game.state() == 4 && Game.intOf(game, "respawnTimer") == 0, 10000));
+        // the boss worn down to its last hit points, and a bomb in stock to finish it
         Emu.set(boss, "delayTicks", 1);
-        assertTrue("boss shot down", Emu.waitFor(() -> !(Boolean) Emu.get(boss, "enabled"), 10000));
+        Emu.set("AltaRen.GameScreen2", "bombs", 1);
+        Game.key('0');
+        assertTrue("boss brought down", Emu.waitFor(() -> !(Boolean) Emu.get(boss, "enabled"), 5000));
         assertTrue("world 1 cleared, after the boss's closing message", Emu.waitFor(() -> {
             if (Game.on("MessageScreen")) {
                 Emu.press(Emu.FIRE);
