@@ -27,12 +27,15 @@ final class Game {
         return on("ShopScreen") && (Integer) Emu.get(screen(), "screenType") == type;
     }
 
+    /** Waits for the screen, then lets it start (a screen clears pending keys as it starts). */
     static void waitOn(String simpleName, long ms) {
         assertTrue("expected " + simpleName + ", on " + screen(), Emu.waitFor(() -> on(simpleName), ms));
+        Emu.sleep(300);
     }
 
     static void waitShop(int type, long ms) {
         assertTrue("expected ShopScreen(" + type + "), on " + screen(), Emu.waitFor(() -> onShop(type), ms));
+        Emu.sleep(300);
     }
 
     /** A key press with time for the screen's next frame to take it. */
@@ -67,7 +70,8 @@ final class Game {
     /** Moves the cursor of the running ShopScreen to row and confirms it. */
     static void pick(int row) {
         Object menu = screen();
-        while ((Integer) Emu.get(menu, "selectedIndex") != row) {
+        for (int i = 0; (Integer) Emu.get(menu, "selectedIndex") != row; i++) {
+            assertTrue("cursor stuck on " + screen(), i < 20);
             key(Emu.DOWN);
         }
         key(Emu.FIRE);
