@@ -1,14 +1,15 @@
 #!/usr/bin/env python3
-"""Writes this folder's placeholders: blank PNGs of the sizes the code draws, the "mid" and "str"
+"""Writes this folder's placeholders: blank (transparent) PNGs of the sizes the code draws, the "mid" and "str"
 lists, the tile sheets and maps, and "lv_24" (curve table and the three worlds' schedules).
 Run from this folder: python3 make.py. The encoded "sns", "fi" and "key" are not written."""
 import math, struct, zlib
 
-def png(name, w, h, rgb):
-    raw = b''.join(b'\0' + bytes(rgb) * w for _ in range(h))
+def png(name, w, h):
+    """A fully transparent RGBA image of w x h."""
+    raw = b''.join(b'\0' + bytes(4 * w) for _ in range(h))
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
     open(name + '.png', 'wb').write(data)
 
@@ -24,10 +25,10 @@ IMAGES = {
     'tgm1': (24, 24), 'tgm2': (24, 24),
 }
 for n, (w, h) in IMAGES.items():
-    png(n, w, h, (0x80, 0x80, 0x80))
-# masks: the low byte of each pixel is the alpha of the colour image's pixel (white = opaque)
+    png(n, w, h)
+# masks: the low byte of each pixel becomes the alpha of the colour image's pixel
 for n in ('tcloud', 'tgb', 'tface', 'bonus'):
-    png(n + '_alpha', IMAGES[n][0], IMAGES[n][1], (0xff, 0xff, 0xff))
+    png(n + '_alpha', IMAGES[n][0], IMAGES[n][1])
 
 def utf(s):
     b = s.encode('utf-8')

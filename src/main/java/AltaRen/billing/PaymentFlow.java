@@ -96,7 +96,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
               }
         } catch (Exception e) {
             System.out.println("init-->" + e.toString());
-            // No display is set before the first purchase, so the alert waits until then.
+            // No display is set before the first purchase, which then shows its own alert.
             if (display != null) showAlert("init-->" + e.toString());
         } finally {
             closeRecordStore(false);
