@@ -302,7 +302,7 @@ public final class Boss extends WidgetGroup {
 						Boss.instances[j].moveMode = 1;
 						Boss.instances[j].state6 = 2;
 						Boss.instances[j].subState = (byte) GameEngine.randomRange(1, 3);
-						Boss.instances[j].speed = 1;
+						Boss.instances[j].turnCount = 1;
 						Boss.instances[j].updateLimbs();
 					}
 					break;

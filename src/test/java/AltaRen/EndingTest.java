@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import emu.Emu;
 import org.junit.Test;
 
-/** The ending, then a high score entered with initials, ranked among the others and kept over a restart. */
+/** World 3's three bosses take shots; the ending, then a high score entered with initials, ranked and kept over a restart. */
 public class EndingTest {
 
     @Test
@@ -15,7 +15,18 @@ public class EndingTest {
         Game.toMenu(false);
         Object game = Game.play();
         assertTrue(Emu.waitFor(() -> Game.intOf(game, "score") > 0, 20000));
-        // the ending follows world 3, which the trial's closed gate keeps out of reach: go to it directly
+        // world 3 and the ending lie behind the gate that the trial keeps closed: go to them directly
+        Emu.set(game, "world", 3);
+        Emu.set("AltaRen.GameScreen2", "state7", 1);
+        int strength = 3 * ((short[][]) Emu.get("AltaRen.GameScreen", "levelData"))[24][1];
+        assertTrue("three bosses, taking shots", Emu.waitFor(() -> {
+            if (Game.on("MessageScreen")) {
+                Emu.press(Emu.FIRE);
+            }
+            Object[] bosses = (Object[]) Emu.get(game, "enemies");
+            return bosses.length == 3 && Game.intOf(bosses[0], "delayTicks") + Game.intOf(bosses[1], "delayTicks")
+                    + Game.intOf(bosses[2], "delayTicks") < strength;
+        }, 40000));
         Emu.set("AltaRen.GameScreen2", "state7", 8);
         Game.waitOn("ResultScreen", 5000);
         assertEquals("the ending", 1, Emu.get(Game.screen(), "stage"));
