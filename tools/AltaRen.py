@@ -1,8 +1,10 @@
 #!/usr/bin/env python3
-"""Writes this folder's placeholders: blank (transparent) PNGs of the sizes the code draws, the "mid" and "str"
+"""Writes AltaRen's placeholders into its folder under src/main/resources: blank (transparent) PNGs of the sizes the code draws, the "mid" and "str"
 lists, the tile sheets and maps, and "lv_24" (curve table and the three worlds' schedules).
-Run from this folder: python3 make.py. The encoded "sns", "fi" and "key" are not written."""
-import math, struct, zlib
+Run: python3 tools/AltaRen.py. The encoded "sns", "fi" and "key" are not written."""
+import math, os, struct, zlib
+
+os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources", "TopGun_res"))
 
 def png(name, w, h):
     """A fully transparent RGBA image of w x h."""
