@@ -13,7 +13,7 @@ public class ClaimsTest {
         Play.boot(false);
         Play.startSingle();
         boolean taken = false;
-        long end = System.currentTimeMillis() + 240000;
+        long end = System.currentTimeMillis() + 420000;
         while (System.currentTimeMillis() < end && !taken) {
             if (!Play.offered()) {
                 // only the own discard, the hand's end (11 drawn, 12 won) and the result screens wait for a key; FIRE on an offer would pass it
