@@ -22,7 +22,7 @@ public class BluetoothTest {
     /** Host a game on this phone, join it from a second phone (another JVM) over BlueCove's emulator, play a hand. */
     @Test
     public void hostAndJoinPlayAHand() throws Exception {
-        File props = new File("src/test/java/ZalriTro/bluecove.emulator.properties");
+        File props = new File("src/main/bluetooth/bluecove.emulator.properties");
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistry", "true");
         System.setProperty("bluecove.emulator.properties", props.getAbsolutePath());

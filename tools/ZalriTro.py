@@ -1,12 +1,13 @@
 #!/usr/bin/env python3
-# Writes the ZalriTro placeholder resources into this folder and FM.txt / CM.txt into the JAR root:
+# Writes the ZalriTro placeholder resources into its folder under src/main/resources and FM.txt / CM.txt at
+# the root of the resources:
 # blank images of the sizes the sprite tables need, stored the way RecordStorage.loadImage expects
 # (PNG without its 8-byte signature and without the 12-byte IEND chunk), readStrings lists
 # (unsigned short count + writeUTF strings), empty MIDI files and the two text files.
 import os, struct, zlib
 
-HERE = os.path.dirname(os.path.abspath(__file__))
-ROOT = os.path.dirname(HERE)
+ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+HERE = os.path.join(ROOT, 'TWN16MJ2BT_res')
 
 IMAGES = {
     'lg': (24, 24), 'tl': (24, 24), 'bg': (240, 240), 'j_loading.png': (168, 42), 'j_loading_sc.png': (78, 90),
