@@ -27,6 +27,7 @@ public final class GameScreen extends GameEngine {
 	public static boolean soundEnabled;
 	public static MenuList menu;
 	public static boolean configLoaded = false;
+	public static boolean updatePending;
 	private static boolean hasSavedGame = false;
 
 	static {
@@ -54,7 +55,7 @@ public final class GameScreen extends GameEngine {
 		for (int idx = 0; idx < frames.length; ++idx) {
 			SpriteSheet[] holder = frames;
 			String name = SpriteData.layerNames[idx];
-			short[][] rects = SpriteData.spriteRects[idx];
+			short[][] rects = SpriteData.frameData[idx];
 			ProgressTracker tracker = scroller;
 			int x = idx;
 			SpriteSheet[] set = holder;

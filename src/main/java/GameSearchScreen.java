@@ -43,7 +43,7 @@ public final class GameSearchScreen extends GameEngine {
 		// 16777215 is 0xFFFFFF, so the whole screen is first cleared to white.
 		GameEngine.setColor(g, 16777215);
 		g.fillRect(0, 0, GameEngine.width, GameEngine.height);
-		GameScreen.frames[0].drawFrame(g, 0, 0, 0);
+		GameScreen.frames[0].draw(g, 0, 0, 0);
 
 		if (GameCatalog.settings != null) {
 			GameCatalog.settings.drawScreen(g);
@@ -58,7 +58,7 @@ public final class GameSearchScreen extends GameEngine {
 
 		GameEngine.drawTiled(g, GameScreen.frames[1], 0, 6,
 				GameEngine.height - 18, GameEngine.width - 12, 24);
-		GameScreen.frames[1].drawFrame(g, 23, GameEngine.width - 12 - 48,
+		GameScreen.frames[1].draw(g, 23, GameEngine.width - 12 - 48,
 				GameEngine.height - 12 - 3);
 	}
 
@@ -80,7 +80,7 @@ public final class GameSearchScreen extends GameEngine {
 				if (pointerY == 0 && pointerX == 0) {
 					if (this.pendingClose) {
 						this.pendingClose = false;
-						TextScroller.resetDelay();
+						TextScroller.clearDelay();
 					}
 				} else {
 					// input is only accepted once the slide-in animation is over
@@ -188,7 +188,7 @@ public final class GameSearchScreen extends GameEngine {
 							}
 						}
 					}
-					flushInput();
+					deferRelease();
 					if (this.state8 != 1 && this.state8 == 2) {
 						return null;
 					}
@@ -204,7 +204,9 @@ public final class GameSearchScreen extends GameEngine {
 					GameScreen.loader.handleCommand("AP", GameCatalog.slotNames[GameCatalog.selectedLevel]);
 					this.connecting = false;
 				} else {
-					// This uses the actionType/actionArg stored when the key was pressed.
+					// This uses the actionType/actionArg stored when the key was pressed. A sub-menu
+					// is one level deeper, so "back" can return to slotNames of the level above.
+					if (this.actionArg.startsWith("ap_goto_")) ++GameCatalog.selectedLevel;
 					GameScreen.loader.handleCommand(this.actionType,this.actionArg);
 				}
 				// After the pause the state is reset for slide-in and a fresh screen replaces this
@@ -215,7 +217,7 @@ public final class GameSearchScreen extends GameEngine {
 				GameCatalog.settings.setSelection(this.tickCount);
 				GameCatalog.loader.setPage(this.tickCount);
 				GameCatalog.loader.setDirection(this.direction);
-				GameScreen.worker.setState(0);
+				GameScreen.worker.stop(0);
 				setOverlay(null);
 				return new GameSearchScreen(0);
 			}
@@ -242,13 +244,13 @@ public final class GameSearchScreen extends GameEngine {
 						GameCatalog.settings.setSelection(this.tickCount);
 						GameCatalog.loader.setPage(this.tickCount);
 						GameCatalog.loader.setDirection(this.direction);
-						GameScreen.worker.setState(0);
+						GameScreen.worker.stop(0);
 						setOverlay(null);
 						return new GameSearchScreen(0);
 					}
 					HelpScreen.pendingMode = 0;
 					sleep(1000L);
-					GameScreen.worker.setState(0);
+					GameScreen.worker.stop(0);
 					setOverlay(null);
 					GameScreen.menu = null;
 					runScreens(GameScreen.menu = new MenuList(0, GameScreen.loader.getErrorMessage()));
@@ -263,7 +265,7 @@ public final class GameSearchScreen extends GameEngine {
 									"http://games.example/vibodp/?fn=wapush&tel="
 											+ HelpScreen.phoneNumber);
 					sleep(500L);
-					GameScreen.worker.setState(0);
+					GameScreen.worker.stop(0);
 					setOverlay(null);
 					// The error message is shown only if the loader is no longer loading after the
 					// pause.

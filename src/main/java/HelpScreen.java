@@ -41,7 +41,7 @@ public final class HelpScreen extends GameEngine {
 		}
 		for (int i = 0; i < this.cols; ++i) {
 			for (int j = 0; j < this.rows; ++j) {
-				GameScreen.frames[1].drawFrame(g, 13, 0 + i * 18, 0 + j * 18);
+				GameScreen.frames[1].draw(g, 13, 0 + i * 18, 0 + j * 18);
 			}
 		}
 		// Ticks 0 and 1 draw a growing box (18x30, then 36x60) before the full menu appears from
@@ -57,14 +57,14 @@ public final class HelpScreen extends GameEngine {
 			}
 		} else {
 			GameEngine.drawTiled(g, GameScreen.frames[1], 0, 6,GameEngine.height - 18, GameEngine.width - 12, 24);
-			GameScreen.frames[1].drawFrame(g, 26, 6, GameEngine.height - 12 - 3);
-			GameScreen.frames[1].drawFrame(g, 23, GameEngine.width - 12 - 48,GameEngine.height - 12 - 3);
+			GameScreen.frames[1].draw(g, 26, 6, GameEngine.height - 12 - 3);
+			GameScreen.frames[1].draw(g, 23, GameEngine.width - 12 - 48,GameEngine.height - 12 - 3);
 			GameEngine.drawTiled(g, GameScreen.frames[1], 0,GameEngine.width - 6 - 72, GameEngine.height - 18- 108 + 54, 72, 48);
 			for (int row = 0; row < 2; ++row) {
-				GameScreen.frames[2].drawFrame(g, row + 3,GameEngine.width - 6 - 66, GameEngine.height - 18- 102 + row * 18 + 54);
+				GameScreen.frames[2].draw(g, row + 3,GameEngine.width - 6 - 66, GameEngine.height - 18- 102 + row * 18 + 54);
 			}
 			// The cursor moves 18 px per row.
-			GameScreen.frames[1].drawFrame(g, 10,GameEngine.width - 6 - 66 - 3, GameEngine.height - 12 - 102+ 18 * this.selectedRow + 54);
+			GameScreen.frames[1].draw(g, 10,GameEngine.width - 6 - 66 - 3, GameEngine.height - 12 - 102+ 18 * this.selectedRow + 54);
 		}
 	}
 

@@ -151,22 +151,22 @@ final class MenuCarousel extends GameEngine {
 				// Frames where pendingIndex % 6 is 0, 1 or 2 draw the alternate arrow, so the
 				// arrows alternate every three frames. That branch also needs a parent level.
 				if ((this.pendingIndex % 6 == 0 || this.pendingIndex % 6 == 1 || this.pendingIndex % 6 == 2)&& GameCatalog.selectedLevel > 0) {
-					GameScreen.frames[1].drawFrame(g, 28,this.rightOffset + 9 + 36, GameEngine.height - 3 - 42);
+					GameScreen.frames[1].draw(g, 28,this.rightOffset + 9 + 36, GameEngine.height - 3 - 42);
 				} else {
-					GameScreen.frames[1].drawFrame(g, 14, this.rightOffset + 9,GameEngine.height - 3 - 42);
+					GameScreen.frames[1].draw(g, 14, this.rightOffset + 9,GameEngine.height - 3 - 42);
 				}
 				if (GameCatalog.settings.getCurrentType().equals("AP")) {
 					// The alternate "AP" arrow is only used while selectedLevel is below
 					// scores[pageCount].
 					if ((this.pendingIndex % 6 == 0 || this.pendingIndex % 6 == 1 || this.pendingIndex % 6 == 2)&& GameCatalog.selectedLevel < GameCatalog.scores[GameCatalog.pageCount]) {
-						GameScreen.frames[1].drawFrame(g, 29, GameEngine.width - 24+ this.rightOffset, GameEngine.height - 3 - 42);
+						GameScreen.frames[1].draw(g, 29, GameEngine.width - 24+ this.rightOffset, GameEngine.height - 3 - 42);
 					} else {
-						GameScreen.frames[1].drawFrame(g, 15, GameEngine.width - 24+ this.rightOffset, GameEngine.height - 3 - 42);
+						GameScreen.frames[1].draw(g, 15, GameEngine.width - 24+ this.rightOffset, GameEngine.height - 3 - 42);
 					}
 				} else if (GameCatalog.settings.getCurrentType().equals("DO")) {
-					GameScreen.frames[1].drawFrame(g, 30, GameEngine.width - 30 + this.rightOffset, GameEngine.height - 3 - 42);
+					GameScreen.frames[1].draw(g, 30, GameEngine.width - 30 + this.rightOffset, GameEngine.height - 3 - 42);
 				} else if (GameCatalog.settings.getCurrentType().equals("URL")) {
-					GameScreen.frames[1].drawFrame(g, 12, GameEngine.width- 30 + this.rightOffset, GameEngine.height - 3 - 42);
+					GameScreen.frames[1].draw(g, 12, GameEngine.width- 30 + this.rightOffset, GameEngine.height - 3 - 42);
 				}
 				GameEngine.setClip(g);
 				GameEngine.setColor(g, 0);
@@ -190,30 +190,30 @@ final class MenuCarousel extends GameEngine {
 			for (int i = 2; i < this.gameCount; ++i) {
 				if (this.slideDirection != -1 || i != this.gameCount - 1) {
 					this.games[(GameCatalog.currentPage + i)
-							% this.gameCount].selected.drawFrame(g, 2,this.leftOffset + 3, GameEngine.height - 174 - 36 * (i - 2) - 3 + slideOffsetA);
+							% this.gameCount].selected.draw(g, 2,this.leftOffset + 3, GameEngine.height - 174 - 36 * (i - 2) - 3 + slideOffsetA);
 				}
 			}
 			if (this.slideDirection != 5) {
-				GameScreen.frames[4].drawFrame(g, 0, this.leftOffset + 3,GameEngine.height - 96 - 3);
+				GameScreen.frames[4].draw(g, 0, this.leftOffset + 3,GameEngine.height - 96 - 3);
 			}
 			if (this.slideDirection == 0 || this.slideDirection == 5) {
-				this.games[(GameCatalog.currentPage + 1) % this.gameCount].selected.drawFrame(g, 2,this.leftOffset + 3, GameEngine.height - 138 - 3 + slideOffsetA);
+				this.games[(GameCatalog.currentPage + 1) % this.gameCount].selected.draw(g, 2,this.leftOffset + 3, GameEngine.height - 138 - 3 + slideOffsetA);
 			} else if (this.slideDirection == 1) {
 				if (this.slideStep <= 2) {
-					this.games[(GameCatalog.currentPage + 1)% this.gameCount].selected.drawFrame(g,2 - this.slideStep, this.leftOffset + 3, GameEngine.height - 138 - 3 + slideOffsetB);
+					this.games[(GameCatalog.currentPage + 1)% this.gameCount].selected.draw(g,2 - this.slideStep, this.leftOffset + 3, GameEngine.height - 138 - 3 + slideOffsetB);
 				}
 			} else if (this.slideDirection == -1 && this.slideStep <= 2) {
-				this.games[(GameCatalog.currentPage + 1)% this.gameCount].selected.drawFrame(g, 2,this.leftOffset + 3, GameEngine.height - 138 - 3 + slideOffsetA);
+				this.games[(GameCatalog.currentPage + 1)% this.gameCount].selected.draw(g, 2,this.leftOffset + 3, GameEngine.height - 138 - 3 + slideOffsetA);
 			}
 			if (this.slideDirection == 0) {
-				this.games[GameCatalog.currentPage].selected.drawFrame(g, 0,this.leftOffset + 3, GameEngine.height - 96 - 3);
+				this.games[GameCatalog.currentPage].selected.draw(g, 0,this.leftOffset + 3, GameEngine.height - 96 - 3);
 			} else if (this.slideDirection == -1) {
 				if (this.slideStep <= 2) {
-					this.games[GameCatalog.currentPage].selected.drawFrame(g, this.slideStep, this.leftOffset + 3, GameEngine.height - 96 - 3+ slideOffsetB);
+					this.games[GameCatalog.currentPage].selected.draw(g, this.slideStep, this.leftOffset + 3, GameEngine.height - 96 - 3+ slideOffsetB);
 				}
 			} else if (this.slideDirection == 5 && this.frameCount <= 4) {
-				GameScreen.frames[4].drawFrame(g, this.blinkPattern[this.frameCount], this.leftOffset + 3, GameEngine.height - 96- 3);
-				this.games[GameCatalog.currentPage].selected.drawFrame(g,this.blinkPattern[this.frameCount], this.leftOffset + 3, GameEngine.height - 96 - 3 + slideOffsetB);
+				GameScreen.frames[4].draw(g, this.blinkPattern[this.frameCount], this.leftOffset + 3, GameEngine.height - 96- 3);
+				this.games[GameCatalog.currentPage].selected.draw(g,this.blinkPattern[this.frameCount], this.leftOffset + 3, GameEngine.height - 96 - 3 + slideOffsetB);
 			}
 		}
 		// step() leaves slideStep at 3. Later draws count on to 7, then switch to blink mode 5,
@@ -311,7 +311,7 @@ final class MenuCarousel extends GameEngine {
 	}
 
 	public final String getCurrentType() {
-		return this.games[GameCatalog.currentPage].type;
+		return this.games[GameCatalog.currentPage].title;
 	}
 
 	public final String getCurrentTitle() {

@@ -1,6 +1,6 @@
 import BeltaBex.GameMain;
 
-import engine.GameEngine;
+import core.GameEngine;
 import core.SoundPlayer;
 import core.SpriteSheet;
 
@@ -53,13 +53,13 @@ public final class PacketHandler extends GameEngine{
 		   GameCatalog.loader = new InfoPanel();
 		   initDefaultData(online);
 		   TextScroller.setLines(1, 0, 
-		    			wrapText(GameCatalog.gameInfoTable[0][0][2],w-66));
+		    			wrapText(GameCatalog.gameInfoTable[0][0][2],width-66));
 		   }
 		   else{
 		   GameCatalog.loader = new InfoPanel();
 		   initDefaultData(online);
 		   TextScroller.setLines(1, 0,
-		    		wrapText(GameCatalog.gameInfoTable[0][0][2],w-66));
+		    		wrapText(GameCatalog.gameInfoTable[0][0][2],width-66));
 		   }
 	}
 		
@@ -67,7 +67,7 @@ public final class PacketHandler extends GameEngine{
 		if (mode.equals("URL")) openUrl(value);
 		else if (mode.equals("DO")) {
 			GameScreen.menu=null;
-			showDialog(GameScreen.menu = new MenuList(1,"\u6bcf\u6b21\u4e0b\u8f09\uFF0C\u4f7f\u7528\u9700\u4ed8\u8cbb"+GameCatalog.settings.getFirstInfo(0)+"\u5143\uFF0C\u8ACB\u9078\u64C7\u300eYES\u300f\u4F7F\u7528\u8A72\u670D\u52D9"));
+			runScreens(GameScreen.menu = new MenuList(1,"\u6bcf\u6b21\u4e0b\u8f09\uFF0C\u4f7f\u7528\u9700\u4ed8\u8cbb"+GameCatalog.settings.getFirstInfo(0)+"\u5143\uFF0C\u8ACB\u9078\u64C7\u300eYES\u300f\u4F7F\u7528\u8A72\u670D\u52D9"));
 			int t = GameScreen.menu.refresh();
 			if (t == 1){
 				if (online) openUrl(value+"&ua="+GameScreen.token);
@@ -306,7 +306,7 @@ public final class PacketHandler extends GameEngine{
 		       				 GameScreen.configLoaded = true;
 		                       GameScreen.persist(true);
 		                       midlet.platformRequest("http://auth.example/certify.php?authno="+GameScreen.playerName);
-		                       showDialog(GameScreen.menu = new MenuList(0,"已完成認證，請重新執行遊戲！"));
+		                       runScreens(GameScreen.menu = new MenuList(0,"已完成認證，請重新執行遊戲！"));
 		   		             GameScreen.menu = null;
 		       			     exit();
 		      				 }
@@ -388,13 +388,13 @@ public final class PacketHandler extends GameEngine{
 		              final String[] data2 = splitAt(scalarUpdate ,'@');
 		              if (Integer.parseInt(data2[0]) == 1) {
 		                    GameScreen.menu=null;
-		                    showDialog(GameScreen.menu = new MenuList(1,"目前有新版本是否更新？"));
+		                    runScreens(GameScreen.menu = new MenuList(1,"目前有新版本是否更新？"));
 		                    int choice = GameScreen.menu.refresh();
 		                if (choice == 1){
 		                    if (data2[2] != null) openUrl(data2[2]);
 		                    else {
 		                        GameScreen.menu=null;
-		                        showDialog(GameScreen.menu = new MenuList(0,"\u7248\u672c\u66f4\u65b0\u5931\u6557\uff0c\u61c9\u7528\u7a0b\u5f0f\u5c07\u88ab\u7d50\u675f\uff01"));
+		                        runScreens(GameScreen.menu = new MenuList(0,"\u7248\u672c\u66f4\u65b0\u5931\u6557\uff0c\u61c9\u7528\u7a0b\u5f0f\u5c07\u88ab\u7d50\u675f\uff01"));
 		                        
 		                    }
 		                }else GameScreen.updatePending = false;
@@ -415,7 +415,7 @@ public final class PacketHandler extends GameEngine{
 		                byte[] ss = readBlock(i, len);
 		                String soa = new String(ss, "UTF-8");
 		                GameScreen.menu=null;
-		                showDialog(GameScreen.menu = new MenuList(0,soa));
+		                runScreens(GameScreen.menu = new MenuList(0,soa));
 		                GameScreen.menu = null;
 		        	  break;
 		        	  
@@ -484,6 +484,7 @@ public final class PacketHandler extends GameEngine{
 	   private static void buildItemsFromTable(final int[]table){
 		   try{
 		   GameCatalog.settings = null;
+		   GameCatalog.currentPage = 0;
 		   final SlotTable[] menuCal = new SlotTable[table[0]];
 		   for (int i=0; i<table[0]; i++){
 		   menuCal[i] = new SlotTable(GameCatalog.gameTypes[table[i+1]][0]);

@@ -1,4 +1,4 @@
-import base.GameEngine;
+import core.GameEngine;
 import core.SpriteSheet;
 
 /**

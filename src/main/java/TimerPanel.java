@@ -1,4 +1,4 @@
-import base.GameEngine;
+import core.GameEngine;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -34,13 +34,13 @@ final class TimerPanel  extends GameEngine{
 	        GameEngine.setColor(g, 0xFFFFFF);
 	        g.fillRect(0, 0, width, height);
 
-	        Sprites.frames[1].draw(g, 20, x, y);
+	        GameScreen.frames[1].draw(g, 20, x, y);
 	        for(int k = 0; k < 6; k++)
-	            Sprites.frames[1].draw(g, 9, x + 3 + k * 12, y + 18);
+	            GameScreen.frames[1].draw(g, 9, x + 3 + k * 12, y + 18);
 
 	        // Each step moves 12 px, the cell spacing above, so offset 5 lands on the last cell at
 	        // x + 63.
-	        Sprites.frames[1].draw(g, 10, x + 3 + 12 * bounceTable[i % 10], y + 18);
+	        GameScreen.frames[1].draw(g, 10, x + 3 + 12 * bounceTable[i % 10], y + 18);
 	    }
 
 
@@ -61,7 +61,7 @@ final class TimerPanel  extends GameEngine{
 	    }
 	 public TimerPanel()
 	    {
-	        x = (width - Sprites.frames[1].getFrameWidth(20)) / 2;
-	        y = (height - Sprites.frames[1].getFrameHeight(20)) / 2 - 12;
+	        x = (width - GameScreen.frames[1].getFrameWidth(20)) / 2;
+	        y = (height - GameScreen.frames[1].getFrameHeight(20)) / 2 - 12;
 	    }
 }

@@ -125,13 +125,13 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       form.append(message);
       form.addCommand(new Command("確定", 4, 1));
       form.setCommandListener(rootScreen);
-      DisplayUtil.show(form);
+      DisplayUtil.showAndWait(form);
 
       // wait until the dialog's command has been pressed
       for(DisplayUtil.initialized = false; !DisplayUtil.initialized; DisplayUtil.sleep(200L)) {
       }
 
-      DisplayUtil.show(previous);
+      DisplayUtil.showAndWait(previous);
    }
 
    public static void init(MIDlet app) {
