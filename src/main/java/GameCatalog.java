@@ -70,7 +70,7 @@ public final class GameCatalog {
 	 * [row][entry] = {icon, title, description}; '*' breaks the line.
 	 */
 	public static String[][][] gameInfoTable = {
-		{ { "g_icon", "ZalriTro", "十六張麻將，可用藍牙雙人對戰。" }, { "g_icon", "ZalriTro", "按確定鍵開始遊戲。" } },
+		{ { "g_icon", "ZalriTro", "十六張麻將，可用藍牙雙人對戰。" }, { "g_icon", "藍牙對戰", "兩支手機以藍牙連線對戰。*按確定鍵開始遊戲。" } },
 		{ { "g_icon", "BeltaBex", "四乘八的暗棋。*按確定鍵開始遊戲。" } },
 		{ { "g_icon", "Prinoto", "交換寶石，一關一關過關。*按確定鍵開始遊戲。" } },
 		{ { "g_icon", "SelnoTix", "四人撲克牌遊戲。*按確定鍵開始遊戲。" } },

@@ -102,9 +102,9 @@ public final class PacketHandler extends GameEngine{
 		}
 		  else if(command.equals("TWN16MJ2BT")){
 	            SoundPlayer.stopCurrent(); 
-	            ZalriTro.engine.GameEngine.start4(c);
-	            ZalriTro.engine.GameEngine.setScreen(new ZalriTro.GameScreen());
-	            while (!ZalriTro.engine.GameEngine.isFinished()) GameEngine.sleep(100);
+	            ZalriTro.App.GameEngine.init(c);
+	            ZalriTro.App.GameEngine.switchTo(new ZalriTro.GameScreen());
+	            while (!ZalriTro.App.GameEngine.isFinished()) GameEngine.sleep(100);
 	            showAndWait(canvas);
 	            return;
 	   }
@@ -119,8 +119,8 @@ public final class PacketHandler extends GameEngine{
 	   }
 		  else if(command.equals("Egypt")){
 	            SoundPlayer.stopCurrent(); 
-	        Prinoto.ui.GameEngine.start3(c);
-			Prinoto.ui.GameEngine.setScreen(new Prinoto.MainScreen());
+	        Prinoto.ui.GameEngine.init(c);
+			Prinoto.ui.GameEngine.setScene(new Prinoto.MainScreen());
 			 while (!Prinoto.ui.GameEngine.isExited()) GameEngine.sleep(100);
 	            showAndWait(canvas);
 	           return;
@@ -136,7 +136,7 @@ public final class PacketHandler extends GameEngine{
 		  else if(command.equals("TopGun")){
 	            SoundPlayer.stopCurrent(); 
 			AltaRen.engine.GameEngine.init(c);
-	    	AltaRen.engine.GameEngine.setScreen(new AltaRen.GameScreen());
+	    	AltaRen.engine.GameEngine.startEngine(new AltaRen.GameScreen());
 	    	 while (!AltaRen.engine.GameEngine.isFinished()) GameEngine.sleep(100);
 	         showAndWait(canvas);
 	         return;
