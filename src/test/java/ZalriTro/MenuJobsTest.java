@@ -1,0 +1,158 @@
+package ZalriTro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import emu.Emu;
+
+/** The jobs of the main menu, in one run of the MIDlet; exit comes last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+    private static boolean started;
+
+    private static void mainMenu() {
+        if (!started) {
+            started = true;
+            Play.boot(false);
+        }
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
+    private static String page() {
+        return String.join("", (String[]) Emu.get(Play.cur(), "lines"));
+    }
+
+    @Test
+    public void a_soundPromptThenMainMenu() {
+        started = true;
+        Emu.start(Play.MIDLET);
+        assertTrue(Emu.waitFor(() -> Emu.text().contains("確定"), 20000));
+        Emu.command("確定");
+        assertTrue(Emu.waitFor(() -> Play.menu(2), 40000));
+        boolean sound = (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn");
+        Emu.press(Emu.RIGHT);
+        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") != sound, 2000));
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 10000));
+        assertArrayEquals(new int[] {0, 18, 3, 6, 17, 5}, Play.items());
+    }
+
+    @Test
+    public void b_helpPagesAndAbout() {
+        mainMenu();
+        Play.choose(3);
+        assertTrue(Emu.waitFor(() -> Play.menu(13), 5000));
+        Play.choose(24);
+        assertTrue(Emu.waitFor(() -> Play.on("TextPageScreen") && page().contains("遊戲說明"), 5000));
+        Emu.press(Emu.SOFT2);
+        assertTrue(Emu.waitFor(() -> Play.menu(13), 5000));
+        Play.choose(27);
+        assertTrue(Emu.waitFor(() -> Play.on("TextPageScreen") && page().contains("Joymaster"), 5000));
+        Emu.press(Emu.SOFT2);
+        assertTrue(Emu.waitFor(() -> Play.menu(13), 5000));
+        Play.choose(28);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
+    @Test
+    public void c_settingsAreSaved() {
+        mainMenu();
+        Play.choose(6);
+        assertTrue(Emu.waitFor(() -> Play.menu(3), 5000));
+        boolean sound = (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn");
+        int volume = ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue();
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") != sound, 2000));
+        Emu.press(Emu.DOWN);
+        assertTrue(Emu.waitFor(() -> Play.item() == 10, 2000));
+        Emu.press(Emu.RIGHT);
+        assertTrue(Emu.waitFor(() -> ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue() == (volume + 1) % 6, 2000));
+        Play.choose(2);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+        byte[] rec = Emu.records("TWN16MJ2BT_jms")[1];
+        assertEquals(sound ? 0 : 1, rec[1]);
+        assertEquals((volume + 1) % 6, rec[5]);
+    }
+
+    @Test
+    public void d_bluetoothNicknameCharacterAndTurnTime() throws Exception {
+        mainMenu();
+        Object profile = Emu.get("ZalriTro.GameScreen", "gameState");
+        Play.choose(18);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+        Play.choose(21);
+        assertTrue(Emu.waitFor(() -> Play.on("DeviceSelectScreen"), 5000));
+        Emu.sleep(400);
+        for (int i = 0; i < 10; i++) {
+            Emu.press(-8);
+        }
+        Emu.press('2');
+        Emu.press('2');
+        Emu.sleep(700);
+        Emu.press('3');
+        Emu.press(Emu.SOFT1);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+        assertEquals("bd", Emu.get(profile, "playerName"));
+
+        int character = (Integer) Emu.get(profile, "selection");
+        Play.choose(22);
+        assertTrue(Emu.waitFor(() -> Play.on("WheelScreen"), 5000));
+        Emu.sleep(500);
+        Emu.press(Emu.RIGHT);
+        assertTrue(Emu.waitFor(() -> !(Boolean) Emu.get(Play.cur(), "scrolling"), 5000));
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> (Integer) Emu.get(profile, "selection") != character, 5000));
+
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 10000));
+        Play.choose(37);
+        assertTrue(Emu.waitFor(() -> Play.menu(8), 5000));
+        Play.choose(38);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emu.records("TWN16MJ2BT_jms")[1]));
+        in.readBoolean();
+        in.readBoolean();
+        in.readInt();
+        in.readBoolean();
+        in.readBoolean();
+        assertEquals("bd", in.readUTF());
+        in.readUTF();
+        assertEquals(Emu.get(profile, "selection"), in.readInt());
+        assertEquals("turn time 10 s", 10, in.readInt());
+        Play.choose(23);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
+    @Test
+    public void e_linkOpensTheDescriptorsUrl() {
+        mainMenu();
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(seen, true));
+        try {
+            Play.choose(17);
+            assertTrue(Emu.waitFor(() -> seen.toString().contains("http://www.example.com/"), 5000));
+        } finally {
+            System.setOut(out);
+        }
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
+    @Test
+    public void z_exitEndsTheMidlet() {
+        mainMenu();
+        Play.choose(5);
+        assertTrue(Emu.waitFor(() -> Play.on("TextPageScreen") && page().contains("感謝"), 5000));
+        Emu.press(Emu.SOFT2);
+        assertTrue(Emu.waitFor(Emu::destroyed, 5000));
+    }
+}
