@@ -86,16 +86,16 @@ public final class Emu {
     }
 
     public static void press(int key) {
-        display().keyPressed(key);
+        hold(key, 60);
         sleep(60);
-        display().keyReleased(key);
-        sleep(120);
     }
 
+    /** Pressed, held, released; the release still reaches the display when the press ended the MIDlet. */
     public static void hold(int key, long ms) {
-        display().keyPressed(key);
+        DisplayAccess d = display();
+        d.keyPressed(key);
         sleep(ms);
-        display().keyReleased(key);
+        d.keyReleased(key);
         sleep(60);
     }
 

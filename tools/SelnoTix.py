@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the placeholder resources SelnoTix reads (run from this folder).
+"""Writes the placeholder resources SelnoTix reads into its folder under src/main/resources.
 
 Images: blank PNGs of the sizes the frame tables need, stored as SaveData.loadImage expects them:
 without the 8-byte signature and without the final 12-byte IEND chunk (wrapPngData adds both back).
@@ -7,7 +7,9 @@ str: u16 count, then writeUTF strings. mid: u16 count, then writeUTF names (no s
 tgameui: TileMap header (u8 tileW, u8 tileH, u16 cols, u16 rows, UTF, boolean); igameui: SpriteSheet.load frames.
 The encoded resources (sns, fi, key) are not written.
 """
-import struct, zlib
+import os, struct, zlib
+
+os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources", "StarBig2_res"))
 
 def png(w, h, opaque):
     raw = b"".join(b"\0" + (b"\0\0\0\xff" if opaque else b"\0\0\0\0") * w for _ in range(h))
