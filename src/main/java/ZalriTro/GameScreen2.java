@@ -2948,6 +2948,8 @@ public final class GameScreen2 extends GameEngine {
 						}
 					}
 				}
+				// A key is taken once; left pending it would repeat every frame (the cursor runs on).
+				resetCommand();
 				repaintAll();
 				return;
 			case 6:
@@ -2975,6 +2977,7 @@ public final class GameScreen2 extends GameEngine {
 					default:
 						break;
 				}
+				resetCommand();
 				repaintAll();
 				break;
 			case 11:
@@ -3302,6 +3305,7 @@ public final class GameScreen2 extends GameEngine {
 						}
 					}
 				}
+				resetCommand();
 				repaintAll();
 				return;
 			default:

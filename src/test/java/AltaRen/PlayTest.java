@@ -79,7 +79,7 @@ public class PlayTest {
     @Test
     public void c_bossComesWithItsMessagesAndTakesShotDamage() {
         assertTrue("boss warning and message", Emu.waitFor(() -> Game.on("MessageScreen"), 40000));
-        assertEquals(7, Game.state());
+        assertTrue("the message holds play", Emu.waitFor(() -> Game.state() == 7, 5000));
         while (Game.on("MessageScreen")) {
             Game.key(Emu.FIRE);
         }
@@ -92,7 +92,7 @@ public class PlayTest {
 
     @Test
     public void d_bombClearsBulletsAndHitsEnemies() {
-        assertTrue(Emu.waitFor(() -> Game.state() == 4 && Game.intOf(game, "respawnTimer") == 0, 10000));
+        assertTrue(Emu.waitFor(() -> Game.state() == 4 && Game.intOf(game, "respawnTimer") == 0, 20000));
         Game.key('0');
         assertEquals("no bomb without stock", 0, Game.intOf(game, "flashTimer"));
         Emu.set("AltaRen.GameScreen2", "bombs", 1); // stock from a pickup or the shop

@@ -39,6 +39,7 @@ public class GameMenuTest {
         // '#' opens and closes it too
         Emu.press('#');
         Flow.await("menu open", () -> Flow.flag("menuOpen"), 3000);
+        Emu.sleep(300); // the menu's sheets load before the next key is read
         Emu.press('#');
         Flow.await("menu closed", () -> !Flow.flag("menuOpen"), 3000);
     }

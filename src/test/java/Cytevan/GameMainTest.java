@@ -1,6 +1,5 @@
 package Cytevan;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -113,9 +112,11 @@ public class GameMainTest {
         }, 2000));
         Session.waitState(Session.TITLE, 120000);
         assertEquals(true, Emu.get(screen, "playerHit"));
-        assertEquals(1L, Session.scores()[5]);
-        assertArrayEquals(new byte[] {'0', '/', '0', '/', '0', '/', '0', '/', '0', '/', '1', '/'},
-                java.util.Arrays.copyOf(Emu.records("RecordData")[0], 12));
+        long[] scores = Session.scores();
+        assertEquals(1L, scores[5]);
+        // the score of the run (0 when the ship was hit before it shot anything) heads the table
+        String saved = scores[0] + "/0/0/0/0/1/";
+        assertEquals(saved, new String(java.util.Arrays.copyOf(Emu.records("RecordData")[0], saved.length())));
     }
 
     @Test

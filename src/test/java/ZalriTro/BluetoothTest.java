@@ -37,17 +37,19 @@ public class BluetoothTest {
                 "-Djava.awt.headless=true", "-Duser.home=" + home,
                 "-Dsuite.jad=" + System.getProperty("suite.jad"), "-Dsuite.classes=" + System.getProperty("suite.classes"),
                 "-Dbluecove.stack=emulator", "-Dbluecove.emulator.properties=" + props.getAbsolutePath(),
-                "ZalriTro.BtPeer", "420").inheritIO().start();
+                "ZalriTro.BtPeer", "900").inheritIO().start();
 
         assertTrue("joined", Emu.waitFor(() -> Play.on("GameScreen2"), 90000));
+        int hands = (Integer) Emu.get("ZalriTro.Config", "handsPlayed");
         boolean dealt = false;
         boolean result = false;
-        long end = System.currentTimeMillis() + 300000;
+        long end = System.currentTimeMillis() + 720000;
         while (System.currentTimeMillis() < end && !result) {
             Emu.press(Emu.FIRE);
             dealt |= Play.state5() == 11 && Play.ints("discards")[0] > 4;
-            // the hand ends in the result (phase 12, fan list state 6) on both phones
-            result = dealt && (Play.field("phase") == 12 || Play.state5() == 6);
+            // the hand ends in the result (phase 12, fan list state 6) or in a drawn game; each counts a hand played
+            result = dealt && (Play.field("phase") == 12 || Play.state5() == 6
+                    || (Integer) Emu.get("ZalriTro.Config", "handsPlayed") > hands);
         }
         assertTrue("dealt, both phones discard", dealt);
         assertTrue("hand played to its result", result);

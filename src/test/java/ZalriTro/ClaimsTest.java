@@ -36,6 +36,10 @@ public class ClaimsTest {
             int melds = Play.ints("handSizes")[0];
             Emu.press(Emu.FIRE);
             if (kind <= 2) {
+                // a chow that the discard makes in several ways asks which one: FIRE takes the first
+                if (Emu.waitFor(() -> Play.field("claimTarget") != -1, 1000)) {
+                    Emu.press(Emu.FIRE);
+                }
                 // chow, pong, kong: three tiles more in the exposed rows of seat 0
                 taken = Emu.waitFor(() -> Play.ints("handSizes")[0] == melds + 3, 3000);
             } else if (kind == 3) {

@@ -138,10 +138,10 @@ final class Play {
                 || (Boolean) Emu.get(c, "active2") || (Boolean) Emu.get(c, "canPlayThird") || (Boolean) Emu.get(c, "canClaim"));
     }
 
-    /** true on seat 0's own discard turn with no claim offered. */
+    /** true on seat 0's own discard turn (its tile drawn) with no claim offered. */
     static boolean myTurn() {
         return on("GameScreen2") && state5() == 5 && field("phase") == 5 && field("currentSeat2") == 0
-                && field("tileLimit") == 16 && !(Boolean) Emu.get(cur(), "callReady") && !(Boolean) Emu.get(cur(), "drawn")
+                && field("claimPhase") == 1 && field("tileLimit") == 16 && !(Boolean) Emu.get(cur(), "callReady") && !(Boolean) Emu.get(cur(), "drawn")
                 && !(Boolean) Emu.get(cur(), "active2") && !(Boolean) Emu.get(cur(), "canPlayThird")
                 && !(Boolean) Emu.get(cur(), "canClaim");
     }

@@ -15,10 +15,9 @@ public class SinglePlayTest {
         Play.startSingle();
         Play.toMyTurn();
         int row = Play.field("tileLimit");
-        assertTrue("cursor", Emu.waitFor(() -> {
-            Emu.press(Emu.LEFT);
-            return Play.field("tileLimit") == row - 1;
-        }, 5000));
+        Emu.press(Emu.LEFT);
+        Emu.sleep(500);
+        assertEquals("one press moves the cursor one tile", row - 1, Play.field("tileLimit"));
         int tile = Play.table("handTiles")[15][0];
         int before = Play.ints("discards")[0];
         Emu.press(Emu.FIRE);
@@ -26,8 +25,7 @@ public class SinglePlayTest {
         assertEquals(tile, Play.ints("discards")[before + 1]);
         // the three computer seats take their turns until the turn comes back
         assertTrue(Emu.waitFor(() -> Play.field("currentSeat2") == 3, 20000));
-        // play on to the hand's end: keys only for the own discards and to pass offers (a key left
-        // pending at the end would also close the fan list)
+        // play on to the hand's end: keys only for the own discards and to pass offers
         assertTrue("hand ended", Emu.waitFor(() -> {
             if (Play.field("phase") == 12) {
                 return true;
