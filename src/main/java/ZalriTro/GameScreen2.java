@@ -2948,8 +2948,11 @@ public final class GameScreen2 extends GameEngine {
 						}
 					}
 				}
-				// A key is taken once; left pending it would repeat every frame (the cursor runs on).
-				resetCommand();
+				// A key is taken once; left pending it would repeat every frame (the cursor runs on). The
+				// soft keys wait for the pause menu or state 8, which take them.
+				if (pendingCode != -6 && pendingCode != -7) {
+					resetCommand();
+				}
 				repaintAll();
 				return;
 			case 6:
@@ -2977,7 +2980,9 @@ public final class GameScreen2 extends GameEngine {
 					default:
 						break;
 				}
-				resetCommand();
+				if (pendingCode != -6 && pendingCode != -7) {
+					resetCommand();
+				}
 				repaintAll();
 				break;
 			case 11:
@@ -3305,7 +3310,9 @@ public final class GameScreen2 extends GameEngine {
 						}
 					}
 				}
-				resetCommand();
+				if (pendingCode != -6 && pendingCode != -7) {
+					resetCommand();
+				}
 				repaintAll();
 				return;
 			default:

@@ -94,10 +94,17 @@ public class MenuJobsTest {
         for (int i = 0; i < 10; i++) {
             Emu.press(-8);
         }
-        Emu.press('2');
-        Emu.press('2');
-        Emu.sleep(700);
-        Emu.press('3');
+        // the screen takes one key a frame (200 ms): each press waits until the editor has it
+        Object editor = ((Object[]) Emu.get(Play.cur(), "items"))[0];
+        for (int key : new int[] {'2', '2', 0, '3'}) {
+            if (key == 0) {
+                Emu.sleep(700); // past the 600 ms multi-tap window: a new letter
+                continue;
+            }
+            long before = (Long) Emu.get(editor, "lastKeyTime");
+            Emu.press(key);
+            assertTrue(Emu.waitFor(() -> (Long) Emu.get(editor, "lastKeyTime") != before, 2000));
+        }
         Emu.press(Emu.SOFT1);
         assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
         assertEquals("bd", Emu.get(profile, "playerName"));
