@@ -95,7 +95,15 @@ final class Play {
 
     /** Plays on (FIRE takes what is offered) until seat 0 is to discard with nothing offered. */
     static void toMyTurn() {
-        for (int i = 0; i < 300 && !myTurn(); i++) {
+        for (int i = 0; i < 300; i++) {
+            if (myTurn()) {
+                // the draw sets claimPhase before it is checked for a flower or an offer
+                Emu.sleep(300);
+                if (myTurn()) {
+                    return;
+                }
+                continue;
+            }
             Emu.sleep(300);
             if (!myTurn()) {
                 Emu.press(Emu.FIRE);
