@@ -23,8 +23,13 @@ public class SinglePlayTest {
         Emu.press(Emu.FIRE);
         assertTrue(Emu.waitFor(() -> Play.ints("discards")[0] > before, 3000));
         assertEquals(tile, Play.ints("discards")[before + 1]);
-        // the three computer seats take their turns until the turn comes back
-        assertTrue(Emu.waitFor(() -> Play.field("currentSeat2") == 3, 20000));
+        // the three computer seats take their turns until the turn comes back; an offer waits for a key (FIRE passes)
+        assertTrue(Emu.waitFor(() -> {
+            if (Play.offered()) {
+                Emu.press(Emu.FIRE);
+            }
+            return Play.field("currentSeat2") == 3 || Play.field("phase") == 12;
+        }, 20000));
         // play on to the hand's end: keys only for the own discards and to pass offers
         assertTrue("hand ended", Emu.waitFor(() -> {
             if (Play.field("phase") == 12) {
