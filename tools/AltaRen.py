@@ -2,18 +2,15 @@
 """Writes AltaRen's placeholders into its folder under src/main/resources: blank (transparent) PNGs of the sizes the code draws, the "mid" and "str"
 lists, the tile sheets and maps, and "lv_24" (curve table and the three worlds' schedules).
 Run: python3 tools/AltaRen.py. The encoded "sns", "fi" and "key" are not written."""
-import math, os, struct, zlib
+import math, os, struct
+
+from placeholders import png as blank
+from utflist import utf
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources", "TopGun_res"))
 
 def png(name, w, h):
-    """A fully transparent RGBA image of w x h."""
-    raw = b''.join(b'\0' + bytes(4 * w) for _ in range(h))
-    def chunk(t, d):
-        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
-    open(name + '.png', 'wb').write(data)
+    open(name + '.png', 'wb').write(blank(w, h, False))
 
 # name: (width, height); the sizes cover every frame rectangle the code cuts from the image
 IMAGES = {
@@ -31,10 +28,6 @@ for n, (w, h) in IMAGES.items():
 # masks: the low byte of each pixel becomes the alpha of the colour image's pixel
 for n in ('tcloud', 'tgb', 'tface', 'bonus'):
     png(n + '_alpha', IMAGES[n][0], IMAGES[n][1])
-
-def utf(s):
-    b = s.encode('utf-8')
-    return struct.pack('>H', len(b)) + b
 
 def strings(name, items):
     open(name, 'wb').write(struct.pack('>H', len(items)) + b''.join(utf(s) for s in items))

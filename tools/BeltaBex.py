@@ -2,22 +2,15 @@
 """Writes BeltaBex's placeholder resources into src/main/resources/BeltaBex_res: blank PNGs of the sizes the code
 draws, sprite sheets (t_*) and atlases (a_*) with the frame counts the code uses, the sound
 list "mid" with silent sounds, and the string list "str". Run: python3 tools/BeltaBex.py"""
-import os, struct, zlib
+import os, struct
+
+from placeholders import png as blank
+from utflist import utf
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources", "BeltaBex_res"))
 
 def png(name, w, h):
-    # fully transparent RGBA
-    raw = b"".join(b"\0" + b"\0" * (4 * w) for _ in range(h))
-    def chunk(t, d):
-        return struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d) & 0xffffffff)
-    data = (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
-    open(name, "wb").write(data)
-
-def utf(s):
-    b = s.encode("utf-8")
-    return struct.pack(">H", len(b)) + b
+    open(name, "wb").write(blank(w, h, False))
 
 def strings(name, items):
     open(name, "wb").write(struct.pack(">H", len(items)) + b"".join(utf(s) for s in items))

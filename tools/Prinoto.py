@@ -2,22 +2,15 @@
 """Writes the plain placeholder resources read by Prinoto.ut.ResourceReader into
 src/main/resources/Prinoto_res: the string and sound lists, the 18 sprite tables (map + anim) with
 blank images, the other blank images, and the stage data (h, p, lv11..lv54, m1, b1)."""
-import os, struct, zlib
+import os, struct
+
+from placeholders import png as blank
+from utflist import utf
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'Prinoto_res'))
 
 def png(name, w, h):
-    # blank (fully transparent) RGBA image
-    raw = b''.join(b'\0' + b'\0' * (4 * w) for _ in range(h))
-    def chunk(t, d):
-        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
-    open(name if '.' in name else name + '.png', 'wb').write(data)
-
-def utf(s):
-    b = s.encode('utf-8')
-    return struct.pack('>H', len(b)) + b
+    open(name if '.' in name else name + '.png', 'wb').write(blank(w, h, False))
 
 def strlist(name, items):
     open(name, 'wb').write(struct.pack('>H', len(items)) + b''.join(utf(s) for s in items))
