@@ -2392,6 +2392,16 @@ public final class GameScreen2 extends GameEngine {
         }
     }
 
+	/**
+	 * A key is taken once; left pending it would repeat every frame (the cursor runs on). The soft
+	 * keys wait for the pause menu or state 8, which take them.
+	 */
+	private static void takeKey() {
+		if (pendingCode != -6 && pendingCode != -7) {
+			resetCommand();
+		}
+	}
+
 	/** 按键处理: 暂停菜单、出牌、吃碰杠听胡选项, 联机时把动作发给对方. */
 	private void updateState() {
 		// The loop runs at most twice. On a soft-key resume with a ready hand, continue re-runs
@@ -2948,11 +2958,7 @@ public final class GameScreen2 extends GameEngine {
 						}
 					}
 				}
-				// A key is taken once; left pending it would repeat every frame (the cursor runs on). The
-				// soft keys wait for the pause menu or state 8, which take them.
-				if (pendingCode != -6 && pendingCode != -7) {
-					resetCommand();
-				}
+				takeKey();
 				repaintAll();
 				return;
 			case 6:
@@ -2980,9 +2986,7 @@ public final class GameScreen2 extends GameEngine {
 					default:
 						break;
 				}
-				if (pendingCode != -6 && pendingCode != -7) {
-					resetCommand();
-				}
+				takeKey();
 				repaintAll();
 				break;
 			case 11:
@@ -3310,9 +3314,7 @@ public final class GameScreen2 extends GameEngine {
 						}
 					}
 				}
-				if (pendingCode != -6 && pendingCode != -7) {
-					resetCommand();
-				}
+				takeKey();
 				repaintAll();
 				return;
 			default:
