@@ -9,6 +9,8 @@ The encoded resources (sns, fi, key) are not written.
 """
 import os, struct, zlib
 
+from utflist import utf
+
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources", "StarBig2_res"))
 
 def png(w, h, opaque):
@@ -16,10 +18,6 @@ def png(w, h, opaque):
     def chunk(t, d):
         return struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d) & 0xffffffff)
     return chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0)) + chunk(b"IDAT", zlib.compress(raw, 9))
-
-def utf(s):
-    b = s.encode("utf-8")
-    return struct.pack(">H", len(b)) + b
 
 # sheet images: the largest x+w and y+h of each frame table in LoadingScreen.spriteTable
 SIZES = {"tl": (204, 48), "pt": (96, 24), "bdg": (102, 36), "sl": (168, 24), "dg": (30, 42), "rk": (192, 48),
