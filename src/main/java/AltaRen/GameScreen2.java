@@ -2451,7 +2451,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
 
                      // In the limited version, going past world 1 requires confirmPurchase.
                      // Declining sends the game back to world 1 and shows game over. Success sets
-                     // fullVersion and saves it.
+                     // introSeen and saves it.
                      if (!GameScreen.introSeen) {
                         if (!this.confirmPurchase("\u8cfc\u8cb7\u5f8c\uff0c\u5c07\u6c38\u4e45\u958b\u555f\u7b2c\u4e8c\u95dc\u548c\u7b2c\u4e09\u95dc\uff0c\u8b93\u60a8\u4e00\u6b21\u73a9\u500b\u5920!\u5fc5\u9808\u82b1\u8cbb10\u5143", "003")) {
                            this.world = 1;
@@ -2494,6 +2494,7 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
                   // game over, 7 releases everything and opens the shop. An error caught in the
                   // thread is rethrown here on the game loop.
                   if (this.loader != null && this.loader.finished) {
+                     ShopScreen.applySettings();
                      GameThread finishedLoader;
                      if ((finishedLoader = this.loader).error != null) {
                         throw finishedLoader.error;

@@ -1,6 +1,7 @@
 package AltaRen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import emu.Emu;
@@ -48,6 +49,7 @@ public class PauseTest {
         Game.key(Emu.FIRE);
         Game.waitShop(2, 5000);
         resume();
+        assertFalse("sound comes back", (Boolean) Emu.get("AltaRen.engine.SoundPlayer", "paused"));
     }
 
     @Test
