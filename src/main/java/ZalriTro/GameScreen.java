@@ -337,8 +337,8 @@ public final class GameScreen extends GameEngine {
 		switchTo(new SplashScreen());
 		stageManager = GameState.getInstance();
 
-		// This counts how many of the three flags are true, giving a value from 0 to 3.
-		flagCount = (GameScreen.debugMode ? 1 : 0) + (GameScreen.soundOn ? 1 : 0) + (GameScreen.demoMode ? 1 : 0);
+		// One bit per flag, giving a value from 0 to 7.
+		flagCount = (GameScreen.debugMode ? 1 : 0) + (GameScreen.soundOn ? 2 : 0) + (GameScreen.demoMode ? 4 : 0);
 		gameState.started = true;
 		// The splash stays on screen for 1000 ms before the menu is returned.
 		sleep(1000);

@@ -217,10 +217,10 @@ public class MenuScreen extends GameEngine {
             switch (pendingArg) {
             case 8:
                 if (type == 2 || type == 3) {
-                    // Counts how many of the three flags are on. syncState runs only when that
-                    // count differs from the stored flagCount. Example: debug off, sound on, demo
-                    // on gives 2.
-                    int callFlags = (GameScreen.debugMode ? 1 : 0) + (GameScreen.soundOn ? 1 : 0) + (GameScreen.demoMode ? 1 : 0);
+                    // One bit per flag (debug 1, sound 2, demo 4). syncState runs only when these
+                    // bits differ from the stored flagCount. Example: debug off, sound on, demo
+                    // on gives 6.
+                    int callFlags = (GameScreen.debugMode ? 1 : 0) + (GameScreen.soundOn ? 2 : 0) + (GameScreen.demoMode ? 4 : 0);
                     if (callFlags != GameScreen.flagCount) {
                         GameScreen.flagCount = callFlags;
                         GameScreen.syncState(true, false);

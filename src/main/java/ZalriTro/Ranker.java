@@ -12,7 +12,7 @@ package ZalriTro;
 final class Ranker {
 	int[][] results = new int[4][3];
 	/** faceTable of the screen: column 1 tells which seats have declared ready. */
-	private int[][] face;
+	private int[][] face = GameScreen2.faceTable;
 	/** Copies of each tile seen in the discards of this hand. */
 	private int[] seen = new int[37];
 	private int[] count = new int[37];

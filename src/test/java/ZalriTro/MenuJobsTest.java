@@ -80,6 +80,22 @@ public class MenuJobsTest {
         byte[] rec = Emu.records("TWN16MJ2BT_jms")[1];
         assertEquals(sound ? 0 : 1, rec[1]);
         assertEquals((volume + 1) % 6, rec[5]);
+
+        // after a restart, sound toggled back and the volume changed in one visit: both are kept
+        Play.boot(true);
+        Play.choose(6);
+        assertTrue(Emu.waitFor(() -> Play.menu(3), 5000));
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") == sound, 2000));
+        Emu.press(Emu.DOWN);
+        assertTrue(Emu.waitFor(() -> Play.item() == 10, 2000));
+        Emu.press(Emu.RIGHT);
+        assertTrue(Emu.waitFor(() -> ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue() == (volume + 2) % 6, 2000));
+        Play.choose(2);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+        Play.boot(true);
+        assertEquals(sound, Emu.get("ZalriTro.GameScreen", "soundOn"));
+        assertEquals((volume + 2) % 6, ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue());
     }
 
     @Test

@@ -80,10 +80,15 @@ public class RulesTest {
         assertTrue("the dealer pays more", deltas[0] < deltas[2] && deltas[2] == deltas[3]);
     }
 
-    private static Object ranker() throws Exception {
+    /** A Ranker as each hand's screen makes it; only a match's first hand also calls init. */
+    private static Object newRanker() throws Exception {
         Constructor<?> c = Emu.cls("ZalriTro.Ranker").getDeclaredConstructor();
         c.setAccessible(true);
-        Object r = c.newInstance();
+        return c.newInstance();
+    }
+
+    private static Object ranker() throws Exception {
+        Object r = newRanker();
         Method init = r.getClass().getDeclaredMethod("init", int[][].class);
         init.setAccessible(true);
         init.invoke(r, (Object) new int[4][6]);
@@ -133,6 +138,23 @@ public class RulesTest {
         int row = pick(r, h);
         assertEquals(20, h[row][1]);
         assertEquals(1, flags(r)[1]);
+    }
+
+    @Test
+    public void laterHandsThrowSeenTilesWhileAnotherSeatIsReady() throws Exception {
+        Object r = newRanker();
+        Method record = r.getClass().getDeclaredMethod("record", int.class, int.class);
+        record.setAccessible(true);
+        record.invoke(r, 0, 16);
+        int[][] h = hand(0, 0, 0, 1, 2, 3, 10, 11, 12, 20, 21, 22, 30, 30, 24, 4, 16);
+        assertEquals(24, h[pick(r, h)][1]);
+        int[][] face = (int[][]) Emu.get("ZalriTro.GameScreen2", "faceTable");
+        face[2][1] = 1;
+        try {
+            assertEquals("seat 2 is ready: the tile already seen goes", 16, h[pick(r, h)][1]);
+        } finally {
+            face[2][1] = 0;
+        }
     }
 
     @Test
