@@ -197,6 +197,7 @@ public final class LoadingScreen extends ScreenManager {
 		showMessage("Example Mobile 並不擁有此應用程式的著作權或智慧財產權。因此，對於本程式的任何一般使用者支援或功能，以及在本程式內所出現的資料，Example Mobile 恕不負責，同時 Example Mobile 亦無法為本程式提供任何保證。");
 		NetUtil.loadSnsConfig();
 
+		PaymentManager.display = display;
 		display2 = new PaymentManager(300, 1, true, false);
 		fullVersion = AuthGate.getSidState() == 1;
 

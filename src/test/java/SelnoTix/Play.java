@@ -53,8 +53,13 @@ final class Play {
 
     /** Starts (or restarts) the MIDlet: disclaimer, loading, logo, title; ends on the first menu after the title. */
     static void boot() {
+        boolean first = !started;
         launch();
         answer("Example Mobile", "確定");
+        if (first) {
+            // the first start has no billing record yet and no sns to fill it: the billing's own message
+            answer("init-->", "確定");
+        }
         // a key skips the logo animation
         assertTrue(Emu.waitFor(() -> cur().getClass().getName().equals("SelnoTix.util.LoadingScreen"), 30000));
         Emu.sleep(300);

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import emu.Emu;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Start, sound prompt, main menu and the text pages, from SelnoTix.Joymaster. */
+/** Start, sound prompt, main menu and the text pages, from SelnoTix.Joymaster; the first start comes first. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndMenuTest {
 
     @Test
     public void disclaimerLicenceLoadingLogoAndTitle() {
         Play.launch();
         Play.answer("Example Mobile", "確定");
+        Play.answer("init-->", "確定");
         assertTrue("loading bar", Emu.waitFor(() -> Play.is("LoadingScreen") && Emu.get(Play.cur(), "loadingBar") != null, 10000));
         assertTrue("logo", Emu.waitFor(() -> Play.cur().getClass().getName().equals("SelnoTix.util.LoadingScreen"), 30000));
         assertTrue("title", Emu.waitFor(() -> Play.is("LoadingScreen") && Emu.get("SelnoTix.LoadingScreen", "profile") != null, 20000));

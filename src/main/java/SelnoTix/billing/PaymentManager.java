@@ -32,7 +32,7 @@ public final class PaymentManager implements Runnable, CommandListener, ItemStat
 	private static byte[] recordBytes;
 	private static int recordSize;
 	private static boolean recordLoaded;
-	private static Display display;
+	public static Display display;
 	private static String testMode;
 	private static int selectedPayType;
 	private static String selectedRate;
@@ -96,6 +96,7 @@ public final class PaymentManager implements Runnable, CommandListener, ItemStat
 			}
 		} catch (Exception ex) {
 			System.out.println("init-->" + ex.toString());
+			showMessage("init-->" + ex.toString());
 		} finally {
 			closeStore(false);
 		}
