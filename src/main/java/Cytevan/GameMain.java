@@ -5,7 +5,8 @@ import Cytevan.engine.GameEngine;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Lifecycle calls only set the engine state: 1 runs, 2 pauses and 0 stops the frame loop.
+ * Lifecycle calls set the engine state: 1 runs, 2 pauses and 0 stops the frame loop. The first
+ * startApp also starts the first screen and the thread that ends the MIDlet when the engine ends.
  */
 public class GameMain extends MIDlet
 {

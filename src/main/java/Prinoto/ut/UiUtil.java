@@ -4,7 +4,6 @@ import Prinoto.sms.SmsSender;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -151,50 +150,30 @@ public final class UiUtil {
     }
 
     /**
-     * GET (method 0) or POST of the query part; follows 302. Charset 0 default, 1 UTF-8, 2 BIG5,
-     * 3 ISO8859_1. null when nothing comes back, "-1" when decoding fails.
+     * GET (every caller's method 0); follows 302. Charset 0 default, 1 UTF-8. null when nothing
+     * comes back, "-1" when decoding fails.
      */
     public static String httpGet(String url, int method, int charset) {
-        byte[] body = httpRequest(url, method);
+        byte[] body = httpRequest(url);
         if (body == null || body.length == 0) {
             return null;
         }
         try {
-            switch (charset) {
-                case 0:
-                    return new String(body);
-                case 1:
-                    return new String(body, "UTF-8");
-                case 2:
-                    return new String(body, "BIG5");
-                case 3:
-                    return new String(body, "ISO8859_1");
-                default:
-                    return new String(body, System.getProperty("microedition.encoding"));
-            }
+            return charset == 1 ? new String(body, "UTF-8") : new String(body);
         } catch (Exception e) {
             return "-1";
         }
     }
 
-    private static byte[] httpRequest(String url, int method) {
+    private static byte[] httpRequest(String url) {
         HttpConnection conn = null;
-        OutputStream out = null;
         DataInputStream in = null;
         try {
-            if (method == 0) {
-                conn = (HttpConnection) Connector.open(url);
-                conn.setRequestMethod(HttpConnection.GET);
-            } else {
-                conn = (HttpConnection) Connector.open(url.substring(0, url.indexOf("?")));
-                conn.setRequestMethod(HttpConnection.POST);
-                out = conn.openOutputStream();
-                out.write(url.substring(url.indexOf("?") + 1).getBytes());
-                out.flush();
-            }
+            conn = (HttpConnection) Connector.open(url);
+            conn.setRequestMethod(HttpConnection.GET);
             int code = conn.getResponseCode();
             if (code == 302) {
-                return httpRequest(conn.getHeaderField("location"), method);
+                return httpRequest(conn.getHeaderField("location"));
             }
             if (code != 200) {
                 throw new IOException("HTTP response code: " + code);
@@ -213,7 +192,6 @@ public final class UiUtil {
         } finally {
             try {
                 if (in != null) in.close();
-                if (out != null) out.close();
                 if (conn != null) conn.close();
             } catch (Exception e) {
             }
