@@ -26,6 +26,7 @@ public class MoreGamesTest {
         Portal.toPage(3);
         Games.launch();
         Games.ok("Example Mobile");
+        Games.ok("init-->"); // the first start has no billing record yet and no sns: the billing's own message
         Games.until("title", () -> Emu.get("SelnoTix.LoadingScreen", "profile") != null && Games.on(e, "SelnoTix.LoadingScreen"), 40000);
         Emu.sleep(500);
         Emu.press(Emu.FIRE);
