@@ -30,17 +30,17 @@ public class SinglePlayTest {
             }
             return Play.field("currentSeat2") == 3 || Play.field("phase") == 12;
         }, 20000));
-        // play on to the hand's end: keys only for the own discards and to pass offers
-        assertTrue("hand ended", Emu.waitFor(() -> {
+        // play on to a won hand's end: keys only for the own discards and to pass offers
+        assertTrue("hand won", Emu.waitFor(() -> {
             if (Play.field("phase") == 12) {
                 return true;
             }
-            // a drawn hand (phase 11) waits for a key too
+            // a drawn hand (phase 11) waits for a key too, which deals the next hand: play goes on until a win
             if (Play.myTurn() || Play.offered() || Play.field("phase") == 11 || Play.state5() == 7) {
                 Emu.press(Emu.FIRE);
             }
             return false;
-        }, 150000));
+        }, 360000));
         assertTrue("fan list", Emu.waitFor(() -> Play.state5() == 6, 10000));
         assertTrue(Play.field("actionCount") > 0);
         Emu.press(Emu.FIRE);
