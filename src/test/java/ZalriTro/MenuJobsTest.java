@@ -62,21 +62,30 @@ public class MenuJobsTest {
         assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
     }
 
+    private static int volume() {
+        return ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue();
+    }
+
+    /** In the settings menu: FIRE toggles sound to sound, RIGHT on the volume row steps it to volume; back to the main menu. */
+    private static void toggleSoundAndStepVolume(boolean sound, int volume) {
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") == sound, 2000));
+        Emu.press(Emu.DOWN);
+        assertTrue(Emu.waitFor(() -> Play.item() == 10, 2000));
+        Emu.press(Emu.RIGHT);
+        assertTrue(Emu.waitFor(() -> volume() == volume, 2000));
+        Play.choose(2);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
     @Test
     public void c_settingsAreSaved() {
         mainMenu();
         Play.choose(6);
         assertTrue(Emu.waitFor(() -> Play.menu(3), 5000));
         boolean sound = (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn");
-        int volume = ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue();
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") != sound, 2000));
-        Emu.press(Emu.DOWN);
-        assertTrue(Emu.waitFor(() -> Play.item() == 10, 2000));
-        Emu.press(Emu.RIGHT);
-        assertTrue(Emu.waitFor(() -> ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue() == (volume + 1) % 6, 2000));
-        Play.choose(2);
-        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+        int volume = volume();
+        toggleSoundAndStepVolume(!sound, (volume + 1) % 6);
         byte[] rec = Emu.records("TWN16MJ2BT_jms")[1];
         assertEquals(sound ? 0 : 1, rec[1]);
         assertEquals((volume + 1) % 6, rec[5]);
@@ -85,17 +94,10 @@ public class MenuJobsTest {
         Play.boot(true);
         Play.choose(6);
         assertTrue(Emu.waitFor(() -> Play.menu(3), 5000));
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitFor(() -> (Boolean) Emu.get("ZalriTro.GameScreen", "soundOn") == sound, 2000));
-        Emu.press(Emu.DOWN);
-        assertTrue(Emu.waitFor(() -> Play.item() == 10, 2000));
-        Emu.press(Emu.RIGHT);
-        assertTrue(Emu.waitFor(() -> ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue() == (volume + 2) % 6, 2000));
-        Play.choose(2);
-        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+        toggleSoundAndStepVolume(sound, (volume + 2) % 6);
         Play.boot(true);
         assertEquals(sound, Emu.get("ZalriTro.GameScreen", "soundOn"));
-        assertEquals((volume + 2) % 6, ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue());
+        assertEquals((volume + 2) % 6, volume());
     }
 
     @Test
