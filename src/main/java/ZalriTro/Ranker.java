@@ -63,7 +63,7 @@ final class Ranker {
 		}
 		boolean danger = false;
 		for (int i = 0; i < 4; i++) {
-			if (i != seat && face != null && face[i][1] == 1) {
+			if (i != seat && face[i][1] == 1) {
 				danger = true;
 			}
 		}
