@@ -452,6 +452,7 @@ public final class GameScreen extends GameEngine {
         PersistentStore.open(150);
         this.loadingScreen.loadSprite("lg", "遊戲初始化...");
         Utils.loadSettings();
+        PaymentFlow.display = display;
         engine = new PaymentFlow(300, 8, true, false);
         // Startup stops with no next screen when the check fails.
         if (!this.isValid()) {

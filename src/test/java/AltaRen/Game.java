@@ -53,10 +53,19 @@ final class Game {
         }
         assertTrue(Emu.waitFor(() -> Emu.text().contains("[確定]"), 15000));
         Emu.command("確定");
+        if (!restart) {
+            initMessage();
+        }
         assertTrue(Emu.waitFor(() -> on("ui.LoadingScreen"), 30000));
         Emu.sleep(300);
         key(Emu.FIRE);
         waitShop(3, 15000);
+    }
+
+    /** The first start has no billing record yet and no sns to fill it: the billing's own message, answered with OK. */
+    static void initMessage() {
+        assertTrue("the billing's init message", Emu.waitFor(() -> Emu.text().contains("init-->") && Emu.text().contains("[確定]"), 15000));
+        Emu.command("確定");
     }
 
     /** From a fresh start to the main menu, its slide-in done. */

@@ -24,6 +24,7 @@ public class StartTest {
         Emu.command("確定");
         assertTrue("splash", Emu.waitFor(() -> Emu.get(boot, "splashImage") != null, 3000));
         assertTrue("loading bar", Emu.waitFor(() -> Emu.get(boot, "loadingScreen") != null, 5000));
+        Game.initMessage();
         assertTrue("logo", Emu.waitFor(() -> Game.on("ui.LoadingScreen"), 30000));
         assertFalse("every sprite slot loaded", java.util.Arrays.asList((Object[]) Emu.get("AltaRen.GameScreen", "sprites")).contains(null));
         Game.key(Emu.FIRE);

@@ -54,6 +54,7 @@ public class MoreGamesTest {
         Portal.toPage(4);
         Games.launch();
         Games.ok("");
+        Games.ok("init-->"); // as for SelnoTix: the billing's own message on the first start
         Games.until("loading", () -> Games.on(e, "AltaRen.ui.LoadingScreen"), 30000);
         Emu.sleep(300);
         Emu.press(Emu.FIRE);

@@ -32,7 +32,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
     private static byte[] recordBytes;       //記錄用的byte
     private static int recordSize;       //存入的值的大小
     private static boolean recordsInitialized;
-    private static Display display;             //目前的畫面
+    public static Display display;             //目前的畫面
     private static String testMode ;  //是否為測試模式
     private Form waitForm = new Form("網路連線中");        //表單
     private String version = "1.0";     //版本
@@ -96,8 +96,7 @@ public final class PaymentFlow implements Runnable, CommandListener, ItemStateLi
               }
         } catch (Exception e) {
             System.out.println("init-->" + e.toString());
-            // No display is set before the first purchase, which then shows its own alert.
-            if (display != null) showAlert("init-->" + e.toString());
+            showAlert("init-->" + e.toString());
         } finally {
             closeRecordStore(false);
         }
