@@ -96,10 +96,11 @@ final class Play {
     /** Plays on (FIRE takes what is offered) until seat 0 is to discard with nothing offered. */
     static void toMyTurn() {
         for (int i = 0; i < 300; i++) {
-            if (myTurn()) {
-                // the draw sets claimPhase before it is checked for a flower or an offer
+            if (myTurn() && keyTaken()) {
+                // the draw sets claimPhase before it is checked for a flower or an offer; a FIRE
+                // still pending (or being taken: the discard sleeps before it clears the key) discards
                 Emu.sleep(300);
-                if (myTurn()) {
+                if (myTurn() && keyTaken()) {
                     return;
                 }
                 continue;
@@ -137,6 +138,11 @@ final class Play {
             Emu.press(Emu.LEFT);
         }
         Emu.press(Emu.FIRE);
+    }
+
+    /** true once the game's frame has taken the last key pressed. */
+    static boolean keyTaken() {
+        return ((Number) Emu.get("ZalriTro.App.GameEngine", "pendingArg")).intValue() == 0;
     }
 
     /** true while the claim bar offers seat 0 a chow, pong, kong, ready or win. */

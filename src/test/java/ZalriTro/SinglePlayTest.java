@@ -16,7 +16,7 @@ public class SinglePlayTest {
         Play.toMyTurn();
         int row = Play.field("tileLimit");
         Emu.press(Emu.LEFT);
-        Emu.sleep(500);
+        Emu.waitFor(() -> Play.field("tileLimit") != row, 3000);
         assertEquals("one press moves the cursor one tile", row - 1, Play.field("tileLimit"));
         int tile = Play.table("handTiles")[15][0];
         int before = Play.ints("discards")[0];
