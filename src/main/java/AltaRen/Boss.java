@@ -20,7 +20,7 @@ public final class Boss extends WidgetGroup {
 															{ { 0, 15, 12, 105 }, { 0, 16, 12, 105 }, { 0, 17, 12, 105 }, { 0, 18, 9, 104 } },
 															{ { 0, 15, 12, 123 }, { 0, 16, 12, 123 }, { 0, 17, 12, 123 }, { 0, 18, 9, 122 } },
 															{ { 0, 19, 24, 105 }, { 0, 20, 26, 105 }, { 0, 21, 28, 105 }, { 0, 22, 29, 104 } },
-															{ { 0, 19, 24, 123 }, { 0, 20, 26, 123 }, { 0, 21, 28, 123 }, { 0, 22, 29, 104 } } };
+															{ { 0, 19, 24, 123 }, { 0, 20, 26, 123 }, { 0, 21, 28, 123 }, { 0, 22, 29, 122 } } };
 
 	/**
 	 * limbAnimating has one code per part: 0 steps partFrame up to 3, 1 steps it down to 0, and 2
@@ -461,6 +461,7 @@ public final class Boss extends WidgetGroup {
 							case 0: {
 								boss2.host.drawSprite(worldX, worldY, 10, 14, 180, 7);
 								boss2.host.drawSprite(worldX, worldY, 10, 14, 0, 7);
+								break;
 							}
 							case 1: {
 								boss2.host.drawSprite(worldX, worldY, 10, 14, 0, 7);
