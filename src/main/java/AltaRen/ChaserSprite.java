@@ -322,7 +322,7 @@ class ChaserSprite extends Animator
 						}
 						else if(angle - current > 180)
 						{
-							current = current - 45;
+							current = current + 315;
 						}
 						else
 						{
@@ -468,7 +468,7 @@ class ChaserSprite extends Animator
 					}
 					else
 					{
-						return 300;
+						return 0;
 					}
 				}
 			}
