@@ -8,8 +8,8 @@ import AltaRen.engine.GameEngine;
 final class GameThread extends Thread
 {
 	ShopScreen screen;
-	Exception error;
-	boolean finished;
+	volatile Exception error;
+	volatile boolean finished;
 
 	GameThread(GameScreen2 owner)
 	{
