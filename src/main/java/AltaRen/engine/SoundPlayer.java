@@ -1,5 +1,8 @@
 package AltaRen.engine;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -62,10 +65,18 @@ public final class SoundPlayer implements PlayerListener {
         SoundPlayer soundPlayer = new SoundPlayer();
         soundPlayer.mimeType = "audio/midi";
         try {
+            InputStream in = null;
             try {
                 soundPlayer.resourceName = resourceName;
-                soundPlayer.player = Manager.createPlayer(PersistentStore.openResource(resourceName), soundPlayer.mimeType);
+                in = PersistentStore.openResource(resourceName);
+                soundPlayer.player = Manager.createPlayer(in, soundPlayer.mimeType);
             } catch (MediaException e) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ioe) {
+                    }
+                }
                 if (soundPlayer.mimeType.equals("video/3gpp")) {
                     soundPlayer.mimeType = "audio/3gpp";
                 } else {
