@@ -171,7 +171,7 @@ public class SplashScreen {
 	// skip splash screen has been requested
 
 	public static void requestSkip(boolean isRequested) {
-		skipRequested = true;
+		skipRequested = isRequested;
 	}
 	
 	// constructor
