@@ -576,10 +576,9 @@ public final class ChessScreen extends GameEngine {
                                     } else if (screenType != 4 && screenType != 9 && screenType != 10 && screenType != 11) {
                                         cursorIndex = (byte) (((cursorIndex + 1) >= menuItems.length) ? 0 : (cursorIndex + 1));
                                     } else {
-                                        // A page down happens only if the new top is still a real
-                                        // line. The last page may then show fewer than pageSize
-                                        // lines.
-                                        scrollOffset = (scrollOffset + pageSize < ChessScreen.displayLines.length) ? (scrollOffset + pageSize) : scrollOffset;
+                                        // A page down stops at displayLines.length - pageSize, so
+                                        // the last page stays full.
+                                        scrollOffset = (scrollOffset + pageSize < ChessScreen.displayLines.length - pageSize) ? (scrollOffset + pageSize) : Math.max(scrollOffset, ChessScreen.displayLines.length - pageSize);
                                     }
                                     break;
                                 }
@@ -735,6 +734,7 @@ public final class ChessScreen extends GameEngine {
                         continue;
                     }
                     case 8: {
+                        this.runTest = false;
                         ChessScreen2.topBarImage = null;
                         ChessScreen2.sprites[0] = null;
                         ChessScreen2.sprites[12] = null;
@@ -747,6 +747,7 @@ public final class ChessScreen extends GameEngine {
                         ChessScreen2.loadImage(4, GameMain.screen);
                         ChessScreen2.loadImage(12, GameMain.screen);
                         ChessScreen2.loadImage(2, GameMain.screen);
+                        this.runTest = true;
                         break;
                     }
                     case 9: {
