@@ -589,7 +589,7 @@ public final class ChessScreen2 extends GameEngine {
                   }
                }
             }
-            if (!networkMode && (outcome != 1 || outcome != 2 || !exitRequested)) {
+            if (!networkMode && outcome != 1 && outcome != 2 && !exitRequested) {
                sprites[2].drawFrame(graphics, 45, GameMain.offsetX + (240 - sprites[2].getFrameWidth(45)) / 2, GameMain.offsetY + 216 + 3);
             }
          }
@@ -2072,8 +2072,9 @@ public final class ChessScreen2 extends GameEngine {
 
    /**
     * Flips turn between 0 and 1. Under GameMain.sponsored without SaveStore.isFinished(),
-    * moveCount rises each time turn returns to 0, and submitScore runs from 30 on. Side 0's clock
-    * restarts here, so each of its turns gets the full timeLimit.
+    * moveCount rises each time turn returns to 0, and submitScore runs from 30 on. The clock of
+    * the side to move restarts here (both sides in network play, otherwise side 0), so each timed
+    * turn gets the full timeLimit.
     */
    private void switchTurn() {
       turn = 1 - turn;
@@ -2085,7 +2086,7 @@ public final class ChessScreen2 extends GameEngine {
             submitScore();
          }
       }
-      if (turn == 0) {
+      if (turn == 0 || networkMode) {
          lastTickFrame = frameTick;
       }
    }
@@ -2358,7 +2359,7 @@ public final class ChessScreen2 extends GameEngine {
                if ((targetRank = Integer.parseInt(pieceLabels[row][col + 1])) > 7) {
                   targetRank -= 7;
                }
-               int risk = scoreMove(1, rank, movingColor, row, col + 1);
+               int risk = scoreMove(2, rank, movingColor, row, col + 1);
                if (rank == 1) {
                   if (targetRank != 7) {
                      addCandidate(index, 2, targetRank, risk);
@@ -2379,7 +2380,7 @@ public final class ChessScreen2 extends GameEngine {
                if ((targetRank = Integer.parseInt(pieceLabels[row + 1][col])) > 7) {
                   targetRank -= 7;
                }
-               int risk = scoreMove(1, rank, movingColor, row + 1, col);
+               int risk = scoreMove(3, rank, movingColor, row + 1, col);
                if (rank == 1) {
                   if (targetRank != 7) {
                      addCandidate(index, 3, targetRank, risk);
@@ -2400,7 +2401,7 @@ public final class ChessScreen2 extends GameEngine {
                if ((targetRank = Integer.parseInt(pieceLabels[row][col - 1])) > 7) {
                   targetRank -= 7;
                }
-               int risk = scoreMove(1, rank, movingColor, row, col - 1);
+               int risk = scoreMove(4, rank, movingColor, row, col - 1);
                if (rank == 1) {
                   if (targetRank != 7) {
                      addCandidate(index, 4, targetRank, risk);
