@@ -1,5 +1,8 @@
 package BeltaBex.ui;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,13 +31,18 @@ public final class SoundPlayer implements PlayerListener {
         basher.mimeType = "audio/midi";
 
         try {
+            InputStream firstStream = null;
             try {
                 basher.soundPath = fileName;
                 // A MediaException here retries once with the other MIME type chosen below, on a
                 // newly opened stream.
-                basher.player = Manager.createPlayer(SaveStore.openResource(fileName),
+                firstStream = SaveStore.openResource(fileName);
+                basher.player = Manager.createPlayer(firstStream,
                         basher.mimeType);
             } catch (MediaException ex) {
+                if (firstStream != null) {
+                    try { firstStream.close(); } catch (IOException ignore) { }
+                }
                 if (basher.mimeType.equals("video/3gpp")) {
                     basher.mimeType = "audio/3gpp";
                 } else {
