@@ -25,7 +25,7 @@ public final class NetUtil {
 
 	private static Display display;
 
-	public static boolean dismissed;
+	public static volatile boolean dismissed;
 
 	public static int selectedIndex;
 
@@ -45,9 +45,9 @@ public final class NetUtil {
 		form.append(text);
 		form.addCommand(new Command(button, Command.OK, 1));
 		form.setCommandListener(lis);
+		dismissed = false;
 		showDisplayable(form);
 
-		dismissed = false;
 		while (!dismissed)
 			sleep(200);
 
@@ -74,9 +74,9 @@ public final class NetUtil {
 		form.addCommand(new Command("\u78ba\u8a8d", Command.OK, 1));
 		form.setCommandListener(lis);
 		form.setItemStateListener((ItemStateListener) lis);
+		dismissed = false;
 		showDisplayable(form);
 
-		dismissed = false;
 		// Set before waiting, so selectedIndex holds a value even if the listener never changes
 		// it.
 		selectedIndex = Defaults.getDefault();
