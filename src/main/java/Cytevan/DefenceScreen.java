@@ -1312,7 +1312,7 @@ extends GameEngine
 								if(absolute(bossTarget-bossY)<8192)
 								{
 									if(drawRandomRange(0,3)==0)
-										bossDirection^=0xffffffff;
+										bossDirection^=1;
 									if(bossDirection==0)
 									{
 										if((bossTarget=bossY+163840)>901120)
@@ -2689,7 +2689,7 @@ extends GameEngine
 
 	private static void playSound(int soundIndex)
 	{
-		if (soundIndex == 2)
+		if (soundOn && soundIndex == 2)
 			sounds[2].play(1);
 	}//playSound
 
@@ -2746,7 +2746,7 @@ extends GameEngine
        // giving the floor: a squared distance of 50 returns 7.
        while(j>(k=(j+i/j)>>1))// 牛頓法求平方根
            j=k;
-       return k;
+       return j;
    }//distance
 
 /**
