@@ -57,7 +57,7 @@ final class RecordStorage {
             for(int start = 0; i2 < values.length && (idx = nullStr2.indexOf('/', start)) != -1; i2++)
             {    
             	 
-                values[i2] = Integer.parseInt(nullStr2.substring(start, idx));
+                values[i2] = Long.parseLong(nullStr2.substring(start, idx));
                  
                 start = idx + 1;
             }
