@@ -315,7 +315,7 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 					oneWidth += widIncre;
 					// A word that overflows starts the next line; a single word wider than widthh
 					// still gets a line of its own.
-					if (oneWidth > widthh) {
+					if (oneWidth > widthh && tmp.length() > 0) {
 						oneWidth = widIncre;
 						v.addElement(tmp.toString());
 						tmp.setLength(0);
