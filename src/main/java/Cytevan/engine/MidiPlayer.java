@@ -2,6 +2,9 @@ package Cytevan.engine;
 
 import Cytevan.util.ResourceLoader;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -32,14 +35,18 @@ public final class MidiPlayer implements PlayerListener {
         midiPlayer.mimeType = "audio/midi";
         try
         {  
+            InputStream in = null;
             try
             {  
             	//2. 按当前格式加载资源并建立播放器
                 midiPlayer.locator = aType;
-                midiPlayer.player = Manager.createPlayer(ResourceLoader.openResource(aType), midiPlayer.mimeType);
+                in = ResourceLoader.openResource(aType);
+                midiPlayer.player = Manager.createPlayer(in, midiPlayer.mimeType);
             }
             catch(MediaException mediaexception)
             {  
+                if(in != null)
+                    try { in.close(); } catch(IOException ioexception) { }
             	//该格式建立失败，则再按另外一种格式建立
                 if(midiPlayer.mimeType.equals("video/3gpp"))
                     midiPlayer.mimeType = "audio/3gpp";
