@@ -23,7 +23,7 @@ import Cytevan.sms.SmsSender;
  *
  */
 public final class NetUtil {
-    public static boolean done = false;
+    public static volatile boolean done = false;
     public static int selected = 0; 
     private static int length = 0;
     private static Display display;
