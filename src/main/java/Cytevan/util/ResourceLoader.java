@@ -158,7 +158,7 @@ public final class ResourceLoader {
 	public static MidiPlayer[] loadPlayers(String filename, TickCounter pt)
 		throws IOException {
 
-		String[] names = readStrings(filename, null);
+		String[] names = readStrings(filename, pt);
 		MidiPlayer[] players = new MidiPlayer[names.length];
 
 		for (int i = 0; i < names.length; i++) {
