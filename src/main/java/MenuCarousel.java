@@ -111,7 +111,7 @@ final class MenuCarousel extends GameEngine {
 	}
 
 	public final void setIdle(final boolean finished) {
-		this.finished = false;
+		this.finished = finished;
 	}
 
 	protected final void drawScreen(final Graphics g) {
