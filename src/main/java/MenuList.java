@@ -10,8 +10,7 @@ public final class MenuList extends GameEngine {
 	private int blinkPhase = 0;
 
 	/**
-	 * These are static, and scrollOffset is never reset, so a new menu opens at the previous
-	 * offset.
+	 * These are static; scrollOffset is reset to 0 whenever a new menu is built.
 	 */
 	private static int boxHeight;
 	private static int boxY;
@@ -25,6 +24,7 @@ public final class MenuList extends GameEngine {
 
 	public MenuList(int menuType, String text) {
 		type = menuType;
+		scrollOffset = 0;
 
 		switch (type) {
 			case 0:
@@ -131,11 +131,11 @@ public final class MenuList extends GameEngine {
 					break;
 				case 1:      // page up
 					// Page up stops at offset 0.
-					if (items.length * rowHeight > height - 60)
+					if (items.length > visibleRows)
 						scrollOffset = (scrollOffset > visibleRows) ? (scrollOffset - visibleRows) : 0;
 					break;
 				case 6:      // page down
-					if (items.length * rowHeight > height - 60)
+					if (items.length > visibleRows)
 						scrollOffset = (scrollOffset + visibleRows < items.length) ? (scrollOffset + visibleRows) : scrollOffset;
 					break;
 				case 5:
