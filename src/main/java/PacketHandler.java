@@ -314,7 +314,7 @@ public final class PacketHandler extends GameEngine{
 		      				 showError("資料初始化失敗!!請檢查連線後設定後,再次進行認證。");
 		      				 exit();
 		      			 }
-		           // falls through: a user agent block is read next
+		           break;
 		           case 73:
 		       		byte[] ua = readBlock(i, len);
 		                 GameScreen.token = new String(ua,"UTF-8");
