@@ -272,11 +272,6 @@ public final class InfoScreen extends GameEngine {
          if (result == closeKey) {
             done = true;
          } else if (result == 35) {
-            showingText = !showingText;
-            if (showingText) {
-               pageNo = 0;
-            }
-
             // 根据等级显示不同的文本
             currentText = MainScreen.levels[selected] == 0
                   ? MainScreen.texts[89 + selected]
@@ -290,6 +285,11 @@ public final class InfoScreen extends GameEngine {
             if (textLines.length % linesPerPage != 0) {
                pageCount++;
             }
+
+            if (!showingText) {
+               pageNo = 0;
+            }
+            showingText = !showingText;
          } else if (!showingText) {
             // In list mode, 1 and 6 move the selection within 0 to 9, and 2 and 5 change the
             // shared MainScreen.levels entry within 0 to 2.
