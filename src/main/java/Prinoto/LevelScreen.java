@@ -189,7 +189,7 @@ public final class LevelScreen extends GameEngine {
             tileCount = tiles;
             // Picks the hint cell by counting selected cells column by column until the countdown
             // reaches zero.
-            int hintIndex = randomInt(0, tiles + 1);
+            int hintIndex = randomInt(1, tiles + 1);
             for (int x = 0; x < 7; x++) {
                 for (int y = 0; y < 8; y++) {
                     if (grid[x][y].isSelected()) {
@@ -598,6 +598,7 @@ public final class LevelScreen extends GameEngine {
                         scrollPos = (screenWidth - MainScreen.animations[8].getWidth(bannerFrame)) / 2;
                         // Pending score is added at once so the saved total includes it.
                         totalScore += pendingScore;
+                        pendingScore = 0;
                         MainScreen.clips[1].start(1);
                         timerRunning = false;
                         state = 11;
