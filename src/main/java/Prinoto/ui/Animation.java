@@ -28,7 +28,7 @@ public final class Animation extends ProgressBar implements Runnable {
 		super(h, 0x98);
 		
 		this.owner = h;
-		this.frameCount = 0x98;
+		this.frameCount = frameCount;
 		frame = 0;
 		delay = 100;
 		running = false;
