@@ -1,6 +1,7 @@
 package Prinoto.ui;
 
 import Prinoto.ut.ResourceReader;
+import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -49,11 +50,14 @@ public final class MusicPlayer implements PlayerListener
     	
     	midiplayer.mimeType = "audio/midi";
     	try{
+    		InputStream stream = null;
     		try {
     			midiplayer.locator = fileName;
+    			stream = ResourceReader.open(fileName);
     			midiplayer.player = Manager.createPlayer
-    			(ResourceReader.open(fileName), midiplayer.mimeType);
+    			(stream, midiplayer.mimeType);
     		} catch (MediaException e) {
+    			try { if (stream != null) stream.close(); } catch (Throwable t) {}
     			// mimeType is still audio/midi here, so the fallback is video/3gpp. The resource
     			// is opened again for the second attempt.
     			if (midiplayer.mimeType.equals("video/3gpp")){
@@ -177,7 +181,7 @@ public final class MusicPlayer implements PlayerListener
 	
 	public static void vibrate(int duration) {
 		if (vibrateEnabled) {
-			GameEngine.display.vibrate(500);
+			GameEngine.display.vibrate(duration);
 		}
 	}
 
