@@ -17,6 +17,9 @@ public final class NumberDisplay extends EmptyFrameCursor {
 		
 		// Digits are filled right-aligned below digitCount. 305 with digitCount 5 gives 0,0,3,0,5.
 		// Higher digits are dropped: 12345 with 3 gives 3,4,5.
+		for (int i = digitCount; i < digits.length; ++i) {
+			digits[i] = -1;
+		}
 		while (--digitCount >= 0) {
 			digits[digitCount] = value % 10; //当前数字取余求余数后即百、十或个位
 			if ((value /= 10) == 0) {         //全部都算完，value出来值为0
