@@ -97,8 +97,9 @@ public final class TileMap extends Widget {
 
             int tileCount = map.columns * map.rows;
 
-            // Without the flag, srcX and srcY stay null.
-            if (stream.readBoolean()) {
+            // Without the flag, no per-cell bytes follow, but srcX and srcY are still filled.
+            boolean hasCellBytes = stream.readBoolean();
+            {
                 // 依序計算每一格在圖片中的位置
                 map.srcX = new int[tileCount];
                 map.srcY = new int[tileCount];
@@ -106,7 +107,9 @@ public final class TileMap extends Widget {
                 int posX = 0;
                 int posY = 0;
                 for (int i = 0; i < tileCount; i++) {
-                    stream.readUnsignedByte(); // 不明
+                    if (hasCellBytes) {
+                        stream.readUnsignedByte(); // 不明
+                    }
                     map.srcX[i] = posX;
                     map.srcY[i] = posY;
                     posX += map.tileWidth;
