@@ -92,7 +92,7 @@ public final class ScrollingText extends GameEngine {
 								int lastidx = oldIndex;
 								shuffle(instance.order);
 								// Avoid showing the same text twice in a row
-								while (lastidx == instance.order[0]) {
+								while (instance.order.length > 1 && lastidx == instance.order[0]) {
 
 									shuffle(instance.order);
 								}
