@@ -36,6 +36,7 @@ public final class ScrollingText2 extends GameEngine {
 		// For example, areaWidth 200 gives a 164 px buffer.
 		this.width2 = areaWidth - 36;
 		this.pauseFrames = 0;
+		this.scrollX = 0;
 		this.buffer = Image.createImage(areaWidth - 36, this.textHeight);
 		this.bufferGraphics = this.buffer.getGraphics();
 		GameEngine.setClip(this.bufferGraphics);
