@@ -551,6 +551,10 @@ public final class GameModel {
 					// next stage
 					LoadingScreen.profile.stage += 10;
 				}
+				else
+				{
+					return;
+				}
 				break;
 
 
@@ -591,7 +595,14 @@ public final class GameModel {
 					tmpCards[2] = partnerCards[0];
 					tmpCards[3] = partnerCards[1];
 				}
+				else
+				{
+					return;
+				}
 				break;
+
+			default:
+				return;
 		}
 
 		// shuffle the exchanged cards
