@@ -524,12 +524,12 @@ public final class LoadingScreen extends ScreenManager {
 	public static void fillColorRect(Graphics g, int col, int x, int y, int w, int h) {
 		clipToCanvas(g);
 		setColor(g, col);
-		g.fillRect(x, 0, w, h);
+		g.fillRect(x, y, w, h);
 	}
 
 	public static void fillScreen(Graphics g, int col) {
 		clipToCanvas(g);
-		setColor(g, 25800);
+		setColor(g, col);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
@@ -539,7 +539,7 @@ public final class LoadingScreen extends ScreenManager {
 	 */
 	public static void drawFrame(Graphics g, boolean useX, boolean clipH, boolean useY, boolean clipW, int off) {
 		drawSoftKey(g, 0, 4, offsetX2, screenHeight - sprites[0].getHeight(4), LoadingScreen.screenWidth, 0);
-		fillColorRect(g, 0, 0, 0, offsetX2, 240);
+		fillColorRect(g, 0, 0, 0, offsetX2, screenHeight);
 		fillColorRect(g, 0, offsetX2 + 240, 0, offsetX2, screenHeight);
 	}
 
