@@ -932,7 +932,7 @@ public final class MainMenu extends ScreenManager {
                                             } else {
                                                 if (currentMenuType == 1) {
                                                     // single choice: clear the previous pick, then flip this slot
-                                                    for (int i = 0; i < 7; ++i) {
+                                                    for (int i = 0; i < 8; ++i) {
                                                         if (LoadingScreen.profile.slotStates[i] == 1) {
                                                             LoadingScreen.profile.slotStates[i] = -1;
                                                             break;
@@ -1004,6 +1004,11 @@ public final class MainMenu extends ScreenManager {
                 waitFrame(100L);
                 ++idleTicks;
                 ++tickCount;
+                // The slide repeats every five frames, so it ends once one cycle has played.
+                if (animating && tickCount > 4) {
+                    animating = false;
+                    moveDir = 0;
+                }
             }
         }
     }
