@@ -131,7 +131,7 @@ public final class MessageScreen extends ScreenManager {
 		this.boxHeight = height * 12;
 		// Word wrap the pre-loaded string to fit screen:
 
-		this.lines = wrapText(text, this.boxHeight - 36);
+		this.lines = wrapText(text, this.boxWidth - 36);
 	}
 
 	protected final void paintContent(Graphics canvas) {
