@@ -500,6 +500,9 @@ public final class TileHand
         // This rebuilds handlist from the best split: the first meld, the second meld, then pairs
         // and singles from the leftover tiles. The first meld's indices come from a full copy of
         // tiles, so they can be used as they are.
+        for (int i = 0; i < 8; ++i) {
+            this.handlist[i].removeAllElements();
+        }
         int remaining = 13;
         if (this.endType > 0) {
             final int[] meld = new int[5];
@@ -1736,7 +1739,7 @@ public final class TileHand
         if (this.tileCount >= 9) {
             ++n2;
         }
-        for (int i = 0; i < this.tileCount; ++i) {
+        for (int i = 0; i < this.tiles.length; ++i) {
             if (this.tiles[i] % 100 == 15) {
                 ++n2;
             }
