@@ -1,5 +1,7 @@
 package SelnoTix.engine;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -35,10 +37,18 @@ public final class MusicPlayer implements PlayerListener {
       player.mimeType = "audio/midi";
 
       try {
+         InputStream in = null;
          try {
             player.source = source;
-            player.player = Manager.createPlayer(SaveData.openResource(source), player.mimeType);
+            in = SaveData.openResource(source);
+            player.player = Manager.createPlayer(in, player.mimeType);
          } catch (MediaException e) {
+            if (in != null) {
+               try {
+                  in.close();
+               } catch (Throwable t) {
+               }
+            }
             // retry with a 3GPP content type
             if (player.mimeType.equals("video/3gpp")) {
                player.mimeType = "audio/3gpp";
