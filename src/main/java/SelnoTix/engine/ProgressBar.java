@@ -39,7 +39,7 @@ public class ProgressBar {
             this.step = this.max;
             return;
         }
-        if ((this.step * 100) / this.max >= this.shownPercent) {
+        if (this.step >= this.shownPercent) {
             this.shownPercent++;
             ScreenManager.waitFrame(30L);
         }
