@@ -234,8 +234,8 @@ public class ScreenManager implements Runnable, CommandListener, ItemStateListen
       ScreenManager.leftKey = leftKey;
       ScreenManager.rightKey = rightKey;
       ScreenManager.keyStyle = keyStyle;
-      ScreenManager.keyPhase = 0;
-      ScreenManager.keySize = 6;
+      ScreenManager.keyPhase = keyPhase;
+      ScreenManager.keySize = keySize;
    }
 
    /**
@@ -576,7 +576,7 @@ public class ScreenManager implements Runnable, CommandListener, ItemStateListen
    public static int randomInt(int min, int max) {
       int value;
       if ((value = random.nextInt()) < 0) {
-         value = -value;
+         value = -(value + 1);
       }
 
       return min + value % (max - min);
