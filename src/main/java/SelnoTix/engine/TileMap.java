@@ -11,6 +11,7 @@ import SelnoTix.util.SaveData;
 public final class TileMap extends Drawable {
    private int[] tileSrcX;
    private int[] tileSrcY;
+   private byte[] cells;
    private int tileWidth;
    private int tileHeight;
    private int columns;
@@ -52,7 +53,7 @@ public final class TileMap extends Drawable {
 
          for(int x = startX; x < endX; ++index) {
             int tile;
-            if ((tile = ((byte[])null)[index] & 255) != 255) {
+            if ((tile = this.cells[index] & 255) != 255) {
                g.drawRegion(this.atlas, this.tileSrcX[tile], this.tileSrcY[tile], this.tileWidth, this.tileHeight, 0, x + 0, startY + 0, 20);
             }
 
@@ -66,7 +67,7 @@ public final class TileMap extends Drawable {
 
    /**
     * Format: u8 tile width, u8 tile height, u16 columns, u16 rows, a UTF string (skipped), then a
-    * flag. If the flag is set, one byte per cell follows and is skipped. The stream is closed even
+    * flag. If the flag is set, one byte per cell follows and is kept. The stream is closed even
     * if reading fails.
     */
    public static TileMap load(String source, ProgressBar progress) throws IOException {
@@ -88,12 +89,13 @@ public final class TileMap extends Drawable {
          if (stream.readBoolean()) {
             map.tileSrcX = new int[tileCount];
             map.tileSrcY = new int[tileCount];
+            map.cells = new byte[tileCount];
             int srcX = 0;
             int srcY = 0;
 
             // tiles are laid out row by row in the atlas image
             for(int i = 0; i < tileCount; ++i) {
-               stream.readUnsignedByte();
+               map.cells[i] = stream.readByte();
                map.tileSrcX[i] = srcX;
                map.tileSrcY[i] = srcY;
                // Wraps to the next atlas row: with width 160, tile 10 sits at (0, 16).
