@@ -393,7 +393,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
     /** Draws centered lines inside the box; with several lines, stops at the first one that does not fit. */
     public static void drawLines(final Graphics graphics, final String[] lines, final int x, final int y, final int width, final int height, final int n5) {
         final int align = 2;
-        final int left = 0;
+        final int left = x;
         final int lineHeight = GameEngine.font.getHeight();
         int lineY = y + 8;
         for (int n = 0; n < lines.length; ++n, lineY += lineHeight) {
