@@ -12,9 +12,9 @@ public final class GameLoop extends ProgressScreen implements Runnable {
     private int frameDelay;
 
     public GameLoop(GameEngine game, int maxFrame, LoadingScreen splash) {
-        super(game, 79);
+        super(game, maxFrame);
         this.game2 = game;
-        this.maxFrame = 79;
+        this.maxFrame = maxFrame;
         this.frame = 0;
         this.frameDelay = 100;
         this.running = false;
