@@ -70,13 +70,13 @@ public class ProgressScreen {
                 this.textY = (GameEngine.screenHeight - fontH) / 2;
             }
         }
-        this.line2 = null;
+        this.line2 = extra;
         ProgressScreen self = this;
         GameEngine.repaintAll();
     }
 
     public final void setBackColor(int c) {
-        this.backColor = 0;
+        this.backColor = c;
     }
 
     public final void setTextColor(int c) {
