@@ -93,12 +93,15 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
                 log(this, text);            
             } catch (BluetoothStateException ex) {
                 log(this, "startInquiry exception" + ex.toString());
+                inquiryDone = true;
             }
             //等待查詢設備完成
             while (!inquiryDone) {
                 ZalriTro.App.GameEngine.sleep(200);
             }
-            state = 4;
+            if (!cancelled) {
+                state = 4;
+            }
             text = "設備搜索完畢,共找到" + devices.size() + "個設備:";
 
             //查找服務
@@ -107,11 +110,12 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
                 log(this, text);
                 state = 7;
                 log(this, "device size = " + devices.size());
-                Thread t = new ServiceConnectThread(this);
+                Thread t;
                 int i = 0;
                 
                 while (i < devices.size()) {
                     if (cancelled) {
+                        finished = true;
                         return;
                     }
                     // inquiryDone is reused as the completion flag for each service search and is
@@ -145,6 +149,7 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
                     if (services.size() > 0 && !cancelled) {
                         //發送請求
                         inquiryDone = false;
+                        t = new ServiceConnectThread(this);
                         t.start();
                         while (!inquiryDone) {
                             ZalriTro.App.GameEngine.sleep(200);
@@ -160,7 +165,7 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
                 if (state != 9) {
                     state = 10;
                 }
-            } else {
+            } else if (!cancelled) {
                 state = 5;
             }
         } else {
