@@ -26,7 +26,7 @@ public final class BtServer implements Runnable {
      * The notifier is null until run() opens it. stop() closes it to unblock acceptAndOpen().
      */
     private L2CAPConnectionNotifier notifier;   // L2CAP 伺服器端連線通知器，用於接受客戶端連入
-    private boolean stopRequested;              // 停止請求旗標：外部呼叫 stop() 後設為 true，run() 迴圈偵測後離開
+    private volatile boolean stopRequested;     // 停止請求旗標：外部呼叫 stop() 後設為 true，run() 迴圈偵測後離開
     private int clientCount;                    // 已接受的客戶端連線計數，每接受一個新連線後遞增
     private int maxClients;                     // 伺服器可接受的最大客戶端數量，由 start6() 設定，達到此數後停止接受新連線
     private ConnectionManager clients           // 管理所有已連入客戶端的 L2CAP 連線池，透過 getClients() 取得
@@ -85,10 +85,11 @@ public final class BtServer implements Runnable {
         try {
             // 設定本地設備為可發現 (GIAC)
             LocalDevice localDevice = LocalDevice.getLocalDevice();
-            // On this early return, state stays 0, so callers see the server as idle rather than
-            // in an error state.
+            // On this early return, state is set to 2, so callers see an initialization error
+            // rather than an idle server.
             if (!localDevice.setDiscoverable(DiscoveryAgent.GIAC)) {
                 statusStr = "無法設置設備發現模式";
+                state = 2;
                 return;
             }
             // 取得 MTU 上限
@@ -142,8 +143,8 @@ public final class BtServer implements Runnable {
                         break;
                     }
                 } catch (Exception e) {
-                    // 接受連線失敗，繼續等待下一個
-                    continue;
+                    // 接受連線失敗，停止等待新連線
+                    break;
                 }
             }
             // state is left at 1 after the loop ends, so isRunning() stays true once maxClients is
@@ -163,7 +164,10 @@ public final class BtServer implements Runnable {
         // interrupted.
         stopRequested = true;
         try {
-            notifier.close();
+            L2CAPConnectionNotifier n = notifier;
+            if (n != null) {
+                n.close();
+            }
         } catch (IOException e) {
             // 忽略 IO 例外
         }
