@@ -35,9 +35,10 @@ final class GameCommandQueue implements Runnable {
     private String   msgData;           // Current payload string (after first char)
     private String   cmdCurrent;        // Raw string dequeued from cmdQueue
     private String   pendingPayload;    // Payload to transmit in this cycle
-    public int   state;          // Worker loop control (1=running, 0=stopped, -1=error)
+    public volatile int   state;          // Worker loop control (1=running, 0=stopped, -1=error)
 
-    private boolean idle;               // true while the worker is not inside a cycle
+    private volatile boolean idle;               // true while the worker is not inside a cycle
+    private boolean stopRequested;      // Set by stop(); guarded by this
     private boolean sendFailed;         // Set true when sendPacketToAll returns false; no further sends
     private int      status;            // Worker result: 0=ok, 1=timeout, 3=error
     private long     lastActiveTime;    // Last time a message arrived or touch() was called; used to detect timeout
@@ -88,6 +89,9 @@ final class GameCommandQueue implements Runnable {
      */
     public final void enqueueCmd(int cmd, String data) {
         synchronized (cmdQueue) {
+            if (cmdCount >= cmdQueue.length) {
+                return;
+            }
             // The code is stored as a single char prefix, so only its low 16 bits survive;
             // dispatchMsg on the receiving side reads it back with charAt(0).
             cmdQueue[cmdWriteIndex] = "" + (char) cmd + data;
@@ -180,9 +184,11 @@ final class GameCommandQueue implements Runnable {
         }));
 
         try {
-            this.state = 1;
+            synchronized (this) { if (!stopRequested) this.state = 1; }
             // Main loop: runs every ~700ms until stop() sets state=0
             while (this.state == 1) {
+                idle = false;
+                if (this.state != 1) break;
                 // Step 1: pull incoming packets, enqueue each as a String command
                 readIncoming();
 
@@ -194,8 +200,7 @@ final class GameCommandQueue implements Runnable {
                     lastActiveTime = System.currentTimeMillis(); // 防重複設定
                 }
 
-                // Step 2: mark busy and take a pending command
-                idle = false;
+                // Step 2: take a pending command
                 // After one failed send, commands stay queued and cmdCount keeps growing, but
                 // nothing more is transmitted.
                 if (cmdCount != 0 && !sendFailed) { this.collectCommands(); idleAfterSendAttempt = true; }
@@ -235,6 +240,7 @@ final class GameCommandQueue implements Runnable {
     public final void stop() {
         // idle is also true while the worker sleeps, so stop() can return before the worker has
         // left its loop. The worker exits at its next state check.
+        synchronized (this) { stopRequested = true; }
         if (this.state==1) {
             this.state = 0;
             while (!this.idle) {
