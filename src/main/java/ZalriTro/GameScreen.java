@@ -447,9 +447,11 @@ public final class GameScreen extends GameEngine {
 				}
 			} catch (Exception error) {
 				// Any read failure, including an empty or short record, falls back to the defaults
-				// and shows strings[1].
+				// and shows strings[1] once the strings are loaded.
 				resetState();
-				GameEngine.showMessage(GameScreen.strings[1]);
+				if (GameScreen.strings != null) {
+					GameEngine.showMessage(GameScreen.strings[1]);
+				}
 			} finally {
 				try {
 					// If openReader threw, the stream is still null here. The resulting exception
