@@ -1001,7 +1001,7 @@ public final class GameScreen2 extends GameEngine {
                                                 evaluateHand(0);
                                                 blockedColumn = -1;
                                             } else if (checkSpecialWin()) {
-                                                evaluateHand(0);
+                                                evaluateHand(currentSeat);
                                             }
                                             // If the wall empties on a flower draw, phase 11 ends
                                             // the hand.
@@ -1308,6 +1308,11 @@ public final class GameScreen2 extends GameEngine {
                                 }
                                 // Outside cardCounts[1] mode 0, state5 stays 5 and the next loop
                                 // pass deals again in this same instance.
+                                if (cardCounts[1] != 0) {
+                                    phase = 2;
+                                    animFrame = 0;
+                                    flags = 0;
+                                }
                                 if (cardCounts[1] == 0) {
                                     if (frame < maxRounds) {
                                         GameScreen2.sounds[3].play(0);
@@ -2112,6 +2117,8 @@ public final class GameScreen2 extends GameEngine {
                                             // after the discarder.
                                             currentSeat2 = (blockedColumn + 1) % 4;
                                             phase = 5;
+                                            GameScreen.stageManager.setState(0);
+                                            fadeOut = 0;
                                             break;
                                         case 11:
                                             {
@@ -5551,9 +5558,9 @@ public final class GameScreen2 extends GameEngine {
 
 			if( countMatches( 5, sWind, 0, 16 ) == 3 ) { types[actionCount]=30;  vals[actionCount++]=1; }
 
-			int pWind=this.northRound?
+			int pWind=(this.northRound?
 			(this.offset + ((GameScreen.stageManager.isActive()) ? (currentSeat%4) : ((currentSeat+GameScreen.stageManager.shift)%4))):
-			(this.offset +  (currentSeat %4));
+			(this.offset +  (currentSeat %4)))%4;
 
 			// Round wind and seat wind are checked separately, so one triplet can add type 30
 			// twice.
@@ -5596,7 +5603,7 @@ public final class GameScreen2 extends GameEngine {
 				// When there is a discarder, only that seat pays; the other losers get zero.
 				if( (blockedColumn != -1) && (blockedColumn != k )) this.handCounts[k]=0; else
 				{
-					this.handCounts[k] -= score;
+					this.handCounts[k] = -score;
 					if(( blockedColumn == -1 ) && ( k == Config.playerSeat )) this.handCounts[k] -= this.costUnit * ((Config.dealerStreak<<1)+1);
 				}
 			}
