@@ -146,7 +146,7 @@ public final class GameState {
     }
 
     public final void reset() {
-        direction = pinA = pinB = pinC = -1;
+        direction = pinA = pinB = pinC = pinD = -1;
         moves = updates = 0;
     }
 
