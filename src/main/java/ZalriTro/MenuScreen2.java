@@ -213,7 +213,7 @@ final class MenuScreen2 {
     if (leftFrame != -1 || rightFrame != -1) {
       if (leftFrame != -1) {
         // Side flags take effect only when x is -1, where they choose the screen corner. When
-        // mirrored, the first arrow goes to the right corner and the second to the left.
+        // mirrored, the first arrow goes to the left corner and the second to the right.
         this.drawArrow(g, this.mirrored, leftFrame, false, x == -1 ? -1 : x + inset, y);
       }
 
@@ -496,7 +496,7 @@ final class MenuScreen2 {
 
 
   public final void setActive(boolean value) {
-    this.active = true;
+    this.active = value;
     if (this.currentState != null) {
       this.currentState.closeAllConnections();
     }
