@@ -183,7 +183,9 @@ public final class TextEditor {
                             if (cursor <= maxLength &&
                                     ((key >= 97 && key <= 122) ||
                                     key >= 48 && key <= 57)) {
-                                if (key == 49) {
+                                if (key >= 97) {
+                                    ch = (char) key;
+                                } else if (key == 49) {
                                     switch (mode) {
                                         case 0:
                                             ch = KEYPAD_CHARS[1].charAt(0);
