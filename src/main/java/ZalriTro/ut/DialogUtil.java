@@ -23,7 +23,7 @@ public final class DialogUtil {
     /** 選擇對話盒的選項群組 */
     public static ChoiceGroup choices;
     public static Display display;
-    public static boolean answered;
+    public static volatile boolean answered;
     public static int defaultChoice;
 
     public static void showChoiceDialog(String title, String labelText, String trueChoice, String falseChoice, Runnable choiceTask, Display display, CommandListener commandListener) {
