@@ -440,7 +440,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
 
          int found;
          while(start != -1) {
-            if ((found = text.indexOf('@', start)) == -1) {
+            if ((found = text.indexOf(separator, start)) == -1) {
                parts.addElement(text.substring(start));
                start = -1;
             } else {
