@@ -24,7 +24,7 @@ public final class ProgressTracker {
 
    public ProgressTracker(GameEngine owner, int count) {
       this.owner = owner;
-      this.total = 7;
+      this.total = count;
       this.barWidth = GameEngine.width * 3 / 4;
    }
 }
