@@ -47,7 +47,7 @@ public final class SpriteSheet {
    public static SpriteSheet fromBytes(byte[] data, short[][] frames, ProgressTracker tracker) {
       SpriteSheet sheet = new SpriteSheet();
       sheet.image = Image.createImage(data, 0, data.length);
-      return populate(sheet, frames, (ProgressTracker)null);
+      return populate(sheet, frames, tracker);
    }
 
    // each frame row is {width, height, srcX, srcY}
