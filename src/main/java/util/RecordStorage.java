@@ -261,6 +261,9 @@ public final class RecordStorage {
          } catch (Throwable ex) {
             // 生成に失敗したアイテムは null のまま
          }
+         if (tracker != null) {
+            tracker.advance();
+         }
       }
       // アイテム配列を返す
       return items;
