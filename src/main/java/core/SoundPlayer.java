@@ -1,5 +1,7 @@
 package core;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -27,10 +29,18 @@ public final class SoundPlayer implements PlayerListener {
       sound.mimeType = "audio/midi";
 
       try {
+         InputStream in = null;
          try {
             sound.locator = path;
-            sound.player = Manager.createPlayer(RecordStorage.openResource(path), sound.mimeType);
+            in = RecordStorage.openResource(path);
+            sound.player = Manager.createPlayer(in, sound.mimeType);
          } catch (MediaException e) {
+            if (in != null) {
+               try {
+                  in.close();
+               } catch (Throwable t) {
+               }
+            }
             if (sound.mimeType.equals("video/3gpp")) {
                sound.mimeType = "audio/3gpp";
             } else {
