@@ -1761,8 +1761,8 @@ public final class GameScreen2 extends GameEngine {
                                                     blockedColumn = -1;
                                                     GameScreen.stageManager.sendValues(false, true, 60, new int[]{0, 4});
                                                 } else if (checkSpecialWin()) {
-                                                    evaluateHand(0);
-                                                    GameScreen.stageManager.sendValues(false, true, 60, new int[]{0, 4});
+                                                    evaluateHand(currentSeat);
+                                                    GameScreen.stageManager.sendValues(false, true, 60, new int[]{currentSeat, 4});
                                                 }
                                                 if (remaining == 0) {
                                                     phase = 11;
@@ -1833,8 +1833,8 @@ public final class GameScreen2 extends GameEngine {
                                                     blockedColumn = -1;
                                                     GameScreen.stageManager.sendValues(false, true, 60, new int[]{currentSeat2, 4});
                                                 } else if (checkSpecialWin()) {
-                                                    evaluateHand(currentSeat2);
-                                                    GameScreen.stageManager.sendValues(false, true, 60, new int[]{currentSeat2, 4});
+                                                    evaluateHand(currentSeat);
+                                                    GameScreen.stageManager.sendValues(false, true, 60, new int[]{currentSeat, 4});
                                                 }
                                                 if (remaining == 0) {
                                                     phase = 11;
@@ -5043,7 +5043,7 @@ public final class GameScreen2 extends GameEngine {
                 }
                 else if (checkSpecialWin())
                 {
-                    evaluateHand(currentSeat2);
+                    evaluateHand(currentSeat);
                 }
                 if (remaining == 0)
                 {
@@ -5263,8 +5263,8 @@ public final class GameScreen2 extends GameEngine {
                 }
                 else if (checkSpecialWin())
                 {
-                    evaluateHand(currentSeat2);
-                    GameScreen.stageManager.sendValues(false, true, 60, new int[] {currentSeat2, 4});
+                    evaluateHand(currentSeat);
+                    GameScreen.stageManager.sendValues(false, true, 60, new int[] {currentSeat, 4});
                 }
                 if (remaining == 0)
                 {
