@@ -32,12 +32,12 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
     private Vector devices; 			//用于儲存搜尋到的設備的vector
     private UUID[] serviceUuids; 		//存放要搜尋的服務id的數組
     private int transId; 			//存放搜尋結果IDs
-    boolean inquiryDone; 			//一次操作是否已經完成的標誌
+    volatile boolean inquiryDone; 	//一次操作是否已經完成的標誌
 
     private ConnectionManager connHelper = new ConnectionManager(2);
 //用于區分操作結果的標誌
     int state;
-    private boolean finished; 			//客戶端線程是否結束的標誌
+    private volatile boolean finished; 	//客戶端線程是否結束的標誌
     boolean cancelled; 			//客戶端線程是否被取消的標誌
     public ServiceRecord record;
     /**
