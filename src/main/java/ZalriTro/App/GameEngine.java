@@ -27,7 +27,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
 {
     private int[][] grid = null;
     private boolean ready = false;
-    private static boolean finished;
+    private static volatile boolean finished;
     private static boolean dialogShown = false;
     protected static Font font;
     private static boolean active;
