@@ -80,6 +80,26 @@ public class RulesTest {
         assertTrue("the dealer pays more", deltas[0] < deltas[2] && deltas[2] == deltas[3]);
     }
 
+    @Test
+    public void aDragonTripletIsNoSeatWind() throws Exception {
+        Object t = table();
+        // dice offset 3 and seat 1: the seat wind is 30 + (3 + 1) % 4, not the red dragon 34
+        deal(t, 34, 34, 34, 35, 35, 35, 36, 36, 36, 1, 2, 3, 11, 12, 13, 5, 5);
+        Emu.set(t, "claimPhase", 1);
+        Emu.set(t, "remaining", 10);
+        Emu.set(t, "offset", 3);
+        try {
+            run(t, "evaluateHand", new Class<?>[] {int.class}, 1);
+        } finally {
+            Emu.set(t, "offset", 0);
+        }
+        int n = ((Number) Emu.get(t, "actionCount")).intValue();
+        int[] types = (int[]) Emu.get(t, "types");
+        for (int i = 0; i < n - 1; i++) {
+            assertTrue("no wind point", types[i] != 30);
+        }
+    }
+
     /** A Ranker as each hand's screen makes it; only a match's first hand also calls init. */
     private static Object newRanker() throws Exception {
         Constructor<?> c = Emu.cls("ZalriTro.Ranker").getDeclaredConstructor();
