@@ -157,6 +157,29 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void da_aLetterKeyTypesItsLetter() {
+        mainMenu();
+        Object profile = Emu.get("ZalriTro.GameScreen", "gameState");
+        Play.choose(18);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+        Play.choose(21);
+        assertTrue(Emu.waitFor(() -> Play.on("DeviceSelectScreen"), 5000));
+        Emu.sleep(400);
+        for (int i = 0; i < 10; i++) {
+            Emu.press(-8);
+        }
+        Object editor = ((Object[]) Emu.get(Play.cur(), "items"))[0];
+        long before = (Long) Emu.get(editor, "lastKeyTime");
+        Emu.press('a');
+        assertTrue(Emu.waitFor(() -> (Long) Emu.get(editor, "lastKeyTime") != before, 2000));
+        Emu.press(Emu.SOFT1);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+        assertEquals("a", Emu.get(profile, "playerName"));
+        Play.choose(23);
+        assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
+    }
+
+    @Test
     public void e_linkOpensTheDescriptorsUrl() {
         mainMenu();
         java.io.PrintStream out = System.out;
