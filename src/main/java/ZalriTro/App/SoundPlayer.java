@@ -1,5 +1,7 @@
 package ZalriTro.App;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -41,12 +43,20 @@ public final class SoundPlayer implements PlayerListener
         final SoundPlayer soundPlayer = new SoundPlayer();
         soundPlayer.mimeType = "audio/midi";
         try {
+            InputStream in = null;
             try {
                 soundPlayer.source = s;
                 // MIDI is tried first. On MediaException the player is recreated as video/3gpp.
-                soundPlayer.player = Manager.createPlayer(RecordStorage.openResource(s), soundPlayer.mimeType);
+                in = RecordStorage.openResource(s);
+                soundPlayer.player = Manager.createPlayer(in, soundPlayer.mimeType);
             }
             catch (MediaException ex) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    }
+                    catch (Throwable t) {}
+                }
                 if (soundPlayer.mimeType.equals("video/3gpp")) {
                     soundPlayer.mimeType = "audio/3gpp";
                 }
