@@ -105,4 +105,16 @@ public class RulesTest {
         }
         assertTrue(computerChecked);
     }
+
+    @Test
+    public void aTwoLeftInAComputersHandDoublesItsPenalty() {
+        Play.mainMenu();
+        // seat 1 is a computer player on tactic 1, whose hand is not compacted after a play
+        Object hand = ((Object[]) Emu.call(Emu.get("SelnoTix.LoadingScreen", "profile"), "createChoices",
+                new int[] {0, 1, 2, 3}))[1];
+        Emu.call(hand, "loadHand", new int[] {104, 205, 306, 407, 108, 209, 310, 411, 112, 213, 314, 414, 115}, 0, 13);
+        Emu.call(hand, "discardTiles", 1, new int[] {0});
+        // 12 tiles left, one 2 among them: two doublings
+        assertEquals(48, Emu.call(hand, "computeScore", 0));
+    }
 }
