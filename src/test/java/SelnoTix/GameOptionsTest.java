@@ -100,4 +100,14 @@ public class GameOptionsTest {
         assertArrayEquals(new int[] {2, 5, 0, 7}, (int[]) Emu.get("SelnoTix.GameScreen", "cardTypes"));
         assertArrayEquals(new int[] {1000, 1000, 1000, 1000}, (int[]) Emu.get(profile(), "energies"));
     }
+
+    @Test
+    public void aLostTwentiethStageKeepsTheSeats() {
+        Play.mainMenu();
+        // what GameScreen calls when the local player ends stage 20 third or fourth
+        Emu.set(profile(), "stage", 20);
+        int[] seats = {2, 5, 0, 7};
+        Emu.call(profile(), "exchangeCards", false, seats, new int[] {4, 1, 3, 6});
+        assertArrayEquals(new int[] {2, 5, 0, 7}, seats);
+    }
 }
