@@ -500,7 +500,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
                                                    word);
             
             rowWidth += wordWidth;
-            if( rowWidth > maxWidth ) {
+            if( rowWidth > maxWidth && textRow.length() > 0 ) {
                 // 超過寬度, 換行
                 rowWidth = wordWidth;
                 rows.addElement(textRow.toString());
