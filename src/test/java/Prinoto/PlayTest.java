@@ -134,4 +134,22 @@ public class PlayTest {
         Drive.reel(0);
         assertEquals(0, ((Number) Emu.get("Prinoto.LevelScreen", "totalScore")).intValue());
     }
+
+    @Test
+    public void g_pointsStillCountingAtTheClearCountOnce() {
+        Drive.pick(0);
+        Object level = Drive.enterStage11();
+        // shortcut by reflection: while the pause menu holds the stage, the last cells are gone
+        // and 100 points of the last match are still counting up
+        Emu.press(Emu.SOFT1);
+        Drive.reel(1);
+        int total = ((Number) Emu.get("Prinoto.LevelScreen", "totalScore")).intValue();
+        Emu.set(level, "scoreStep", 10);
+        Emu.set(level, "pendingScore", 100);
+        Emu.set(level, "currentScore", 0);
+        Drive.pick(5);
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "state") == 11 && Drive.num(level, "pendingScore") == 0, 5000));
+        Emu.sleep(300);
+        assertEquals(total + 100, ((Number) Emu.get("Prinoto.LevelScreen", "totalScore")).intValue());
+    }
 }
