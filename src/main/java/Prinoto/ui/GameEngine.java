@@ -425,7 +425,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
 	public static int randomInt(int lo, int hi) {
 		int r;
 		if ((r = random.nextInt()) < 0)
-			r = -r;
+			r = -(r + 1);
 		return lo + r % (hi - lo);
 	}
 
