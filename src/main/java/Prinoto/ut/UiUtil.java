@@ -25,7 +25,7 @@ public final class UiUtil {
     public static ChoiceGroup choices;
     public static ChoiceGroup payChoice;
     public static int dialogResult;
-    public static boolean dialogDone;
+    public static volatile boolean dialogDone;
     private static Display display;
 
     /**
@@ -41,9 +41,9 @@ public final class UiUtil {
         form.append(text);
         form.addCommand(new Command(okLabel, Command.OK, 1));
         form.setCommandListener(listener);
+        dialogDone = false;
         showAndWait(form);
 
-        dialogDone = false;
         while (!dialogDone) {
             sleep(200L);
         }
@@ -68,9 +68,9 @@ public final class UiUtil {
         form.addCommand(new Command("確認", Command.OK, 1));
         form.setCommandListener(listener);
         form.setItemStateListener((ItemStateListener) listener);
+        dialogDone = false;
         showAndWait(form);
 
-        dialogDone = false;
         dialogResult = 0;
         while (!dialogDone) {
             sleep(200L);
