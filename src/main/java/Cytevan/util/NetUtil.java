@@ -44,8 +44,8 @@ public final class NetUtil {
         noticeForm.append(message);
         noticeForm.addCommand(new Command(exit, Command.OK, 1));
         noticeForm.setCommandListener(listener);
-        showScreen(noticeForm);
         done = false;
+        showScreen(noticeForm);
         // Polls every 200 ms until the listener sets done; the calling thread blocks meanwhile, so
         // it must not be the thread that delivers commands.
         while(!done) {
@@ -75,8 +75,8 @@ public final class NetUtil {
         // The listener must also implement ItemStateListener, or this cast throws
         // ClassCastException.
         choiceForm.setItemStateListener((ItemStateListener)listener);
-        showScreen(choiceForm);
         done = false;
+        showScreen(choiceForm);
         selected = ChoiceDefaults.defaultChoice();
         while(!done) {
             pause(200);
