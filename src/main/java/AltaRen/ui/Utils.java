@@ -24,7 +24,7 @@ public final class Utils
   public static ChoiceGroup choiceGroup;
   public static ChoiceGroup secondChoiceGroup;
   private static Display display;
-  public static boolean dialogDone;
+  public static volatile boolean dialogDone;
   public static int dialogResult;
   
   public static void showMessage(String paramString1, String paramString2, String paramString3, Runnable paramRunnable, Display paramDisplay, CommandListener paramCommandListener)
@@ -39,10 +39,9 @@ public final class Utils
     localForm.append(paramString2);
     localForm.addCommand(new Command(paramString3, 4, 1));
     localForm.setCommandListener(paramCommandListener);
+    dialogDone = false;
     showScreenAndWait(localForm);
     
-    // Reset only after the form is current, so a dialogDone set before this line is lost.
-    dialogDone = false;
     while (!dialogDone) {
       sleep(200L);
     }
@@ -69,9 +68,9 @@ public final class Utils
     localForm.addCommand(new Command("確認", 4, 1));
     localForm.setCommandListener(paramCommandListener);
     localForm.setItemStateListener((ItemStateListener)paramCommandListener);
+    dialogDone = false;
     showScreenAndWait(localForm);
     
-    dialogDone = false;
     dialogResult = Defaults.zero();
     while (!dialogDone) {
       sleep(200L);
