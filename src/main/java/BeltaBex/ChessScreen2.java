@@ -2302,7 +2302,7 @@ public final class ChessScreen2 extends GameEngine {
                if ((targetRank = Integer.parseInt(pieceLabels[row][col + gap])) > 7) {
                   targetRank -= 7;
                }
-               addCandidate(index, 2, targetRank, scoreMove(1, rank, movingColor, row, col + gap));
+               addCandidate(index, 2, targetRank, scoreMove(2, rank, movingColor, row, col + gap));
             }
          }
          if (row + 2 < 4) {
@@ -2313,7 +2313,7 @@ public final class ChessScreen2 extends GameEngine {
                if ((targetRank = Integer.parseInt(pieceLabels[row + gap][col])) > 7) {
                   targetRank -= 7;
                }
-               addCandidate(index, 3, targetRank, scoreMove(1, rank, movingColor, row + gap, col));
+               addCandidate(index, 3, targetRank, scoreMove(3, rank, movingColor, row + gap, col));
             }
          }
          if (col - 2 >= 0) {
@@ -2324,7 +2324,7 @@ public final class ChessScreen2 extends GameEngine {
                if ((targetRank = Integer.parseInt(pieceLabels[row][col - gap])) > 7) {
                   targetRank -= 7;
                }
-               addCandidate(index, 4, targetRank, scoreMove(1, rank, movingColor, row, col - gap));
+               addCandidate(index, 4, targetRank, scoreMove(4, rank, movingColor, row, col - gap));
             }
          }
       } else {
