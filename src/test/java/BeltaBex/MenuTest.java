@@ -3,6 +3,8 @@ package BeltaBex;
 import static org.junit.Assert.*;
 
 import emu.Emu;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 /** The jobs before play: disclaimer, loading, intro, title and the main menu's rows. */
@@ -41,6 +43,19 @@ public class MenuTest {
         assertTrue("title colour", count(Emu.screen(), 0x8D7A6B) > 10000);
         Emu.press(Emu.FIRE);
         Flow.await("menu", () -> Flow.chess(1), 5000);
+    }
+
+    @Test
+    public void anOkGivenAsSoonAsTheDisclaimerShowsIsTaken() {
+        Emu.start(Flow.MIDLET);
+        long end = System.currentTimeMillis() + 8000;
+        while (!(Emu.current() instanceof Form) && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        // the user's OK the moment the disclaimer is up, on the Form's own listener
+        Emu.call(Emu.get("BeltaBex.ui.GameEngine", "mainScreen"), "commandAction",
+                new Command("\u78ba\u5b9a", Command.OK, 1), Emu.current());
+        Flow.await("intro after the disclaimer", () -> Flow.on("BeltaBex.ut.IntroScreen"), 15000);
     }
 
     @Test
