@@ -27,37 +27,37 @@ public final class SoundPlayer implements PlayerListener {
      */
     private static SoundPlayer createPlayer(String fileName, String someString) {
 
-        SoundPlayer basher = new SoundPlayer();
-        basher.mimeType = "audio/midi";
+        SoundPlayer sound = new SoundPlayer();
+        sound.mimeType = "audio/midi";
 
         try {
             InputStream firstStream = null;
             try {
-                basher.soundPath = fileName;
+                sound.soundPath = fileName;
                 // A MediaException here retries once with the other MIME type chosen below, on a
                 // newly opened stream.
                 firstStream = SaveStore.openResource(fileName);
-                basher.player = Manager.createPlayer(firstStream,
-                        basher.mimeType);
+                sound.player = Manager.createPlayer(firstStream,
+                        sound.mimeType);
             } catch (MediaException ex) {
                 if (firstStream != null) {
                     try { firstStream.close(); } catch (IOException ignore) { }
                 }
-                if (basher.mimeType.equals("video/3gpp")) {
-                    basher.mimeType = "audio/3gpp";
+                if (sound.mimeType.equals("video/3gpp")) {
+                    sound.mimeType = "audio/3gpp";
                 } else {
-                    basher.mimeType = "video/3gpp";
+                    sound.mimeType = "video/3gpp";
                 }
-                basher.soundPath = fileName;
-                basher.player = Manager.createPlayer(SaveStore.openResource(fileName),
-                        basher.mimeType);
+                sound.soundPath = fileName;
+                sound.player = Manager.createPlayer(SaveStore.openResource(fileName),
+                        sound.mimeType);
             }
-            basher.player.realize();
-            basher.player.addPlayerListener(basher);
+            sound.player.realize();
+            sound.player.addPlayerListener(sound);
         } catch (Throwable ex) {
             // Ignore...
         }
-        return basher;
+        return sound;
     }
 
     /**
