@@ -47,17 +47,17 @@ final class RecordStorage {
             
             //获取第一个record的内容,按'/'分隔解析到values
             byte  listB[] = store.getRecord(1);
-            String nullStr2 = nullStr + new String(listB);
+            String recordText = nullStr + new String(listB);
             store.closeRecordStore();
 
             int i2 = 0;
             int idx;
             // Stops after 11 fields or when no '/' remains; a shorter record leaves the later
             // values unchanged.
-            for(int start = 0; i2 < values.length && (idx = nullStr2.indexOf('/', start)) != -1; i2++)
+            for(int start = 0; i2 < values.length && (idx = recordText.indexOf('/', start)) != -1; i2++)
             {    
             	 
-                values[i2] = Long.parseLong(nullStr2.substring(start, idx));
+                values[i2] = Long.parseLong(recordText.substring(start, idx));
                  
                 start = idx + 1;
             }

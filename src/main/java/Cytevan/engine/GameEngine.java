@@ -289,11 +289,11 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 	}
 
 	/**
-	 * Splits s into lines no wider than widthh in the current font. Words end at any char >=
+	 * Splits s into lines no wider than maxWidth in the current font. Words end at any char >=
 	 * 0x100, at the listed punctuation or at the last char. '*' forces a new line and is dropped;
 	 * a space is kept after its word. null gives null, and "" gives one empty line.
 	 */
-	public static String[] wrapText(String s, int widthh) {
+	public static String[] wrapText(String s, int maxWidth) {
 		String[] a = null;
 		if (s != null) {
 			StringBuffer tmp = new StringBuffer();
@@ -313,9 +313,9 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 							+ (((ch != '*') && (ch != ' ')) ? 1 : 0));
 					int widIncre = stringWidth(font, oneWord);
 					oneWidth += widIncre;
-					// A word that overflows starts the next line; a single word wider than widthh
+					// A word that overflows starts the next line; a single word wider than maxWidth
 					// still gets a line of its own.
-					if (oneWidth > widthh && tmp.length() > 0) {
+					if (oneWidth > maxWidth && tmp.length() > 0) {
 						oneWidth = widIncre;
 						v.addElement(tmp.toString());
 						tmp.setLength(0);
