@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -27,74 +28,74 @@ public final class Utils
   public static volatile boolean dialogDone;
   public static int dialogResult;
   
-  public static void showMessage(String paramString1, String paramString2, String paramString3, Runnable paramRunnable, Display paramDisplay, CommandListener paramCommandListener)
+  public static void showMessage(String title, String text, String okLabel, Runnable callback, Display targetDisplay, CommandListener listener)
   {
-    // paramRunnable is not used. Blocks until other code, normally the given listener, sets
+    // callback is not used. Blocks until other code, normally the given listener, sets
     // dialogDone, then shows the previous screen again.
-    display = paramDisplay;
-    Displayable localDisplayable = display.getCurrent();
+    display = targetDisplay;
+    Displayable previous = display.getCurrent();
     sleep(200L);
     
-    Form localForm = new Form(paramString1);
-    localForm.append(paramString2);
-    localForm.addCommand(new Command(paramString3, 4, 1));
-    localForm.setCommandListener(paramCommandListener);
+    Form form = new Form(title);
+    form.append(text);
+    form.addCommand(new Command(okLabel, Command.OK, 1));
+    form.setCommandListener(listener);
     dialogDone = false;
-    showScreenAndWait(localForm);
+    showScreenAndWait(form);
     
     while (!dialogDone) {
       sleep(200L);
     }
-    showScreenAndWait(localDisplayable);
+    showScreenAndWait(previous);
   }
   
   /**
-   * paramString4 is choice 0 and paramString3 is choice 1. The listener must also implement
+   * cancelLabel is choice 0 and confirmLabel is choice 1. The listener must also implement
    * ItemStateListener or the cast throws ClassCastException.
    */
-  public static void showChoice(String paramString1, String paramString2, String paramString3, String paramString4, Runnable paramRunnable, Display paramDisplay, CommandListener paramCommandListener)
+  public static void showChoice(String title, String text, String confirmLabel, String cancelLabel, Runnable callback, Display targetDisplay, CommandListener listener)
   {
-    display = paramDisplay;
-    Displayable localDisplayable = display.getCurrent();
+    display = targetDisplay;
+    Displayable previous = display.getCurrent();
     sleep(200L);
     
-    Form localForm = new Form(paramString1);
+    Form form = new Form(title);
     
-    choiceGroup = new ChoiceGroup(paramString2, 1);
-    choiceGroup.append(paramString4, null);
-    choiceGroup.append(paramString3, null);
-    localForm.append(choiceGroup);
+    choiceGroup = new ChoiceGroup(text, Choice.EXCLUSIVE);
+    choiceGroup.append(cancelLabel, null);
+    choiceGroup.append(confirmLabel, null);
+    form.append(choiceGroup);
     
-    localForm.addCommand(new Command("確認", 4, 1));
-    localForm.setCommandListener(paramCommandListener);
-    localForm.setItemStateListener((ItemStateListener)paramCommandListener);
+    form.addCommand(new Command("確認", Command.OK, 1));
+    form.setCommandListener(listener);
+    form.setItemStateListener((ItemStateListener)listener);
     dialogDone = false;
-    showScreenAndWait(localForm);
+    showScreenAndWait(form);
     
     dialogResult = Defaults.zero();
     while (!dialogDone) {
       sleep(200L);
     }
-    showScreenAndWait(localDisplayable);
+    showScreenAndWait(previous);
   }
   
-  private static void showScreenAndWait(Displayable paramDisplayable)
+  private static void showScreenAndWait(Displayable screen)
   {
     // setCurrent may take effect later, so this polls until the display reports the screen as
     // current.
-    display.setCurrent(paramDisplayable);
-    while (display.getCurrent() != paramDisplayable) {
+    display.setCurrent(screen);
+    while (display.getCurrent() != screen) {
       sleep(100L);
     }
   }
   
-  public static void sleep(long paramLong)
+  public static void sleep(long millis)
   {
     try
     {
-      Thread.sleep(paramLong);
+      Thread.sleep(millis);
     }
-    catch (InterruptedException localInterruptedException) {}
+    catch (InterruptedException e) {}
   }
   
   public static final String[] split(String paramString, char paramChar)
