@@ -167,76 +167,76 @@ public final class PersistentStore
     return new DataInputStream(new ByteArrayInputStream(dataRecord, 0, dataLength));
   }
   
-  public static DataInputStream openResource(String paramString)
+  public static DataInputStream openResource(String name)
   {
     // Resource names are resolved under /TopGun_res/.
     return new DataInputStream(GameEngine.midlet
-      .getClass().getResourceAsStream("/TopGun_res/" + paramString));
+      .getClass().getResourceAsStream("/TopGun_res/" + name));
   }
   
-  public static String[] readStringList(String paramString, SplashScreen paramSplashScreen)
+  public static String[] readStringList(String name, SplashScreen splash)
   {
     try
     {
-      DataInputStream localDataInputStream = openResource(paramString);
+      DataInputStream in = openResource(name);
       try
       {
         // Format is an unsigned short count followed by that many UTF strings. The splash screen
         // advances once per string.
-        int i = localDataInputStream.readUnsignedShort();
-        String[] localObject = new String[i];
+        int i = in.readUnsignedShort();
+        String[] strings = new String[i];
         for (int j = 0; j < i; j++)
         {
-          localObject[j] = localDataInputStream.readUTF();
-          if (paramSplashScreen != null) {
-            paramSplashScreen.advance();
+          strings[j] = in.readUTF();
+          if (splash != null) {
+            splash.advance();
           }
         }
-        return (String[])localObject;
+        return strings;
       }
       finally
       {
-        localDataInputStream.close();
+        in.close();
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw sneakyThrow(localIOException);
+      throw sneakyThrow(e);
     }
   }
   
-  public static Image loadImage(String paramString)
+  public static Image loadImage(String name)
   {
     // A name without a dot gets ".png".
-    if (paramString.indexOf(".") == -1) {
-      paramString = paramString + ".png";
+    if (name.indexOf(".") == -1) {
+      name = name + ".png";
     }
     try
     {
-      return Image.createImage("/TopGun_res/" + paramString);
+      return Image.createImage("/TopGun_res/" + name);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw sneakyThrow(localIOException);
+      throw sneakyThrow(e);
     }
   }
   
-  public static SoundPlayer[] loadItems(String paramString, SplashScreen paramSplashScreen)
+  public static SoundPlayer[] loadItems(String name, SplashScreen splash)
   {
-    String[] arrayOfString = readStringList(paramString, paramSplashScreen);
-    SoundPlayer[] arrayOfGameItem = new SoundPlayer[arrayOfString.length];
-    for (int i = 0; i < arrayOfString.length; i++) {
+    String[] names = readStringList(name, splash);
+    SoundPlayer[] sounds = new SoundPlayer[names.length];
+    for (int i = 0; i < names.length; i++) {
       try
       {
         // A failed create leaves a null slot and does not advance the splash screen.
-        arrayOfGameItem[i] = SoundPlayer.create(arrayOfString[i]);
-        if (paramSplashScreen != null) {
-          paramSplashScreen.advance();
+        sounds[i] = SoundPlayer.create(names[i]);
+        if (splash != null) {
+          splash.advance();
         }
       }
-      catch (Throwable localThrowable) {}
+      catch (Throwable t) {}
     }
-    return arrayOfGameItem;
+    return sounds;
   }
   
   // Closes the store until it reports that it is no longer open

@@ -21,59 +21,59 @@ public final class RecordStoreOutputStream
   private int offset;
   private String storeName;
   
-  public static DataOutputStream create(int paramInt1, byte[] paramArrayOfByte, int paramInt2, String paramString)
+  public static DataOutputStream create(int id, byte[] data, int start, String name)
   {
     return new RecordStoreOutputStream(
-      new ByteArrayOutputStream(), paramInt1, paramArrayOfByte, paramInt2, paramString);
+      new ByteArrayOutputStream(), id, data, start, name);
   }
   
   // Copies the written bytes into the record buffer and stores it in the record store
   public final void close()
     throws IOException
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
       buffer.flush();
-      byte[] arrayOfByte = buffer.toByteArray();
+      byte[] written = buffer.toByteArray();
       // More bytes than fit after offset make arraycopy throw. The record keeps recordData's
       // length however little was written.
-      System.arraycopy(arrayOfByte, 0, recordData, offset, arrayOfByte.length);
+      System.arraycopy(written, 0, recordData, offset, written.length);
       
       // false means the store must already exist, so close() never creates it.
-      localRecordStore = RecordStore.openRecordStore(storeName, false);
-      localRecordStore.setRecord(recordId, recordData, 0, recordData.length);
+      store = RecordStore.openRecordStore(storeName, false);
+      store.setRecord(recordId, recordData, 0, recordData.length);
     }
-    catch (RecordStoreFullException localRecordStoreFullException)
+    catch (RecordStoreFullException e)
     {
       throw new IOException("儲存空間已滿");
     }
-    catch (RecordStoreException localRecordStoreException)
+    catch (RecordStoreException e)
     {
-      throw new IOException(localRecordStoreException.getMessage());
+      throw new IOException(e.getMessage());
     }
     finally
     {
-      if (localRecordStore != null) {
+      if (store != null) {
         try
         {
-          localRecordStore.closeRecordStore();
+          store.closeRecordStore();
         }
-        catch (RecordStoreException localRecordStoreException2) {}
+        catch (RecordStoreException ignored) {}
       }
     }
   }
   
-  private RecordStoreOutputStream(ByteArrayOutputStream paramByteArrayOutputStream, int paramInt1, byte[] paramArrayOfByte, int paramInt2, String paramString)
+  private RecordStoreOutputStream(ByteArrayOutputStream out, int id, byte[] data, int start, String name)
   {
-    super(paramByteArrayOutputStream);
+    super(out);
     
-    buffer = paramByteArrayOutputStream;
-    recordId = paramInt1;
+    buffer = out;
+    recordId = id;
     // The caller's array is kept, not copied, so close() leaves the written bytes in it even when
     // the store write fails.
-    recordData = paramArrayOfByte;
-    offset = paramInt2;
-    storeName = paramString;
+    recordData = data;
+    offset = start;
+    storeName = name;
   }
 }
