@@ -98,51 +98,51 @@ public final class Utils
     catch (InterruptedException e) {}
   }
   
-  public static final String[] split(String paramString, char paramChar)
+  public static final String[] split(String text, char separator)
   {
     // Returns null for null or empty input. Empty fields are kept: "a,,b" gives three pieces, and
     // a trailing separator gives a final empty string.
-    if ((paramString == null) || (paramString.length() == 0)) {
+    if ((text == null) || (text.length() == 0)) {
       return null;
     }
-    Vector localVector = new Vector();
+    Vector pieces = new Vector();
     int i = 0;
     while (i != -1)
     {
-      int j = paramString.indexOf(paramChar, i);
+      int j = text.indexOf(separator, i);
       if (j == -1)
       {
-        localVector.addElement(paramString.substring(i));
+        pieces.addElement(text.substring(i));
         i = -1;
       }
       else
       {
-        localVector.addElement(paramString.substring(i, j));
+        pieces.addElement(text.substring(i, j));
         i = j + 1;
       }
     }
-    String[] arrayOfString = new String[localVector.size()];
-    for (int k = 0; k < localVector.size(); k++) {
-      arrayOfString[k] = ((String)localVector.elementAt(k));
+    String[] result = new String[pieces.size()];
+    for (int k = 0; k < pieces.size(); k++) {
+      result[k] = ((String)pieces.elementAt(k));
     }
-    return arrayOfString;
+    return result;
   }
   
   // Left-pads the number with zeros to three digits; the second argument is not used
-  public static String padNumber(int paramInt1, int paramInt2)
+  public static String padNumber(int value, int width)
   {
     // 7 becomes "007" and 1234 stays as it is. A negative keeps its sign inside the padding, so -5
     // becomes "0-5".
-    String str = "" + paramInt1;
+    String str = "" + value;
     int i;
     if (str.length() < 3)
     {
       i = 3 - str.length();
-      String localObject = "";
+      String zeros = "";
       for (int j = 0; j < i; j++) {
-        localObject = (String)localObject + "0";
+        zeros = zeros + "0";
       }
-      str = (String)localObject + str;
+      str = zeros + str;
       return str;
     }
     return str;
