@@ -102,8 +102,8 @@ public class GameEngine implements Runnable,  CommandListener, ItemStateListener
 		return screenHeight;
 	}
 
-	public static void showMessage(String paramString) {
-		NetUtil.showNotice("訊息", paramString, "確定", null, display,
+	public static void showMessage(String message) {
+		NetUtil.showNotice("訊息", message, "確定", null, display,
 				connThread);
 	}
 
