@@ -773,7 +773,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
         // rand % 4, in 3..6.
         int rand = random.nextInt();
         if (rand < 0) {
-            rand = -rand;
+            rand = -(rand + 1);
         }
         return min + rand % (max - min);
     }
