@@ -469,7 +469,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
     public static int nextRandom(final int n, final int n2) {
         int nextInt;
         if ((nextInt = GameEngine.random.nextInt()) < 0) {
-            nextInt = -nextInt;
+            nextInt = -(nextInt + 1);
         }
         return n + nextInt % (n2 - n);
     }
