@@ -566,7 +566,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
         int r = random.nextInt();
 
         if (r < 0) {
-            r = -r;
+            r = -(r + 1);
         }
 
         r %= max - min;
