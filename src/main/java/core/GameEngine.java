@@ -399,7 +399,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
    private static int randomInt(int min, int max) {
       int value = random.nextInt();
       if (value < 0) {
-         value = -value;
+         value = -(value + 1);
       }
       value = min + value % (max - min);
 
