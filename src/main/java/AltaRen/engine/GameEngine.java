@@ -875,7 +875,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
                 int wordWidth = getStringWidth(font, word);
                 // A word that would overflow the width starts a new line. A single word wider than
                 // areaToBreak is still kept whole.
-                if ((width += wordWidth) > areaToBreak) {
+                if ((width += wordWidth) > areaToBreak && l.length() > 0) {
                     width = wordWidth;
                     lineVector.addElement(l.toString());
                     l.setLength(0);
