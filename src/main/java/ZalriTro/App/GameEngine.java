@@ -551,7 +551,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
                     final int textWidth = getTextWidth(GameEngine.font, substring);
                     // When a chunk overflows, it starts the next line. A chunk wider than n is
                     // never split.
-                    if ((n3 += textWidth) > n) {
+                    if ((n3 += textWidth) > n && sb.length() > 0) {
                         n3 = textWidth;
                         vector.addElement(sb.toString());
                         sb.setLength(0);
