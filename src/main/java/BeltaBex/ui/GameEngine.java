@@ -643,7 +643,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
                     // When the piece would push the line past 144 pixels, the line so far is
                     // emitted and the piece starts the next one. A single piece wider than 144 is
                     // never split.
-                    if (val > 144) {
+                    if (val > 144 && stringBuffer.length() > 0) {
                         val = string4Width;
                         nLines++;
                         vector2.addElement(stringBuffer.toString());
