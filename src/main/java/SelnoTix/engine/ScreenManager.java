@@ -669,7 +669,7 @@ public class ScreenManager implements Runnable, CommandListener, ItemStateListen
                int wordWidth = getTextWidth(font, word);
                // The word is counted first; if the line overflows, the current line is flushed and
                // this word starts the next one.
-               if ((lineWidth += wordWidth) > width) {
+               if ((lineWidth += wordWidth) > width && line.length() > 0) {
                   lineWidth = wordWidth;
                   lines.addElement(line.toString());
                   line.setLength(0);
