@@ -479,7 +479,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
             if (pos == last || ch >= 256 || ch == '*' || ch == '>' || ch == '<' || ch == ' ' || ch == '-' || ch == ',' || ch == '.' || ch == '@' || ch == '?' || ch == '!' || ch == ':' || ch == ';') {
                String word = text.substring(start, pos + (ch != '*' && ch != ' ' ? 1 : 0));
                int wordWidth;
-               if ((lineWidth += wordWidth = stringWidth(font, word)) > maxWidth) {
+               if ((lineWidth += wordWidth = stringWidth(font, word)) > maxWidth && buffer.length() > 0) {
                   lineWidth = wordWidth;
                   pieces.addElement(buffer.toString());
                   buffer.setLength(0);
