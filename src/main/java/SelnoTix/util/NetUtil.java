@@ -20,7 +20,7 @@ import javax.microedition.lcdui.ItemStateListener;
 
 public final class NetUtil
 {
-    public static boolean dismissed;
+    public static volatile boolean dismissed;
     private static Display display;
     public static ChoiceGroup choiceGroup;
     public static ChoiceGroup optionGroup;
@@ -37,10 +37,10 @@ public final class NetUtil
         // Type 4 is Command.OK, with priority 1.
         form.addCommand(new Command(command, 4, 1));
         form.setCommandListener(commandListener);
-        switchTo(form);
-        // Cleared only after the form is showing. The loop then blocks the calling thread until
-        // something sets dismissed to true.
+        // Cleared before the form shows, so an early answer is kept. The loop then blocks the
+        // calling thread until something sets dismissed to true.
         NetUtil.dismissed = false;
+        switchTo(form);
         while (!NetUtil.dismissed) {
             sleep(200L);
         }
@@ -63,8 +63,8 @@ public final class NetUtil
         // commandListener must also implement ItemStateListener, or this cast throws
         // ClassCastException.
         form.setItemStateListener((ItemStateListener)commandListener);
-        switchTo(form);
         NetUtil.dismissed = false;
+        switchTo(form);
         NetUtil.selectedIndex = Constants.getValue();
         while (!NetUtil.dismissed) {
             sleep(200L);
