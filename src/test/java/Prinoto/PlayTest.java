@@ -59,7 +59,8 @@ public class PlayTest {
         assertNotNull(mv);
         Drive.swapAt(level, mv[0], mv[1], mv[2], mv[3]);
         assertTrue(Emu.waitFor(() -> Drive.num(level, "currentScore") <= score - 3, 5000));
-        assertTrue(Emu.waitFor(() -> Drive.num(level, "state") == 0, 10000));
+        // a board left without moves drops anew before play goes on (see d_noMovesRedrop)
+        assertTrue(Emu.waitFor(() -> Drive.num(level, "state") == 0, 25000));
         int t = Drive.num(level, "elapsed");
         Emu.sleep(500);
         assertTrue(Drive.num(level, "elapsed") > t);
