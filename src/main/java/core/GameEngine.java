@@ -123,7 +123,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       DisplayUtil.sleep(200L);
       Form form = new Form("訊息");
       form.append(message);
-      form.addCommand(new Command("確定", 4, 1));
+      form.addCommand(new Command("確定", Command.OK, 1));
       form.setCommandListener(rootScreen);
       DisplayUtil.showAndWait(form);
 

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -34,8 +35,7 @@ public final class NetUtil
         sleep(200L);
         final Form form = new Form(title);
         form.append(message);
-        // Type 4 is Command.OK, with priority 1.
-        form.addCommand(new Command(command, 4, 1));
+        form.addCommand(new Command(command, Command.OK, 1));
         form.setCommandListener(commandListener);
         // Cleared before the form shows, so an early answer is kept. The loop then blocks the
         // calling thread until something sets dismissed to true.
@@ -52,13 +52,12 @@ public final class NetUtil
         final Displayable current = display.getCurrent();
         sleep(200L);
         final Form form = new Form(title);
-        // Type 1 is Choice.EXCLUSIVE. optionB is appended first, so it is index 0 and optionA is
-        // index 1.
-        NetUtil.choiceGroup = new ChoiceGroup(text, 1);
+        // optionB is appended first, so it is index 0 and optionA is index 1.
+        NetUtil.choiceGroup = new ChoiceGroup(text, Choice.EXCLUSIVE);
         NetUtil.choiceGroup.append(optionB, null);
         NetUtil.choiceGroup.append(optionA, null);
         form.append(NetUtil.choiceGroup);
-        form.addCommand(new Command("確認", 4, 1));
+        form.addCommand(new Command("確認", Command.OK, 1));
         form.setCommandListener(commandListener);
         // commandListener must also implement ItemStateListener, or this cast throws
         // ClassCastException.

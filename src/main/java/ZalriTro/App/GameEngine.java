@@ -127,7 +127,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener
         DialogUtil.sleep(200L);
         final Form form = new Form("訊息");
         form.append(text);
-        form.addCommand(new Command("確定", 4, 1));
+        form.addCommand(new Command("確定", Command.OK, 1));
         form.setCommandListener(listener);
         DialogUtil.showScreen(form);
         // The flag is cleared only after the form is shown. Any earlier answer is therefore
