@@ -1306,13 +1306,6 @@ public final class GameScreen2 extends GameEngine {
                                 if (Config.score0 <= 0 || Config.score1 <= 0 || Config.score2 <= 0 || Config.score3 <= 0) {
                                     frame = maxRounds;
                                 }
-                                // Outside cardCounts[1] mode 0, state5 stays 5 and the next loop
-                                // pass deals again in this same instance.
-                                if (cardCounts[1] != 0) {
-                                    phase = 2;
-                                    animFrame = 0;
-                                    flags = 0;
-                                }
                                 if (cardCounts[1] == 0) {
                                     if (frame < maxRounds) {
                                         GameScreen2.sounds[3].play(0);
@@ -1341,6 +1334,12 @@ public final class GameScreen2 extends GameEngine {
                                         state5 = 10;
                                         GameScreen2.sounds[1].play(0);
                                     }
+                                } else {
+                                    // Outside cardCounts[1] mode 0, state5 stays 5 and the next
+                                    // loop pass deals again in this same instance.
+                                    phase = 2;
+                                    animFrame = 0;
+                                    flags = 0;
                                 }
                             }
                         }
