@@ -99,26 +99,24 @@ public final class TileMap extends Widget {
 
             // Without the flag, no per-cell bytes follow, but srcX and srcY are still filled.
             boolean hasCellBytes = stream.readBoolean();
-            {
-                // 依序計算每一格在圖片中的位置
-                map.srcX = new int[tileCount];
-                map.srcY = new int[tileCount];
+            // 依序計算每一格在圖片中的位置
+            map.srcX = new int[tileCount];
+            map.srcY = new int[tileCount];
 
-                int posX = 0;
-                int posY = 0;
-                for (int i = 0; i < tileCount; i++) {
-                    if (hasCellBytes) {
-                        stream.readUnsignedByte(); // 不明
-                    }
-                    map.srcX[i] = posX;
-                    map.srcY[i] = posY;
-                    posX += map.tileWidth;
-                    // Cells are laid out in rows as wide as the map, e.g. with 4 columns of 16 px,
-                    // cell 4 sits at (0, 16).
-                    if (posX >= map.originX) {
-                        posX = 0;
-                        posY += map.tileHeight;
-                    }
+            int posX = 0;
+            int posY = 0;
+            for (int i = 0; i < tileCount; i++) {
+                if (hasCellBytes) {
+                    stream.readUnsignedByte(); // 不明
+                }
+                map.srcX[i] = posX;
+                map.srcY[i] = posY;
+                posX += map.tileWidth;
+                // Cells are laid out in rows as wide as the map, e.g. with 4 columns of 16 px,
+                // cell 4 sits at (0, 16).
+                if (posX >= map.originX) {
+                    posX = 0;
+                    posY += map.tileHeight;
                 }
             }
         } finally {
