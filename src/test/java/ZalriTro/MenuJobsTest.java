@@ -62,6 +62,26 @@ public class MenuJobsTest {
         assertTrue(Emu.waitFor(() -> Play.menu(0), 5000));
     }
 
+    /** From the main menu to the Bluetooth nickname screen, its ten characters cleared; returns its editor. */
+    private static Object clearedNicknameEditor() {
+        Play.choose(18);
+        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
+        Play.choose(21);
+        assertTrue(Emu.waitFor(() -> Play.on("DeviceSelectScreen"), 5000));
+        Emu.sleep(400);
+        for (int i = 0; i < 10; i++) {
+            Emu.press(-8);
+        }
+        return ((Object[]) Emu.get(Play.cur(), "items"))[0];
+    }
+
+    /** The screen takes one key a frame (200 ms): the press waits until the editor has it. */
+    private static void type(Object editor, int key) {
+        long before = (Long) Emu.get(editor, "lastKeyTime");
+        Emu.press(key);
+        assertTrue(Emu.waitFor(() -> (Long) Emu.get(editor, "lastKeyTime") != before, 2000));
+    }
+
     private static int volume() {
         return ((Number) Emu.get("ZalriTro.GameScreen", "difficulty")).intValue();
     }
@@ -104,24 +124,13 @@ public class MenuJobsTest {
     public void d_bluetoothNicknameCharacterAndTurnTime() throws Exception {
         mainMenu();
         Object profile = Emu.get("ZalriTro.GameScreen", "gameState");
-        Play.choose(18);
-        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
-        Play.choose(21);
-        assertTrue(Emu.waitFor(() -> Play.on("DeviceSelectScreen"), 5000));
-        Emu.sleep(400);
-        for (int i = 0; i < 10; i++) {
-            Emu.press(-8);
-        }
-        // the screen takes one key a frame (200 ms): each press waits until the editor has it
-        Object editor = ((Object[]) Emu.get(Play.cur(), "items"))[0];
+        Object editor = clearedNicknameEditor();
         for (int key : new int[] {'2', '2', 0, '3'}) {
             if (key == 0) {
                 Emu.sleep(700); // past the 600 ms multi-tap window: a new letter
                 continue;
             }
-            long before = (Long) Emu.get(editor, "lastKeyTime");
-            Emu.press(key);
-            assertTrue(Emu.waitFor(() -> (Long) Emu.get(editor, "lastKeyTime") != before, 2000));
+            type(editor, key);
         }
         Emu.press(Emu.SOFT1);
         assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
@@ -160,18 +169,7 @@ public class MenuJobsTest {
     public void da_aLetterKeyTypesItsLetter() {
         mainMenu();
         Object profile = Emu.get("ZalriTro.GameScreen", "gameState");
-        Play.choose(18);
-        assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
-        Play.choose(21);
-        assertTrue(Emu.waitFor(() -> Play.on("DeviceSelectScreen"), 5000));
-        Emu.sleep(400);
-        for (int i = 0; i < 10; i++) {
-            Emu.press(-8);
-        }
-        Object editor = ((Object[]) Emu.get(Play.cur(), "items"))[0];
-        long before = (Long) Emu.get(editor, "lastKeyTime");
-        Emu.press('a');
-        assertTrue(Emu.waitFor(() -> (Long) Emu.get(editor, "lastKeyTime") != before, 2000));
+        type(clearedNicknameEditor(), 'a');
         Emu.press(Emu.SOFT1);
         assertTrue(Emu.waitFor(() -> Play.menu(4), 5000));
         assertEquals("a", Emu.get(profile, "playerName"));
