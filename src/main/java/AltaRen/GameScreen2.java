@@ -1030,9 +1030,11 @@ public final class GameScreen2 extends GameEngine implements DrawTarget {
          // Formation 16 always drops the bonus item (mode 16). Other ids pick a kind from the drop
          // tables.
          if (enemy.hitPoints != 16) {
+            // Drops take turns: a bomb, then a kind from the drop tables.
             ++this.spawnCounter;
-
-            this.spawnCounter = 0;
+            if (this.spawnCounter > 1) {
+               this.spawnCounter = 0;
+            }
 
             spawnValue = randomRange(0, this.spawnCounter == 0 ? spawnTypes.length : fallbackSpawn.length);
             spawnIndex = this.spawnCounter == 0 ? spawnTypes[spawnValue] : fallbackSpawn[spawnValue];

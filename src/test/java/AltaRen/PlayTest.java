@@ -74,6 +74,23 @@ public class PlayTest {
         Emu.call(game, "addSpark", Game.x(player()), Game.y(player()), 16, 0, 15);
         assertTrue("bonus item: 200 points", Emu.waitFor(() -> Game.intOf(game, "bonusCount") == bonus + 1, 3000));
         assertTrue(Game.intOf(game, "score") >= score + 200);
+
+        // the last of a formation (an id no other enemy has) drops bombs as well as weapons
+        Object[] enemies = (Object[]) Emu.get(game, "enemies");
+        int lone = 0;
+        while ((Boolean) Emu.call(enemies[lone], "isEnabled")) {
+            lone++;
+        }
+        Emu.set(enemies[lone], "hitPoints", 99);
+        boolean bomb = false, weapon = false;
+        for (int i = 0; i < 4; i++) {
+            Emu.call(game, "maybeDrop", enemies[lone], lone);
+            int mode = Game.intOf(((Object[]) Emu.get(game, "sparks"))[Game.intOf(game, "sparkIndex")], "mode");
+            bomb |= mode == 14;
+            weapon |= mode >= 10 && mode <= 13;
+        }
+        assertTrue("a bomb drops", bomb);
+        assertTrue("a weapon drops", weapon);
     }
 
     @Test
