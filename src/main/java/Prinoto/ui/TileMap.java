@@ -19,7 +19,7 @@ public final class TileMap extends Widget {
     private int tileHeight; // 格高
     private int columns; // 橫向格數
     private int rows; // 縱向格數
-    private byte[] tileSequence; // 地圖格資料, 載入時不會設定
+    private byte[] tileSequence; // 地圖格資料
     Image tileset; // 圖片物件
 
     /**
@@ -97,17 +97,19 @@ public final class TileMap extends Widget {
 
             int tileCount = map.columns * map.rows;
 
-            // Without the flag, no per-cell bytes follow, but srcX and srcY are still filled.
+            // Without the flag, no per-cell bytes follow and every cell keeps tile 0, but srcX and
+            // srcY are still filled.
             boolean hasCellBytes = stream.readBoolean();
             // 依序計算每一格在圖片中的位置
             map.srcX = new int[tileCount];
             map.srcY = new int[tileCount];
+            map.tileSequence = new byte[tileCount];
 
             int posX = 0;
             int posY = 0;
             for (int i = 0; i < tileCount; i++) {
                 if (hasCellBytes) {
-                    stream.readUnsignedByte(); // 不明
+                    map.tileSequence[i] = stream.readByte();
                 }
                 map.srcX[i] = posX;
                 map.srcY[i] = posY;
