@@ -1316,15 +1316,23 @@ public final class ChessScreen2 extends GameEngine {
                      if (!networkMode && turn == 1) {
                         executeMove(moveDir, moveType, moveRow, moveCol);
                      }
-                     // In network play with every piece face up, a side whose selected piece has
-                     // no capture and no empty neighbour loses. That gives outcome 2 if it is side
+                     // In network play with every piece face up, a side none of whose pieces has
+                     // a capture or an empty neighbour loses. That gives outcome 2 if it is side
                      // 0, and 1 otherwise.
                      if (networkMode && freeSquares == 0) {
                         int canMove = 0;
-                        for (int i = 1; i < threatMap[0].length; i++) {
-                           if (threatMap[0][i] > 0 || threatMap[1][i] > 0) {
-                              canMove = 1;
-                              break;
+                        int[][] ids = turn == 0 ? sideZeroIds : sideOneIds;
+                        for (int i = 0; i < sideCounts[turn] && canMove == 0; i++) {
+                           targetInfo[0][i] = 0;
+                           for (int k = 1; k < moveScores[i].length; k++) {
+                              moveScores[i][k] = -2;
+                           }
+                           computeThreats(i, ids[0][i], ids[1][i] / 8, ids[1][i] % 8);
+                           computeMoves(i, ids[0][i], ids[1][i] / 8, ids[1][i] % 8);
+                           for (int k = 1; k < moveScores[i].length; k++) {
+                              if (targetInfo[0][i] != 0 || moveScores[i][k] > -2) {
+                                 canMove = 1;
+                              }
                            }
                         }
                         if (canMove == 0) {
@@ -2273,9 +2281,9 @@ public final class ChessScreen2 extends GameEngine {
    }
 
    /**
-    * Records in targetInfo the best capture open to side-1 piece number index: [0] direction (1
-    * up, 2 right, 3 down, 4 left), [1] victim rank, [2] the scoreMove value of the victim's
-    * square.
+    * Records in targetInfo the best capture open to piece number index of a side's list (side
+    * 1's for the search): [0] direction (1 up, 2 right, 3 down, 4 left), [1] victim rank, [2] the
+    * scoreMove value of the victim's square.
     */
    private void computeThreats(int index, int rank, int row, int col) {
       movingColor = colorOf(pieceLabels[row][col]);
