@@ -1322,15 +1322,15 @@ public final class ChessScreen2 extends GameEngine {
                      if (networkMode && freeSquares == 0) {
                         int canMove = 0;
                         int[][] ids = turn == 0 ? sideZeroIds : sideOneIds;
+                        clearTargets(true, true);
                         for (int i = 0; i < sideCounts[turn] && canMove == 0; i++) {
-                           targetInfo[0][i] = 0;
-                           for (int k = 1; k < moveScores[i].length; k++) {
-                              moveScores[i][k] = -2;
-                           }
                            computeThreats(i, ids[0][i], ids[1][i] / 8, ids[1][i] % 8);
                            computeMoves(i, ids[0][i], ids[1][i] / 8, ids[1][i] % 8);
+                           if (targetInfo[0][i] != 0) {
+                              canMove = 1;
+                           }
                            for (int k = 1; k < moveScores[i].length; k++) {
-                              if (targetInfo[0][i] != 0 || moveScores[i][k] > -2) {
+                              if (moveScores[i][k] > -2) {
                                  canMove = 1;
                               }
                            }
@@ -2260,19 +2260,19 @@ public final class ChessScreen2 extends GameEngine {
    }
 
    /**
-    * Only the first sideCounts[1] rows are reset, since the search reads no further. moveScores
-    * entries become -2, read later as "no step this way"; scoreMove itself never returns below -1.
+    * Every row is reset, so either side's list can be scored after it. moveScores entries become
+    * -2, read later as "no step this way"; scoreMove itself never returns below -1.
     */
    private void clearTargets(boolean clearThreats, boolean clearMoves) {
       if (clearThreats) {
-         for (int i = 0; i < sideCounts[1]; i++) {
+         for (int i = 0; i < targetInfo[0].length; i++) {
             targetInfo[0][i] = 0;
             targetInfo[1][i] = 0;
             targetInfo[2][i] = 0;
          }
       }
       if (clearMoves) {
-         for (int i = 0; i < sideCounts[1]; i++) {
+         for (int i = 0; i < moveScores.length; i++) {
             for (int j = 0; j < moveScores[0].length; j++) {
                moveScores[i][j] = -2;
             }
